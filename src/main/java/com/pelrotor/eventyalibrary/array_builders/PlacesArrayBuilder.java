@@ -1,0 +1,47 @@
+package com.pelrotor.eventyalibrary.array_builders;
+
+import com.pelrotor.eventyalibrary.objects.ItemPlace;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PlacesArrayBuilder {
+    private ArrayList<ItemPlace> allEventsParsed = new ArrayList <ItemPlace>();
+    private ArrayList<String> allNamesParsed = new ArrayList <String>();
+
+    public PlacesArrayBuilder(JSONObject iCatJson){
+    	setAllEventsParsed(iCatJson);
+    }
+
+    public ArrayList<ItemPlace> getAllEventsParsed() {
+        return allEventsParsed;
+    }
+
+    public ArrayList<String> getAllNamesParsed() {
+        return allNamesParsed;
+    }
+
+    public void setAllEventsParsed(JSONObject json) {
+        // No places array leaves both lists empty.
+        JSONArray allPlaces = json.optJSONArray("places");
+
+        // looping through all places
+        if (allPlaces != null){
+        	JSONObject currentItem;
+        	ItemPlace cPlace;
+
+        	for(int i = 0; i < allPlaces.length(); i++){
+        		currentItem = allPlaces.optJSONObject(i);
+        		cPlace = new ItemPlace( currentItem.optJSONObject("place"));
+        		// Both lists are filled in the same step, so index i of the names list is the name
+        		// of place i.
+        		allEventsParsed.add(cPlace);
+        		allNamesParsed.add( cPlace.getName());
+        	}
+        }
+    }
+	
+	
+}
