@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.wellenix.fragments.FragmentRoot;
+import com.wellenix.fragments.MenuRightFragment;
+import com.wellenix.helpers.User;
 
 import org.json.JSONObject;
 
@@ -122,19 +125,74 @@ public class ShopAppTest {
     }
 
     @Test
-    public void backAtTheRootAsksBeforeLeaving() throws Exception {
+    public void backReturnsToTheRootWhichAsksBeforeLeaving() throws Exception {
         MainActivity main = startFromSplash();
-        saleEventsList(main);
+        ListView list = saleEventsList(main);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertEquals(((TextView) row.findViewById(R.id.itemName)).getText().toString(), main.getCurrentFragmentName());
 
         main.onBackPressed();
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
+        main.onBackPressed();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(AppController.getInstance().getAppResources().getJSONObject("application_exit")
                 .getJSONObject("layer_options").getString("title"), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theRightMenuOpensWithItsRowsOnlyWhenLoggedIn() throws Exception {
+        User user = AppController.getInstance().getUser_2();
+        user.setUserAuthToken("maria-7f3a9c");
+        user.setUserEmail("maria@wellenix.example");
+        user.setUserIsLoggedIn(true);
+        final MainActivity main = startFromSplash();
+        saleEventsList(main);
+        final JSONObject texts = AppController.getInstance().getAppResources();
+        // the logged-in user's cart count shows in the cart bar
+        waitFor("the cart count", new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.cart_indicator_placeholder).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(texts.getJSONObject("general").getJSONObject("my_cart_bar").getString("label") + " (3)",
+                ((TextView) main.findViewById(R.id.cart_indicator)).getText().toString());
+
+        pressMenuKey(main);
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        View menu = main.getSupportFragmentManager().findFragmentByTag(MenuRightFragment.class.getName()).getView();
+        assertEquals("maria@wellenix.example", ((TextView) menu.findViewById(R.id.userEmail)).getText().toString());
+        ListView rows = (ListView) menu.findViewById(R.id.listView);
+        String[] keys = main.getResources().getStringArray(R.array.menu_right_items);
+        assertEquals(keys.length, rows.getAdapter().getCount());
+        View exit = null;
+        for (int i = 0; i < keys.length; i++) {
+            View item = rows.getAdapter().getView(i, null, rows);
+            assertEquals(texts.getJSONObject("sliding_menu").getJSONObject(keys[i]).getString("label"),
+                    ((TextView) item.findViewById(R.id.itemName)).getText().toString());
+            if (keys[i].equals("exit")) {
+                rows.performItemClick(item, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // "exit" logs out: the menu closes and can't be opened again
+        assertTrue(!user.getUserIsLoggedIn());
+        assertTrue(!main.getSlidingMenu().isMenuShowing());
+        pressMenuKey(main);
+        assertTrue(!main.getSlidingMenu().isMenuShowing());
+    }
+
+    private static void pressMenuKey(MainActivity main) {
+        main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
