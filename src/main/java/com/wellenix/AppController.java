@@ -1,13 +1,12 @@
 package com.wellenix;
 
 import android.app.Application;
-import android.graphics.Bitmap;
-import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.pelrotor.eventyalibrary.helpers.images.LruBitmapCache;
 import com.wellenix.helpers.User;
 import com.wellenix.http.RestHelpers;
 import com.wellenix.models.objects.CustomLoadingIndicator;
@@ -119,31 +118,5 @@ public class AppController extends Application {
      */
     public ImageLoader getmImageLoader() {
         return mImageLoader;
-    }
-
-    /**
-     * Keeps decoded bitmaps in memory for the image loader, up to an eighth of the memory the
-     * process may use. Sizes are counted in kilobytes.
-     */
-    public static class LruBitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
-
-        public LruBitmapCache() {
-            super((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
-        }
-
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getRowBytes() * value.getHeight() / 1024;
-        }
-
-        @Override
-        public Bitmap getBitmap(String url) {
-            return get(url);
-        }
-
-        @Override
-        public void putBitmap(String url, Bitmap bitmap) {
-            put(url, bitmap);
-        }
     }
 }

@@ -10,14 +10,13 @@ package com.jeremyfeinstein.slidingmenu.lib;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 /**
  * A frame with the behind view under the content. While the menu shows, the behind view is visible and
  * the content is moved aside by the behind width (the frame's width minus the behind offset), to the
- * right in LEFT mode and to the left in RIGHT mode. A tap on the moved content closes the menu.
+ * right in LEFT mode and to the left in RIGHT mode.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -185,17 +184,5 @@ public class SlidingMenu extends FrameLayout {
             mShadowDrawable.setBounds(left, 0, left + mShadowWidth, getHeight());
             mShadowDrawable.draw(canvas);
         }
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (mMenuShowing && event.getAction() == MotionEvent.ACTION_DOWN) {
-            float x = event.getX() - mAbove.getTranslationX();
-            if (x >= mAbove.getLeft() && x < mAbove.getRight()) {
-                showContent();
-                return true;
-            }
-        }
-        return super.onInterceptTouchEvent(event);
     }
 }

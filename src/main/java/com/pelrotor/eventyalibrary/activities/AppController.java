@@ -3,11 +3,9 @@ package com.pelrotor.eventyalibrary.activities;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
-import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -16,6 +14,7 @@ import com.android.volley.toolbox.Volley;
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.helpers.AppSettingsHelper;
 import com.pelrotor.eventyalibrary.helpers.User;
+import com.pelrotor.eventyalibrary.helpers.images.LruBitmapCache;
 import com.pelrotor.eventyalibrary.helpers.http_utils.UrlBuilder;
 import com.pelrotor.eventyalibrary.objects.EventyaResources;
 
@@ -139,31 +138,6 @@ public class AppController extends Application {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
-        }
-    }
-
-    /**
-     * Bitmap cache for the Volley image loader, sized to an eighth of the available memory (in KB).
-     */
-    private static class LruBitmapCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
-
-        public LruBitmapCache() {
-            super((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
-        }
-
-        @Override
-        protected int sizeOf(String key, Bitmap value) {
-            return value.getRowBytes() * value.getHeight() / 1024;
-        }
-
-        @Override
-        public Bitmap getBitmap(String url) {
-            return get(url);
-        }
-
-        @Override
-        public void putBitmap(String url, Bitmap bitmap) {
-            put(url, bitmap);
         }
     }
 }

@@ -1,0 +1,74 @@
+package com.pelrotor.eventyalibrary.example;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.pelrotor.eventyalibrary.R;
+import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentDailyMenus;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentPlaces;
+import com.pelrotor.eventyalibrary.helpers.http_utils.UrlKeeper;
+
+/**
+ * The library's caller: builds the library's fragments for the content types that the root page
+ * and the left menu open.
+ */
+public class ExampleActivity extends EventyaMainActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// The shared manifest declares no theme for this activity, and the action bar needs a
+		// Sherlock one.
+		setTheme(com.actionbarsherlock.R.style.Theme_Sherlock_Light);
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected Fragment newEventyaFragment(int type, String itemFilter, String itemId, Object object, String name) {
+		switch (type) {
+		// 0: events
+		case 0:
+			return EventyaListFragmentEvents.builder()
+					.basicSettings("Events list", R.layout.layout_list_events, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
+					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
+					.setListSimple(R.layout.layout_event_row)
+					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
+		// 2: places
+		case 2:
+			return EventyaListFragmentPlaces.builder()
+					.basicSettings("Places list", R.layout.layout_list_places, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
+					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
+					.setListDouble(R.layout.layout_place_row_large, R.layout.layout_place_row_small)
+					.setHasFeatured()
+					.setFilterType(itemFilter)
+					.setTabTextColors(R.color.tab_txt_color, R.color.tab_selected_txt_color, R.color.tabs_background_color)
+					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
+		// 4: offers
+		case 4:
+			return EventyaListFragmentOffers.builder()
+					.basicSettings("Offers list", R.layout.layout_list_offers, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
+					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
+					.setListSimple(R.layout.layout_offer_row)
+					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
+		// 6: daily menus
+		case 6:
+			return EventyaListFragmentDailyMenus.builder()
+					.basicSettings("Daily menus list", R.layout.layout_list_daily_menus, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
+					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
+					.setListGridSeparators(R.layout.layout_daily_menu_row, R.layout.layout_daily_menu_separator)
+					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
+		default:
+			return super.newEventyaFragment(type, itemFilter, itemId, object, name);
+		}
+	}
+}
