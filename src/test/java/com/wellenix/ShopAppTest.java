@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,12 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.wellenix.fragments.FragmentRoot;
 import com.wellenix.fragments.MenuRightFragment;
+import com.wellenix.helpers.DeviceUtils;
 import com.wellenix.helpers.User;
 
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -94,27 +94,54 @@ public class ShopAppTest {
         MainActivity main = startFromSplash();
         ListView list = saleEventsList(main);
 
-        List<String> running = new ArrayList<String>();
-        for (JSONObject event : server.getSaleEvents().values()) {
-            if (event.getDouble("ends_in_minutes") > 0) {
-                running.add(event.getString("title"));
-            }
-        }
-        assertEquals(running.size(), list.getAdapter().getCount());
-        for (int i = 0; i < running.size(); i++) {
+        // the seed's events end in 3000, 1590, 330 and 45.5 minutes; the fifth has ended
+        JSONObject general = AppController.getInstance().getAppResources().getJSONObject("general");
+        String[] remaining = {" 2 " + general.getJSONObject("days").getString("label"),
+                " 1 " + general.getJSONObject("day").getString("label"),
+                " 5 " + general.getJSONObject("hours").getString("label"),
+                " 45 " + general.getJSONObject("mins").getString("label")};
+        assertEquals(remaining.length, list.getAdapter().getCount());
+        for (int i = 0; i < remaining.length; i++) {
             View row = list.getAdapter().getView(i, null, list);
-            assertTrue(running.contains(((TextView) row.findViewById(R.id.itemName)).getText().toString()));
-            String remaining = ((TextView) row.findViewById(R.id.itemTimeRemaining)).getText().toString();
-            assertTrue(remaining, remaining.matches(" \\d+ \\S+"));
+            assertEquals(server.getSaleEvents().get(i + 1).getString("title"),
+                    ((TextView) row.findViewById(R.id.itemName)).getText().toString());
+            assertEquals(remaining[i], ((TextView) row.findViewById(R.id.itemTimeRemaining)).getText().toString());
         }
     }
 
     @Test
-    public void withoutANetworkTheSplashShowsItsTextAndStays() throws Exception {
+    public void theStartRegistersTheDeviceWithTheServer() throws Exception {
+        final MainActivity main = startFromSplash();
+        final User user = AppController.getInstance().getUser_2();
+        waitFor("the device registration", new Callable<Boolean>() {
+            public Boolean call() {
+                return !user.getMd5UserDeviceDetails().isEmpty();
+            }
+        });
+        assertEquals(DeviceUtils.generateMD5BasedOnUserDeviceCredentials(main), user.getMd5UserDeviceDetails());
+        JSONObject device = server.getDevices().values().iterator().next();
+        assertEquals(user.getGcmDeviceId(), device.getString("token"));
+    }
+
+    @Test
+    public void withoutANetworkOrAnAnswerTheSplashShowsItsTextAndStays() throws Exception {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        assertSplashStays();
 
+        shadowOf(cm).setActiveNetworkInfo(connected);
+        server.stop();
+        try {
+            assertSplashStays();
+        } finally {
+            server = new ShopServer(8089);
+            server.start();
+        }
+    }
+
+    private static void assertSplashStays() throws Exception {
         Splashscreen splash = Robolectric.buildActivity(Splashscreen.class).setup().get();
         Thread.sleep(3500);
         shadowOf(Looper.getMainLooper()).idle();
