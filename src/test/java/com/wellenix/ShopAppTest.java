@@ -152,7 +152,7 @@ public class ShopAppTest {
     }
 
     @Test
-    public void backReturnsToTheRootWhichAsksBeforeLeaving() throws Exception {
+    public void backAndHomeReturnToTheRootWhichAsksBeforeLeaving() throws Exception {
         MainActivity main = startFromSplash();
         ListView list = saleEventsList(main);
         View row = list.getAdapter().getView(0, null, list);
@@ -161,6 +161,11 @@ public class ShopAppTest {
         assertEquals(3, main.getSupportFragmentManager().getBackStackEntryCount());
         assertEquals(((TextView) row.findViewById(R.id.itemName)).getText().toString(), main.getCurrentFragmentName());
 
+        shadowOf(main).clickMenuItem(android.R.id.home);
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        list.performItemClick(row, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, main.getSupportFragmentManager().getBackStackEntryCount());
         main.onBackPressed();
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -193,7 +198,8 @@ public class ShopAppTest {
         assertEquals(texts.getJSONObject("general").getJSONObject("my_cart_bar").getString("label") + " (3)",
                 ((TextView) main.findViewById(R.id.cart_indicator)).getText().toString());
 
-        pressMenuKey(main);
+        shadowOf(main).clickMenuItem(R.id.right_menu);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSlidingMenu().isMenuShowing());
         View menu = main.getSupportFragmentManager().findFragmentByTag(MenuRightFragment.class.getName()).getView();
         assertEquals("maria@wellenix.example", ((TextView) menu.findViewById(R.id.userEmail)).getText().toString());
@@ -211,7 +217,7 @@ public class ShopAppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        // "exit" logs out: the menu closes and can't be opened again
+        // "exit" logs out: the menu closes and the MENU key can't open it again
         assertTrue(!user.getUserIsLoggedIn());
         assertTrue(!main.getSlidingMenu().isMenuShowing());
         pressMenuKey(main);
