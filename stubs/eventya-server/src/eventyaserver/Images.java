@@ -1,10 +1,10 @@
 package eventyaserver;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * Replacement of the city-guide API for local runs and tests: the pictures its JSON points at
@@ -18,50 +18,16 @@ class Images {
     static byte[] png(String name) throws IOException {
         int h = name.hashCode();
         // Mid tones only, so white or black text over the picture stays readable.
-        byte red = (byte) (64 + (h & 0x7f));
-        byte green = (byte) (64 + ((h >> 8) & 0x7f));
-        byte blue = (byte) (64 + ((h >> 16) & 0x7f));
+        int rgb = (64 + (h & 0x7f)) << 16 | (64 + ((h >> 8) & 0x7f)) << 8 | (64 + ((h >> 16) & 0x7f));
 
-        // One scanline: filter byte 0, then RGB per pixel.
-        byte[] row = new byte[1 + SIZE * 3];
-        for (int x = 0; x < SIZE; x++) {
-            row[1 + x * 3] = red;
-            row[2 + x * 3] = green;
-            row[3 + x * 3] = blue;
-        }
-
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        DeflaterOutputStream deflater = new DeflaterOutputStream(pixels);
+        BufferedImage image = new BufferedImage(SIZE, SIZE, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < SIZE; y++) {
-            deflater.write(row);
+            for (int x = 0; x < SIZE; x++) {
+                image.setRGB(x, y, rgb);
+            }
         }
-        deflater.close();
-
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream ihdr = new DataOutputStream(header);
-        ihdr.writeInt(SIZE);
-        ihdr.writeInt(SIZE);
-        ihdr.write(new byte[]{8, 2, 0, 0, 0}); // 8 bits, RGB, deflate, no filter, no interlace
-
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        chunk(png, "IHDR", header.toByteArray());
-        chunk(png, "IDAT", pixels.toByteArray());
-        chunk(png, "IEND", new byte[0]);
+        ImageIO.write(image, "png", png);
         return png.toByteArray();
     }
-
-    private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-        byte[] typeBytes = type.getBytes("US-ASCII");
-        CRC32 crc = new CRC32();
-        crc.update(typeBytes);
-        crc.update(data);
-
-        DataOutputStream out = new DataOutputStream(png);
-        out.writeInt(data.length);
-        out.write(typeBytes);
-        out.write(data);
-        out.writeInt((int) crc.getValue());
-    }
-
 }
