@@ -50,6 +50,7 @@ public class ShopServer {
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
     // registered devices by device_id, holding the UserDevice[...] fields without the prefix
     private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
+    private CartAndOrders cartAndOrders;
 
     public ShopServer(int port) {
         this.port = port;
@@ -68,6 +69,7 @@ public class ShopServer {
             for (int i = 0; i < usersSeed.length(); i++) {
                 users.put(usersSeed.getJSONObject(i).getString("auth_token"), usersSeed.getJSONObject(i));
             }
+            cartAndOrders = new CartAndOrders(this);
         } catch (JSONException e) {
             throw new IllegalStateException("bad shop-server seed", e);
         }
@@ -139,6 +141,10 @@ public class ShopServer {
         return devices;
     }
 
+    public CartAndOrders getCartAndOrders() {
+        return cartAndOrders;
+    }
+
     //=============================================================================================
     // ==== Requests
     //=============================================================================================
@@ -159,6 +165,11 @@ public class ShopServer {
             } else if (endpoint.equals("user_register_device")) {
                 params.putAll(parseForm(readBody(exchange)));
                 send(exchange, 200, registerDevice(params).toString());
+            } else if (CartAndOrders.ENDPOINTS.contains(endpoint)) {
+                send(exchange, 200, cartAndOrders.answer(endpoint, params, user).toString());
+            } else if (endpoint.equals("credit_card_payment")) {
+                params.putAll(parseForm(readBody(exchange)));
+                send(exchange, 200, "text/html; charset=utf-8", cartAndOrders.cardPage(params).getBytes("UTF-8"));
             } else {
                 send(exchange, 404, new JSONObject().put("error", "unknown endpoint").toString());
             }
@@ -203,7 +214,7 @@ public class ShopServer {
      * The cart of the given user, with totals from the products' prices; an anonymous request
      * gets only an empty count, as MainActivity asks on every resume.
      */
-    private JSONObject cartJson(JSONObject user) throws JSONException {
+    JSONObject cartJson(JSONObject user) throws JSONException {
         JSONObject result = new JSONObject();
         result.put("error", JSONObject.NULL);
         if (user == null) {
@@ -343,7 +354,7 @@ public class ShopServer {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
-    private static String money(double amount) {
+    static String money(double amount) {
         return String.format(Locale.US, "%.2f", amount);
     }
 
@@ -373,7 +384,7 @@ public class ShopServer {
         return new String(readAll(exchange.getRequestBody()), "UTF-8");
     }
 
-    private static String readSeed(String name) {
+    static String readSeed(String name) {
         InputStream in = ShopServer.class.getResourceAsStream("/shop-server/" + name + ".json");
         if (in == null) {
             throw new IllegalStateException("missing seed /shop-server/" + name + ".json on the classpath");
