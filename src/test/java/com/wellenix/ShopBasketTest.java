@@ -42,12 +42,15 @@ public class ShopBasketTest {
 
     @Before
     public void startServer() throws Exception {
+        // spinners report a selection when it changes, at layout, as on a device
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = new ShopServer(8089);
         server.start();
     }
 
     @After
     public void stopServer() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }
 
@@ -148,5 +151,72 @@ public class ShopBasketTest {
         AlertDialog confirm = latestDialog(text("cart", "cart_remove_product_confirmation", "layer_options", "title"));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForTexts(rows, "[" + name(201) + ", 59.00 лв., " + transport + ", 5.99 лв., " + total + ", 64.99 лв.]");
+    }
+
+    @Test
+    public void anUnknownVoucherGivesTheServersErrorAGoodOneShowsItsRowAndLowersTheTotal() throws Exception {
+        MainActivity main = startLoggedIn("elena-5b1e07");
+        LinearLayout rows = openBasket(main);
+        String voucher = text("cart", "voucher_hint", "label"), transport = text("cart", "transport", "label"), total = text("cart", "total", "label");
+        // 25 + 5.99 transport, less the seed's voucher PROLET10 (10)
+        waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + voucher + ", -10.00 лв., " + transport + ", 5.99 лв., " + total + ", 20.99 лв.]");
+        EditText code = (EditText) main.findViewById(R.id.my_basket_cod_voucher);
+        assertEquals("PROLET10", code.getText().toString());
+
+        code.setText("NOPE");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor("the voucher error", new Callable<AlertDialog>() {
+            public AlertDialog call() {
+                return ShadowAlertDialog.getLatestAlertDialog();
+            }
+        });
+        latestDialog("Невалиден код на ваучер.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("1", server.getUsers().get("elena-5b1e07").getJSONObject("cart").getString("voucher_id"));
+
+        rows.getChildAt(2).findViewById(R.id.delete_cart_item).performClick();
+        waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + transport + ", 5.99 лв., " + total + ", 30.99 лв.]");
+        code.setText("dobredoshli");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + voucher + ", -15.00 лв., " + transport + ", 5.99 лв., " + total + ", 15.99 лв.]");
+        assertEquals("DOBREDOSHLI", code.getText().toString());
+    }
+
+    @Test
+    public void continueNeedsAPaymentMethodAndAnEmptiedCartGoesToTheRoot() throws Exception {
+        final MainActivity main = startLoggedIn("elena-5b1e07");
+        LinearLayout rows = openBasket(main);
+        final Spinner methods = (Spinner) main.findViewById(R.id.paymenyt_methods);
+        assertEquals(0, methods.getSelectedItemPosition());
+        main.findViewById(R.id.button_go_further).performClick();
+        assertNotNull(methods.getAnimation());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, main.getSupportFragmentManager().getBackStackEntryCount());
+
+        methods.setSelection(3);
+        waitFor("the payment type on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "credit card".equals(server.getUsers().get("elena-5b1e07").getJSONObject("cart").optString("payment_type"));
+            }
+        });
+        main.findViewById(R.id.button_go_further).performClick();
+        page(main, com.wellenix.fragments.FragmentDelivery.class);
+        main.onBackPressed();
+        page(main, FragmentMyBasket.class);
+        waitFor("the method from the server", new Callable<Boolean>() {
+            public Boolean call() {
+                return methods.getSelectedItemPosition() == 3;
+            }
+        });
+
+        rows.getChildAt(0).findViewById(R.id.delete_cart_item).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the empty-cart message", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(server.getShop().optString("empty_cart_message"));
+            }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 }
