@@ -204,8 +204,13 @@ public class CartAndOrders {
         user.put("orders", orders);
         cart.put("items", new JSONArray()).put("voucher_id", JSONObject.NULL).put("payment_type", JSONObject.NULL);
 
+        // the thank-you page hides a detail that is null; the order keeps only those it has
+        JSONObject shown = new JSONObject(details.toString());
+        for (String key : new String[] {"company", "bank", "iban"}) {
+            shown.put(key, details.has(key) ? details.get(key) : JSONObject.NULL);
+        }
         result.put("payment_type", paymentType).put("thanks_title", checkout.getString("thanks_title"))
-                .put("thanks_message", String.format(checkout.getString("thanks_message"), code)).put("payment_details", details);
+                .put("thanks_message", String.format(checkout.getString("thanks_message"), code)).put("payment_details", shown);
         if (paymentType.equals("credit card")) {
             result.put("credit_card_details", new JSONObject()
                     .put("url", "http://127.0.0.1:" + server.getPort() + "/api/v1/credit_card_payment")
