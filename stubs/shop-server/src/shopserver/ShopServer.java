@@ -48,6 +48,7 @@ public class ShopServer {
     private final Map<Integer, JSONObject> products = new LinkedHashMap<Integer, JSONObject>();
     // users by auth token
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+    private final Accounts accounts = new Accounts(users);
     // registered devices by device_id, holding the UserDevice[...] fields without the prefix
     private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
 
@@ -159,6 +160,9 @@ public class ShopServer {
             } else if (endpoint.equals("user_register_device")) {
                 params.putAll(parseForm(readBody(exchange)));
                 send(exchange, 200, registerDevice(params).toString());
+            } else if (Accounts.ENDPOINTS.contains(endpoint)) {
+                JSONObject answer = accounts.answer(endpoint, params);
+                send(exchange, answer != null ? 200 : 401, answer != null ? answer.toString() : "{\"error\":\"unknown auth_token\"}");
             } else {
                 send(exchange, 404, new JSONObject().put("error", "unknown endpoint").toString());
             }

@@ -503,11 +503,12 @@ public class FragmentLogin extends SherlockFragment {
 		AppController.getInstance().getUser_2().setUserNewsletter(userData.optInt("newsletter"));
 		AppController.getInstance().getUser_2().setUserHasPassword(userData.optBoolean("hasPassword", false));
 		AppController.getInstance().getUser_2().setUserAuthToken(_auth_token);
-		AppController.getInstance().getUser_2().setUserIsLoggedIn(true);
 		
 		if(getActivity() != null && getActivity() instanceof MainActivity){
 			((MainActivity)getActivity()).updateBasketCaseButtonView(true);
 		}
+		// last: its listener closes this page, and getActivity() is null from then on
+		AppController.getInstance().getUser_2().setUserIsLoggedIn(true);
 		
 	}
 
