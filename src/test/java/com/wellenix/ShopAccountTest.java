@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,10 +26,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.actionbarsherlock.view.Menu;
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.LoginActivity;
+import com.facebook.Session;
 
 import com.wellenix.fragments.FragmentLogin;
 import com.wellenix.helpers.User;
 
+import org.json.JSONObject;
+
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -53,7 +61,7 @@ public class ShopAccountTest {
         return main.getSupportFragmentManager().findFragmentByTag(fragment.getName()).getView();
     }
 
-    private static boolean menuItemShows(MainActivity main, int id) {
+    static boolean menuItemShows(MainActivity main, int id) {
         return ReflectionHelpers.<Menu>getField(main, "actionBarMenu").findItem(id).isVisible();
     }
 
@@ -122,5 +130,47 @@ public class ShopAccountTest {
             }
         });
         assertTrue(((TextView) main.findViewById(R.id.cart_indicator)).getText().toString().endsWith(" (3)"));
+    }
+    @Test
+    public void registerRefusesATakenEmailThenLogsTheNewUserIn() throws Exception {
+        MainActivity main = startFromSplash();
+        saleEventsList(main);
+        User user = AppController.getInstance().getUser_2();
+        View login = loginPage(main, "maria@wellenix.example", "petar123");
+        login.findViewById(R.id.button_register).performClick();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.button_register_new_user).getVisibility());
+        ((EditText) login.findViewById(R.id.login_nume_prenume)).setText("Петър Илиев");
+        login.findViewById(R.id.button_register_new_user).performClick();
+        assertEquals("Този имейл вече е регистриран.", shadowOf(waitForDialog()).getMessage().toString());
+
+        ((EditText) login.findViewById(R.id.login_email)).setText("petar@wellenix.example");
+        login.findViewById(R.id.button_register_new_user).performClick();
+        waitForLogin(user);
+        assertEquals("Петър Илиев", user.getUserName());
+        assertEquals("petar@wellenix.example", server.getUsers().get(user.getUserAuthToken()).getString("email"));
+        assertTrue(menuItemShows(main, R.id.right_menu));
+    }
+
+    @Test
+    public void facebookLoginExchangesTheSessionsTokenForAUserThatTheServerKeeps() throws Exception {
+        MainActivity main = startFromSplash();
+        saleEventsList(main);
+        User user = AppController.getInstance().getUser_2();
+        loginPage(main, "", "");
+        assertNotNull(main.getPackageManager().resolveActivity(new Intent(main, LoginActivity.class), 0));
+        try {
+            // Facebook's servers are not asked: the session FragmentLogin set up opens with a made-up token
+            Session.getActiveSession().open(AccessToken.createFromExistingAccessToken("fb-made-up-token", null, null,
+                    AccessTokenSource.CLIENT_TOKEN, Arrays.asList("email", "user_birthday")), null);
+            waitForLogin(user);
+        } finally {
+            // the SDK caches the token, and FragmentLogin would open the session with it again
+            Session.getActiveSession().closeAndClearTokenInformation();
+            Session.setActiveSession(null);
+        }
+        JSONObject fbUser = server.getUsers().get(user.getUserAuthToken());
+        assertEquals("fb-made-up-token", fbUser.getString("facebook_token"));
+        assertTrue(!user.getUserHasPassword());
+        assertTrue(menuItemShows(main, R.id.right_menu));
     }
 }

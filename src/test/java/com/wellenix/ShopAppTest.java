@@ -26,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
 import com.wellenix.fragments.FragmentRoot;
 import com.wellenix.fragments.MenuRightFragment;
 import com.wellenix.helpers.DeviceUtils;
@@ -187,7 +190,7 @@ public class ShopAppTest {
         user.setUserEmail("maria@wellenix.example");
         user.setUserIsLoggedIn(true);
         final MainActivity main = startFromSplash();
-        saleEventsList(main);
+        ListView events = saleEventsList(main);
         final JSONObject texts = AppController.getInstance().getAppResources();
         // the logged-in user's cart count shows in the cart bar
         waitFor("the cart count", new Callable<Boolean>() {
@@ -198,6 +201,11 @@ public class ShopAppTest {
         assertEquals(texts.getJSONObject("general").getJSONObject("my_cart_bar").getString("label") + " (3)",
                 ((TextView) main.findViewById(R.id.cart_indicator)).getText().toString());
 
+        // logged in with Facebook too, on a sale event's page
+        Session session = new Session(main);
+        Session.setActiveSession(session);
+        session.open(AccessToken.createFromExistingAccessToken("fb-token", null, null, AccessTokenSource.CLIENT_TOKEN, null), null);
+        events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
         shadowOf(main).clickMenuItem(R.id.right_menu);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSlidingMenu().isMenuShowing());
@@ -217,8 +225,14 @@ public class ShopAppTest {
         }
         shadowOf(Looper.getMainLooper()).idle();
 
-        // "exit" logs out: the menu closes and the MENU key can't open it again
+        // "exit" logs out: the session and user are cleared, the root and the login item show, the menu closes
+        // and the MENU key can't open it again
+        assertTrue(session.isClosed() && session.getAccessToken().isEmpty());
+        Session.setActiveSession(null);
         assertTrue(!user.getUserIsLoggedIn());
+        assertEquals("", user.getUserAuthToken() + user.getUserEmail());
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(ShopAccountTest.menuItemShows(main, R.id.button_right_login));
         assertTrue(!main.getSlidingMenu().isMenuShowing());
         pressMenuKey(main);
         assertTrue(!main.getSlidingMenu().isMenuShowing());
