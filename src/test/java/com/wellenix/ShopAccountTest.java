@@ -11,18 +11,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.actionbarsherlock.view.Menu;
@@ -31,12 +42,21 @@ import com.facebook.AccessTokenSource;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 
+import com.wellenix.GCM.GcmIntentService;
+import com.wellenix.fragments.FragmentAccountData;
 import com.wellenix.fragments.FragmentLogin;
+import com.wellenix.fragments.FragmentModifyPassword;
+import com.wellenix.fragments.FragmentMyAccount;
+import com.wellenix.fragments.FragmentNotifications;
+import com.wellenix.fragments.MenuRightFragment;
+import com.wellenix.helpers.DeviceUtils;
 import com.wellenix.helpers.User;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -91,6 +111,38 @@ public class ShopAccountTest {
         });
     }
 
+    /** Logs in by e-mail, then opens My account from the right menu and the page of one of its rows. */
+    private static View accountPage(MainActivity main, String email, String password, String row, Class<?> page)
+            throws Exception {
+        loginPage(main, email, password).findViewById(R.id.button_enter_account).performClick();
+        waitForLogin(AppController.getInstance().getUser_2());
+        shadowOf(main).clickMenuItem(R.id.right_menu);
+        clickRow(page(main, MenuRightFragment.class), "my_account");
+        clickRow(page(main, FragmentMyAccount.class), row);
+        return page(main, page);
+    }
+
+    private static List<String> alertMessages() {
+        List<String> messages = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog) {
+                messages.add(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+            }
+        }
+        return messages;
+    }
+
+    private static void clickRow(View page, String key) {
+        ListView rows = (ListView) page.findViewById(R.id.listView);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View item = rows.getAdapter().getView(i, null, rows);
+            if (key.equals(item.findViewById(R.id.itemName).getTag(R.id.listItemKey))) {
+                rows.performItemClick(item, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void logInWithEmailChecksTheFieldsShowsTheServersErrorAndStoresTheUser() throws Exception {
         final MainActivity main = startFromSplash();
@@ -117,8 +169,8 @@ public class ShopAccountTest {
 
         // a new token for the same user, whose profile is stored
         assertSame(server.getUsers().get("maria-7f3a9c"), server.getUsers().get(user.getUserAuthToken()));
-        assertEquals("Мария Петрова", user.getUserName());
-        assertEquals("1988-04-12", user.getUserBirthday());
+        assertEquals(server.getUsers().get("maria-7f3a9c").getString("email"), user.getUserEmail());
+        assertEquals(server.getUsers().get("maria-7f3a9c").getString("name"), user.getUserName());
         assertTrue(user.getUserHasPassword());
         assertNull(main.getSupportFragmentManager().findFragmentByTag(FragmentLogin.class.getName()));
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
@@ -156,6 +208,7 @@ public class ShopAccountTest {
         MainActivity main = startFromSplash();
         saleEventsList(main);
         User user = AppController.getInstance().getUser_2();
+        Session.setActiveSession(null); // not one that another test's logout closed
         loginPage(main, "", "");
         assertNotNull(main.getPackageManager().resolveActivity(new Intent(main, LoginActivity.class), 0));
         try {
@@ -166,11 +219,105 @@ public class ShopAccountTest {
         } finally {
             // the SDK caches the token, and FragmentLogin would open the session with it again
             Session.getActiveSession().closeAndClearTokenInformation();
-            Session.setActiveSession(null);
         }
         JSONObject fbUser = server.getUsers().get(user.getUserAuthToken());
         assertEquals("fb-made-up-token", fbUser.getString("facebook_token"));
         assertTrue(!user.getUserHasPassword());
         assertTrue(menuItemShows(main, R.id.right_menu));
+    }
+    @Test
+    public void myAccountSavesTheProfileAndTheNewsletterAndRegistersTheDeviceAgainForPush() throws Exception {
+        final MainActivity main = startFromSplash();
+        saleEventsList(main);
+        final User user = AppController.getInstance().getUser_2();
+        View data = accountPage(main, "maria@wellenix.example", "maria123", "account_data", FragmentAccountData.class);
+        ((EditText) data.findViewById(R.id.userName)).setText("Мария Иванова");
+        ((Spinner) data.findViewById(R.id.userGender)).setSelection(1);
+        ((DatePicker) data.findViewById(R.id.datePicker)).updateDate(1990, 0, 15);
+        shadowOf(Looper.getMainLooper()).idle();
+        data.findViewById(R.id.button_save_data).performClick();
+        waitFor("the saved profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return user.getUserName().equals("Мария Иванова");
+            }
+        });
+        final JSONObject maria = server.getUsers().get("maria-7f3a9c");
+        assertEquals("Мария Иванова|f|1990-01-15", maria.getString("name") + "|" + maria.getString("gender") + "|"
+                + maria.getString("birthday"));
+        assertEquals("1990-01-15", user.getUserBirthday());
+        assertEquals("Мария Иванова", ((EditText) data.findViewById(R.id.userName)).getText().toString());
+
+        main.onBackPressed();
+        clickRow(page(main, FragmentMyAccount.class), "notifications");
+        View notifications = page(main, FragmentNotifications.class);
+        notifications.findViewById(R.id.toggle_button_newsletter).performClick();
+        notifications.findViewById(R.id.toggle_button_notifications).performClick();
+        waitFor("the newsletter and push settings on the server", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return maria.getInt("newsletter") == 0
+                        && server.getDevices().values().iterator().next().getString("push_notification").equals("0");
+            }
+        });
+        assertTrue(!user.getUserNewsletter());
+        assertEquals(DeviceUtils.generateMD5BasedOnUserDeviceCredentials(main), user.getMd5UserDeviceDetails());
+    }
+
+    @Test
+    public void changingThePasswordShowsTheServersErrorsThenTheNewPasswordLogsIn() throws Exception {
+        final MainActivity main = startFromSplash();
+        saleEventsList(main);
+        View page = accountPage(main, "elena@wellenix.example", "elena123", "modify_password", FragmentModifyPassword.class);
+        EditText current = (EditText) page.findViewById(R.id.userCurrentPassword);
+        EditText password = (EditText) page.findViewById(R.id.userNewPassword);
+        EditText retype = (EditText) page.findViewById(R.id.userNewPasswordConfirmation);
+        current.setText("elena000");
+        password.setText("elena456");
+        retype.setText("elena457");
+        page.findViewById(R.id.button_save_data).performClick();
+        waitFor("two error dialogs", new Callable<Boolean>() {
+            public Boolean call() {
+                return alertMessages().size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("Текущата парола е грешна.", "Паролите не съвпадат."), alertMessages());
+
+        current.setText("elena123");
+        retype.setText("elena456");
+        page.findViewById(R.id.button_save_data).performClick();
+        waitFor("the success popup", new Callable<Boolean>() {
+            public Boolean call() {
+                return alertMessages().size() == 3;
+            }
+        });
+        assertEquals(AppController.getInstance().getAppResources().getJSONObject("user_account")
+                .getJSONObject("change_password_view").getJSONObject("change_password_popup")
+                .getJSONObject("layer_options").getString("title"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("", current.getText().toString() + password.getText() + retype.getText());
+
+        shadowOf(main).clickMenuItem(R.id.right_menu);
+        clickRow(page(main, MenuRightFragment.class), "exit");
+        loginPage(main, "elena@wellenix.example", "elena456").findViewById(R.id.button_enter_account).performClick();
+        waitForLogin(AppController.getInstance().getUser_2());
+    }
+    @Test
+    public void aPushMessageBecomesANotificationThatOpensTheSplash() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.bg.vivre")
+                .putExtra("message", "Нова кампания: -50%").putExtra("2", " 15 "));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = waitFor("the notification", new Callable<Notification>() {
+            public Notification call() {
+                return shadowOf(manager).getNotification(GcmIntentService.NOTIFICATION_ID);
+            }
+        });
+        assertEquals("Нова кампания: -50%", shadowOf(notification).getContentText().toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Splashscreen.class.getName(), tap.getComponent().getClassName());
+        assertEquals("15", tap.getStringExtra("item_id"));
     }
 }

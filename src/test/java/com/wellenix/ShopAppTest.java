@@ -228,7 +228,6 @@ public class ShopAppTest {
         // "exit" logs out: the session and user are cleared, the root and the login item show, the menu closes
         // and the MENU key can't open it again
         assertTrue(session.isClosed() && session.getAccessToken().isEmpty());
-        Session.setActiveSession(null);
         assertTrue(!user.getUserIsLoggedIn());
         assertEquals("", user.getUserAuthToken() + user.getUserEmail());
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
