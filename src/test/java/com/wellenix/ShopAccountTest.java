@@ -232,7 +232,9 @@ public class ShopAccountTest {
         final User user = AppController.getInstance().getUser_2();
         View data = accountPage(main, "maria@wellenix.example", "maria123", "account_data", FragmentAccountData.class);
         ((EditText) data.findViewById(R.id.userName)).setText("Мария Иванова");
-        ((Spinner) data.findViewById(R.id.userGender)).setSelection(1);
+        Spinner gender = (Spinner) data.findViewById(R.id.userGender);
+        assertEquals(1, gender.getSelectedItemPosition()); // the stored "f"
+        gender.setSelection(0);
         ((DatePicker) data.findViewById(R.id.datePicker)).updateDate(1990, 0, 15);
         shadowOf(Looper.getMainLooper()).idle();
         data.findViewById(R.id.button_save_data).performClick();
@@ -242,10 +244,11 @@ public class ShopAccountTest {
             }
         });
         final JSONObject maria = server.getUsers().get("maria-7f3a9c");
-        assertEquals("Мария Иванова|f|1990-01-15", maria.getString("name") + "|" + maria.getString("gender") + "|"
+        assertEquals("Мария Иванова|m|1990-01-15", maria.getString("name") + "|" + maria.getString("gender") + "|"
                 + maria.getString("birthday"));
         assertEquals("1990-01-15", user.getUserBirthday());
         assertEquals("Мария Иванова", ((EditText) data.findViewById(R.id.userName)).getText().toString());
+        assertEquals(0, gender.getSelectedItemPosition());
 
         main.onBackPressed();
         clickRow(page(main, FragmentMyAccount.class), "notifications");

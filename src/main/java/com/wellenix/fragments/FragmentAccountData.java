@@ -204,10 +204,10 @@ public class FragmentAccountData extends SherlockFragment {
 		userName.setText(AppController.getInstance().getUser_2().getUserName());
 		userEmail.setText(AppController.getInstance().getUser_2().getUserEmail());
 		
-		// Matches on label, not value, ignoring case. If several options match, the last wins;
-		// with no match, the spinner keeps its current position.
+		// Matches on the value, which is what is sent and stored, ignoring case. If several options
+		// match, the last wins; with no match, the spinner keeps its current position.
 		for(int i = 0; i < genderArray.size(); i++)
-		if(genderArray.get(i).label.compareToIgnoreCase(AppController.getInstance().getUser_2().getUserGender()) == 0)
+		if(genderArray.get(i).value.compareToIgnoreCase(AppController.getInstance().getUser_2().getUserGender()) == 0)
 			userGender.setSelection(i);
 		
 		
