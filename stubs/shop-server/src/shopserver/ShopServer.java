@@ -48,6 +48,7 @@ public class ShopServer {
     private final Map<Integer, JSONObject> products = new LinkedHashMap<Integer, JSONObject>();
     // users by auth token
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+    private final Accounts accounts = new Accounts(users);
     // registered devices by device_id, holding the UserDevice[...] fields without the prefix
     private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
     private CartAndOrders cartAndOrders;
@@ -170,6 +171,9 @@ public class ShopServer {
             } else if (endpoint.equals("credit_card_payment")) {
                 params.putAll(parseForm(readBody(exchange)));
                 send(exchange, 200, "text/html; charset=utf-8", cartAndOrders.cardPage(params).getBytes("UTF-8"));
+            } else if (Accounts.ENDPOINTS.contains(endpoint)) {
+                JSONObject answer = accounts.answer(endpoint, params);
+                send(exchange, answer != null ? 200 : 401, answer != null ? answer.toString() : "{\"error\":\"unknown auth_token\"}");
             } else {
                 send(exchange, 404, new JSONObject().put("error", "unknown endpoint").toString());
             }
