@@ -41,9 +41,12 @@ public class EventyaServer {
 
     private static final Pattern SETTING_PATH = Pattern.compile("settings/([a-z_]+)\\.json");
     private static final Pattern IMAGE_PATH = Pattern.compile("/images/([a-z0-9_]+)\\.png");
+    private static final Pattern SUBSCRIPTION_PATH = Pattern.compile("subscriptions/([^/]+)\\.json");
 
     private HttpServer server;
     private AppSettings appSettings;
+    private Accounts accounts;
+    private Search search;
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
@@ -51,6 +54,8 @@ public class EventyaServer {
         // Seed urls point at this server, so they are filled in once its address is known.
         try {
             appSettings = new AppSettings(getServerUrl(), System.currentTimeMillis() / 1000L);
+            accounts = new Accounts(getServerUrl());
+            search = new Search(getServerUrl());
         } catch (JSONException e) {
             server = null;
             throw new IOException("Bad eventya-server seed", e);
@@ -85,6 +90,13 @@ public class EventyaServer {
     }
 
     /**
+     * The users that logged in, with their settings.
+     */
+    public Accounts getAccounts() {
+        return accounts;
+    }
+
+    /**
      * http://127.0.0.1:8091/demo/sofia, the library's base url.
      */
     public String getBaseUrl() {
@@ -114,19 +126,31 @@ public class EventyaServer {
             return;
         }
 
-        String resource = path.substring(BASE_PATH.length() + 1);
+        // a body given with a leading "/" (FragmentSettings) makes "//", which web servers merge
+        String resource = path.substring(BASE_PATH.length() + 1).replaceFirst("^/+", "");
         Map<String, String> query = query(exchange.getRequestURI());
-
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            sendError(exchange, 405, exchange.getRequestMethod() + " not allowed on " + resource);
-            return;
-        }
+        String method = exchange.getRequestMethod();
 
         try {
             JSONObject result = null;
             Matcher setting = SETTING_PATH.matcher(resource);
+            Matcher subscription = SUBSCRIPTION_PATH.matcher(resource);
 
-            if (resource.equals("settings/general.json")) {
+            if (!"GET".equals(method)) {
+                Map<String, String> form = Accounts.form(exchange);
+                if (resource.equals("users/facebook_login.json")) {
+                    result = accounts.login(form);
+                } else if (resource.equals("user_setting/register_settings.json")) {
+                    result = accounts.registerSettings(query, form);
+                } else if (subscription.matches()) {
+                    result = accounts.subscribe(subscription.group(1), method, query, form);
+                } else {
+                    sendError(exchange, 405, method + " not allowed on " + resource);
+                    return;
+                }
+            } else if (resource.equals("searches.json")) {
+                result = search.search(query.get("types"), query.get("q"));
+            } else if (resource.equals("settings/general.json")) {
                 result = appSettings.general(getBaseUrl() + "/settings/", query.get("timestamp"));
             } else if (setting.matches()) {
                 result = appSettings.setting(setting.group(1));
@@ -137,6 +161,8 @@ public class EventyaServer {
             } else {
                 sendJson(exchange, 200, result);
             }
+        } catch (Accounts.Refused e) {
+            sendError(exchange, e.status, e.getMessage());
         } catch (JSONException e) {
             sendError(exchange, 500, e.getMessage());
         }

@@ -1,0 +1,170 @@
+package eventyaserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Replacement of the city-guide API for local runs and tests: its users. Facebook's own servers are
+ * not rebuilt, so a user is known by the Facebook access token that the app's FragmentFacebook
+ * posts to users/facebook_login.json; a token not seen before makes a new user, kept in memory.
+ * Every other call names its user by the user_token query parameter that the app adds to each url
+ * once logged in. Per user it keeps the settings posted to user_setting/register_settings.json and
+ * the items followed through subscriptions/ID.json?type=TYPE.
+ */
+public class Accounts {
+
+    /** A call that is refused with an HTTP status. */
+    static class Refused extends Exception {
+        final int status;
+
+        Refused(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private static class Account {
+        final String id;
+        final String userToken = UUID.randomUUID().toString().replace("-", "");
+        final Map<String, String> settings = new LinkedHashMap<String, String>();
+        /** "TYPE/ID" of each followed item. */
+        final Set<String> subscriptions = new LinkedHashSet<String>();
+
+        Account(String id) {
+            this.id = id;
+        }
+    }
+
+    private final Map<String, Account> byFacebookToken = new HashMap<String, Account>();
+    private final Map<String, Account> byUserToken = new HashMap<String, Account>();
+    private final String serverUrl;
+
+    Accounts(String serverUrl) {
+        this.serverUrl = serverUrl;
+    }
+
+    /**
+     * {"user_token", "user_id", "user_avatar_url"} of the user with the posted access_token.
+     */
+    synchronized JSONObject login(Map<String, String> form) throws Refused, JSONException {
+        String facebookToken = form.get("access_token");
+        if (facebookToken == null || facebookToken.isEmpty()) {
+            throw new Refused(422, "Missing access_token");
+        }
+        Account account = byFacebookToken.get(facebookToken);
+        if (account == null) {
+            account = new Account(String.valueOf(byFacebookToken.size() + 1));
+            byFacebookToken.put(facebookToken, account);
+            byUserToken.put(account.userToken, account);
+        }
+        return new JSONObject()
+                .put("user_token", account.userToken)
+                .put("user_id", account.id)
+                .put("user_avatar_url", serverUrl + "/images/avatar_" + account.id + ".png");
+    }
+
+    /**
+     * Keeps the posted user_settings[NAME] values; answers with all the user's settings.
+     */
+    synchronized JSONObject registerSettings(Map<String, String> query, Map<String, String> form)
+            throws Refused, JSONException {
+        Account account = user(query);
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            if (field.getKey().startsWith("user_settings[") && field.getKey().endsWith("]")) {
+                account.settings.put(field.getKey().substring(14, field.getKey().length() - 1), field.getValue());
+            }
+        }
+        return new JSONObject().put("code", 201).put("user_settings", new JSONObject(account.settings));
+    }
+
+    /**
+     * Follows (PUT, or POST with _method=put) or unfollows (DELETE, or _method=delete) the item.
+     * "code" is 201 when that changed something, 200 for following a followed item and 404 for
+     * unfollowing one that is not followed; "count" is how many items of the type the user follows.
+     */
+    synchronized JSONObject subscribe(String id, String method, Map<String, String> query,
+            Map<String, String> form) throws Refused, JSONException {
+        Account account = user(query);
+        String type = query.get("type");
+        if (type == null || type.isEmpty()) {
+            throw new Refused(422, "Missing type");
+        }
+        if ("POST".equals(method) && form.containsKey("_method")) {
+            method = form.get("_method").toUpperCase();
+        }
+
+        int code;
+        if ("DELETE".equals(method)) {
+            code = account.subscriptions.remove(type + "/" + id) ? 201 : 404;
+        } else if ("PUT".equals(method) || "POST".equals(method)) {
+            code = account.subscriptions.add(type + "/" + id) ? 201 : 200;
+        } else {
+            throw new Refused(405, method + " not allowed on subscriptions");
+        }
+
+        int count = 0;
+        for (String subscription : account.subscriptions) {
+            if (subscription.startsWith(type + "/")) {
+                count++;
+            }
+        }
+        return new JSONObject().put("code", code)
+                .put("is_subscribed", account.subscriptions.contains(type + "/" + id))
+                .put("count", count);
+    }
+
+    /** How many users the Facebook tokens made. */
+    public synchronized int userCount() {
+        return byFacebookToken.size();
+    }
+
+    /** The settings kept for the user with this user_token, or null for an unknown one. */
+    public synchronized Map<String, String> settings(String userToken) {
+        Account account = byUserToken.get(userToken);
+        return account == null ? null : new HashMap<String, String>(account.settings);
+    }
+
+    private Account user(Map<String, String> query) throws Refused {
+        Account account = byUserToken.get(query.get("user_token"));
+        if (account == null) {
+            throw new Refused(401, "Unknown or missing user_token");
+        }
+        return account;
+    }
+
+    /**
+     * The request body's form fields (application/x-www-form-urlencoded).
+     */
+    static Map<String, String> form(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            bytes.write(buffer, 0, read);
+        }
+
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String pair : bytes.toString("UTF-8").split("&")) {
+            if (!pair.isEmpty()) {
+                int eq = pair.indexOf('=');
+                fields.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+}
