@@ -251,7 +251,7 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
             mMenu = newFragment(15, null, null, null, null);
 
             this.getSupportFragmentManager().beginTransaction()
-                    .add(R.id.menu_frame, mMenu, mMenu.getClass().getName()).commitAllowingStateLoss();
+                    .add(R.id.menu_frame, mMenu, "mMenu").commitAllowingStateLoss();
 
             SlidingMenu sm = getSlidingMenu();
             sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
