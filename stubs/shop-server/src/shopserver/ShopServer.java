@@ -50,6 +50,7 @@ public class ShopServer {
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
     // registered devices by device_id, holding the UserDevice[...] fields without the prefix
     private final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
+    private final Catalogue catalogue = new Catalogue(this);
 
     public ShopServer(int port) {
         this.port = port;
@@ -156,6 +157,13 @@ public class ShopServer {
                 send(exchange, 200, saleEventsJson().toString());
             } else if (endpoint.equals("cart")) {
                 send(exchange, 200, cartJson(user).toString());
+            } else if (endpoint.equals("sale_event_products")) {
+                send(exchange, 200, catalogue.saleEventProducts(params.get("sale_event_id")).toString());
+            } else if (endpoint.equals("product")) {
+                JSONObject product = catalogue.product(params.get("product_id"));
+                send(exchange, product != null ? 200 : 404, String.valueOf(product != null ? product : new JSONObject().put("error", "unknown product")));
+            } else if (endpoint.equals("cart_add_product")) {
+                send(exchange, 200, catalogue.addToCart(user, params.get("product_id"), params.get("sale_event_id"), params.get("quantity")).toString());
             } else if (endpoint.equals("user_register_device")) {
                 params.putAll(parseForm(readBody(exchange)));
                 send(exchange, 200, registerDevice(params).toString());
@@ -308,17 +316,20 @@ public class ShopServer {
                 color = item.optString("color");
             }
         }
+        // a product's high-resolution picture is twice as large
+        int scale = name.endsWith("-hr") ? 2 : 1;
+        color = color == null ? catalogue.imageColor(name) : color;
         if (color == null) {
             send(exchange, 404, "{\"error\":\"unknown image\"}");
             return;
         }
 
-        BufferedImage image = new BufferedImage(480, 270, BufferedImage.TYPE_INT_RGB);
+        BufferedImage image = new BufferedImage(480 * scale, 270 * scale, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.decode(color).getRGB();
         int lighter = Color.decode(color).brighter().getRGB();
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, y < 200 ? rgb : lighter);
+                image.setRGB(x, y, y < 200 * scale ? rgb : lighter);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -330,7 +341,7 @@ public class ShopServer {
     // ==== Helpers
     //=============================================================================================
 
-    private String imageUrl(String name) {
+    String imageUrl(String name) {
         return "http://127.0.0.1:" + getPort() + IMAGES_PATH + name + ".png";
     }
 
@@ -339,7 +350,7 @@ public class ShopServer {
      * UTC (DateTimeHelpers), so the countdown is right only for dates in the local wall-clock time.
      * Server and app run on the same machine here, so the default time zone is that local time.
      */
-    private static String formatDateTime(long millis) {
+    static String formatDateTime(long millis) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
