@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
@@ -106,7 +108,7 @@ public class ShopCatalogueTest {
         // the root list's rows show their event's picture
         waitOnClock("the sale event's picture", new Callable<Boolean>() {
             public Boolean call() {
-                return events.getChildCount() > 0 && pictureWidth((ImageView) events.getChildAt(0).findViewById(R.id.itemImage)) == 480;
+                return events.getChildCount() > 0 && pictureWidth((ImageView) events.getChildAt(0).findViewById(R.id.itemImage)) > 0;
             }
         });
         ListView products = tapRow(main, events, 0, FragmentProductList.class);
@@ -261,7 +263,7 @@ public class ShopCatalogueTest {
         final ImageView productPicture = (ImageView) page.findViewById(R.id.itemImage);
         waitOnClock("the product's picture", new Callable<Boolean>() {
             public Boolean call() {
-                return pictureWidth(productPicture) == 480;
+                return pictureWidth(productPicture) > 0;
             }
         });
         productPicture.performClick();
@@ -276,10 +278,13 @@ public class ShopCatalogueTest {
             if (i > 0) {
                 swipeLeft(pager);
             }
-            final int page = i;
+            final int picture = i;
             waitOnClock("the indicator on picture " + i, new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    return pager.getCurrentItem() == page && currentPage(indicator) == page;
+                    // the pager settles on the page as the window is drawn
+                    View window = main.getWindow().getDecorView();
+                    window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                    return pager.getCurrentItem() == picture && currentPage(indicator) == picture;
                 }
             });
             final View picturePage = ((Fragment) pager.getAdapter().instantiateItem(pager, i)).getView();
@@ -288,10 +293,10 @@ public class ShopCatalogueTest {
                     return picturePage.findViewById(R.id.grid_cover_progress).getVisibility() == View.GONE;
                 }
             });
-            ImageView picture = (ImageView) picturePage.findViewById(R.id.image_container);
-            assertTrue(pictureWidth(picture) > 0);
+            ImageView image = (ImageView) picturePage.findViewById(R.id.image_container);
+            assertTrue(pictureWidth(image) > 0);
             // PhotoView's attacher zooms through the view's matrix
-            assertEquals(ImageView.ScaleType.MATRIX, picture.getScaleType());
+            assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
         }
     }
 

@@ -128,6 +128,7 @@ public class ViewPagerIndicatorFragment extends SherlockFragment
 					// Only a successful load hides the cover; the other listener callbacks are
 					// left empty.
 					grid_cover_progress.setVisibility(View.GONE);				
+					mAttacher.update();
 				}
 			});
 		}
