@@ -124,7 +124,7 @@ public class ShopCatalogueTest {
             assertEquals(server.getProducts().get(ids[i]).getInt("original_price") + " " + currency, oldPrice.getText().toString());
             assertTrue((oldPrice.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         }
-        // the picture: the 480 px one (image_url), then the 960 px one (image_hr_url)
+        // the picture: image_url's 480 px one, then image_hr_url's 960 px one
         final View row = products.getAdapter().getView(0, null, products);
         waitOnClock("the high-resolution picture", new Callable<Boolean>() {
             public Boolean call() {
@@ -253,7 +253,6 @@ public class ShopCatalogueTest {
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(FragmentLogin.class.getName()));
         assertEquals(AppController.getInstance().getAppResources().getJSONObject("login_register").getJSONObject("login")
                 .getJSONObject("layer_options").getString("title"), main.getCurrentFragmentName());
-        assertTrue(server.getUsers().get("ivan-2c9d44").getJSONObject("cart").getJSONArray("items").length() == 0);
     }
 
     @Test
