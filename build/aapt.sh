@@ -16,7 +16,7 @@ aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" \
-  --extra-packages com.pelrotor.eventyalibrary:com.actionbarsherlock:com.facebook.android:com.roomorama.caldroid:com.viewpagerindicator \
+  --extra-packages com.pelrotor.eventyalibrary:com.actionbarsherlock:com.facebook.android:com.roomorama.caldroid:com.caldroid:com.viewpagerindicator \
   -F "$out/resources.ap_"
 conf=$out/test-classes/com/android/tools
 mkdir -p "$conf"

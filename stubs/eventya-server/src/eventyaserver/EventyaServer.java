@@ -44,6 +44,7 @@ public class EventyaServer {
 
     private HttpServer server;
     private AppSettings appSettings;
+    private Lists lists;
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
@@ -51,6 +52,7 @@ public class EventyaServer {
         // Seed urls point at this server, so they are filled in once its address is known.
         try {
             appSettings = new AppSettings(getServerUrl(), System.currentTimeMillis() / 1000L);
+            lists = new Lists(getServerUrl());
         } catch (JSONException e) {
             server = null;
             throw new IOException("Bad eventya-server seed", e);
@@ -130,6 +132,8 @@ public class EventyaServer {
                 result = appSettings.general(getBaseUrl() + "/settings/", query.get("timestamp"));
             } else if (setting.matches()) {
                 result = appSettings.setting(setting.group(1));
+            } else {
+                result = lists.answer(resource, query);
             }
 
             if (result == null) {

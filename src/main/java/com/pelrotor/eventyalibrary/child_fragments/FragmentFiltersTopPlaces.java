@@ -134,8 +134,7 @@ public class FragmentFiltersTopPlaces extends Fragment {
             urlListAttribute = "shop_type";
         } else if (keeper.getItemFilter().compareToIgnoreCase("sports") == 0) {
             inflateSportsFilters();
-            // Sports places use the same list attribute name as shopping.
-            urlListAttribute = "shop_type";
+            urlListAttribute = "sport_type";
         }
 
         return pageView;

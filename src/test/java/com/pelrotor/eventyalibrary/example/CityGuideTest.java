@@ -150,7 +150,7 @@ public class CityGuideTest {
         assertEquals(concerts.getString("label"), activity.getSupportActionBar().getTitle().toString());
     }
 
-    private static void clickRow(ExpandableListView list, long packedPosition) {
+    static void clickRow(ExpandableListView list, long packedPosition) {
         list.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 400, 2000);

@@ -37,6 +37,16 @@ public class ExampleActivity extends EventyaMainActivity {
 					.isPaginated(true)
 					.setTextTitle(name)
 					.build();
+		// 1: the user's favourite events
+		case 1:
+			return EventyaListFragmentEvents.builder()
+					.basicSettings("Favourite events", R.layout.layout_list_events, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
+					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
+					.setListSimple(R.layout.layout_event_row)
+					.setNoActionBarButtons()
+					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
 		// 2: places
 		case 2:
 			return EventyaListFragmentPlaces.builder()
@@ -49,6 +59,17 @@ public class ExampleActivity extends EventyaMainActivity {
 					.isPaginated(true)
 					.setTextTitle(name)
 					.build();
+		// 3: the user's favourite places, of every category (so no filter tabs and no sort)
+		case 3:
+			return EventyaListFragmentPlaces.builder()
+					.basicSettings("Favourite places", R.layout.layout_list_places, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
+					.setStartUrl(new UrlKeeper(this, type, "", itemId))
+					.setListDouble(R.layout.layout_place_row_large, R.layout.layout_place_row_small)
+					.setFilterType("")
+					.setNoActionBarButtons()
+					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
 		// 4: offers
 		case 4:
 			return EventyaListFragmentOffers.builder()
@@ -58,10 +79,29 @@ public class ExampleActivity extends EventyaMainActivity {
 					.isPaginated(true)
 					.setTextTitle(name)
 					.build();
+		// 5: the user's favourite offers
+		case 5:
+			return EventyaListFragmentOffers.builder()
+					.basicSettings("Favourite offers", R.layout.layout_list_offers, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
+					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
+					.setListSimple(R.layout.layout_offer_row)
+					.setNoActionBarButtons()
+					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
 		// 6: daily menus
 		case 6:
 			return EventyaListFragmentDailyMenus.builder()
 					.basicSettings("Daily menus list", R.layout.layout_list_daily_menus, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
+					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
+					.setListGridSeparators(R.layout.layout_daily_menu_row, R.layout.layout_daily_menu_separator)
+					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
+		// 7: the user's favourite daily menus
+		case 7:
+			return EventyaListFragmentDailyMenus.builder()
+					.basicSettings("Favourite daily menus", R.layout.layout_list_daily_menus, R.layout.layout_no_internet, R.layout.layout_now_loading, R.layout.layout_no_item_found, true, type)
 					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
 					.setListGridSeparators(R.layout.layout_daily_menu_row, R.layout.layout_daily_menu_separator)
 					.isPaginated(true)

@@ -301,10 +301,10 @@ public class UrlKeeper
             // GET 'subscriptions.json?type=XXX'
 
             String type = ContentTypeHelpers.getContentTypeName( contentType );
-            // Keeps the segment after the first underscore, then drops the last character. For
-            // example, "a_items" becomes "items", then "item".
+            // Keeps what follows the first underscore, then drops the last character. For
+            // example, "favorites_daily_menus" becomes "daily_menus", then "daily_menu".
             if( type.contains( "_" ) )
-                type = type.split( "_" )[1];
+                type = type.substring( type.indexOf( "_" ) + 1 );
 
             type = type.substring( 0, type.length() - 1 );
 

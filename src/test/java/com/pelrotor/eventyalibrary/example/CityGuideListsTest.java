@@ -1,0 +1,284 @@
+package com.pelrotor.eventyalibrary.example;
+
+import static com.pelrotor.eventyalibrary.example.CityGuideTest.content;
+import static com.pelrotor.eventyalibrary.example.CityGuideTest.enterWithoutLogin;
+import static com.pelrotor.eventyalibrary.example.CityGuideTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrotor.eventyalibrary.R;
+import com.pelrotor.eventyalibrary.activities.AppController;
+import com.pelrotor.eventyalibrary.fragments.DynamicFragmentRoot;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragment;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentDailyMenus;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentPlaces;
+import com.pelrotor.eventyalibrary.helpers.DateTimeHelpers;
+import com.pelrotor.eventyalibrary.menus.DynamicMenuLeftFragment;
+import com.pelrotor.eventyalibrary.objects.ItemEvent;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import eventyaserver.EventyaServer;
+
+/** The city guide's lists, their filters and paging, and the favourites, opened from the example's start. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppController.class)
+public class CityGuideListsTest {
+    private EventyaServer server;
+    private Recording activity;
+
+    /** The example, noting the daily menu that a list opens (the example maps type 11 with the detail pages). */
+    public static class Recording extends ExampleActivity {
+        String dailyMenuOpened;
+
+        @Override
+        protected Fragment newEventyaFragment(int type, String itemFilter, String itemId, Object object, String name) {
+            Fragment fragment = super.newEventyaFragment(type, itemFilter, itemId, object, name);
+            if (type == 11) {
+                dailyMenuOpened = itemId;
+            }
+            return fragment != null ? fragment : new Fragment();
+        }
+    }
+
+    @Before
+    public void start() throws Exception {
+        server = new EventyaServer();
+        server.start();
+        activity = Robolectric.buildActivity(Recording.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Taps a root page box (the row, or the half of it with the given id) and waits for the list it opens to hold items. */
+    private <T extends EventyaListFragment> T openFromRoot(int row, int half, Class<T> type) throws Exception {
+        tapRootBox(enterWithoutLogin(activity), row, half);
+        return loaded(type);
+    }
+
+    private static void tapRootBox(DynamicFragmentRoot root, int row, int half) {
+        View box = ((ViewGroup) root.getView().findViewById(R.id.box_wrapper)).getChildAt(row);
+        (half == 0 ? box : box.findViewById(half)).performClick();
+    }
+
+    private <T extends EventyaListFragment> T loaded(final Class<T> type) throws Exception {
+        return waitFor("the list", () -> type.isInstance(content(activity)) && names(content(activity)) != null
+                && !names(content(activity)).isEmpty() ? type.cast(content(activity)) : null);
+    }
+
+    /** Taps child `child` of left-menu group `group` and waits for the list it opens. */
+    private <T extends EventyaListFragment> T openFromMenu(int group, int child, Class<T> type) throws Exception {
+        tapMenu(group, child);
+        return loaded(type);
+    }
+
+    private void tapMenu(int group, int child) throws Exception {
+        if (!(content(activity) instanceof EventyaListFragment)) {
+            enterWithoutLogin(activity);
+        }
+        final DynamicMenuLeftFragment menu = (DynamicMenuLeftFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        ExpandableListView list = waitFor("the menu", () -> {
+            ExpandableListView l = (ExpandableListView) menu.getView().findViewById(R.id.menu_left_list);
+            return l.getExpandableListAdapter() != null ? l : null;
+        });
+        list.expandGroup(group);
+        CityGuideTest.clickRow(list, ExpandableListView.getPackedPositionForChild(group, child));
+    }
+
+    /** Picks row `position` of the filter dialog once it shows. */
+    private static void pick(int position) throws Exception {
+        ListView popup = waitFor("the filter dialog", () -> ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.popup_list));
+        popup.performItemClick(popup.getAdapter().getView(position, null, popup), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> names(Object list) {
+        return ReflectionHelpers.getField(list, "namesArray");
+    }
+
+    private static AbsListView listView(EventyaListFragment list) {
+        AbsListView view = (AbsListView) list.getView().findViewById(R.id.eventya_list_view);
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 300);
+        return view;
+    }
+
+    @Test
+    public void eventsLoadTheNextPageOnScrollAndThePanelShowsTheFirstVisibleStart() throws Exception {
+        EventyaListFragmentEvents events = openFromRoot(0, 0, EventyaListFragmentEvents.class);
+        assertEquals(Arrays.asList("Winter Ballet", "Modern Art Week", "Jazz Night"), names(events).subList(0, 3));
+        assertEquals(10, names(events).size());
+
+        // scrolling down row by row reaches the row that asks for page 2
+        ListView list = (ListView) listView(events);
+        for (int row = 1; row < 10 && names(events).size() == 10; row++) {
+            list.setSelection(row);
+            listView(events);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor("the second page", () -> names(events).size() == 15);
+        assertEquals("Chamber Music", names(events).get(14));
+
+        ItemEvent first = (ItemEvent) list.getAdapter().getItem(list.getFirstVisiblePosition());
+        TextView panel = ReflectionHelpers.getField(list, "scrollBarPanel");
+        assertEquals("Starts: " + new DateTimeHelpers(first.getStartAt()).getFormattedDateTime(), panel.getText().toString());
+    }
+
+    @Test
+    public void theCalendarLimitsEventsToOneDayAndTheCategoryDialogToOneType() throws Exception {
+        EventyaListFragmentEvents events = openFromRoot(0, 0, EventyaListFragmentEvents.class);
+        shadowOf(activity).clickMenuItem(R.id.action_show_calendar);
+        CaldroidFragment calendar = waitFor("the calendar", () -> (CaldroidFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG"));
+        calendar.getCaldroidListener().onSelectDate(new GregorianCalendar(2030, 2, 2).getTime(), null);
+        waitFor("the events of 2 March", () -> Arrays.asList("Modern Art Week", "Rock in the Park", "Hamlet").equals(names(events)));
+
+        shadowOf(activity).clickMenuItem(R.id.action_show_category);
+        pick(1);
+        waitFor("the concerts", () -> Arrays.asList("Jazz Night", "Rock in the Park", "Piano Recital", "Folk Concert", "Opera Gala", "Chamber Music").equals(names(events)));
+        assertEquals("Concerts", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void restaurantsShowTheFeaturedPagerAndTheirFiveTabsFilterTheList() throws Exception {
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(42.6977);
+        here.setLongitude(23.3242);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(here);
+
+        EventyaListFragmentPlaces places = openFromRoot(1, R.id.box_wrapper_left, EventyaListFragmentPlaces.class);
+        // closest first; the featured places in the header pager, large rows for places with counts
+        assertEquals(Arrays.asList("Shtastliveca", "Happy Bar & Grill", "Trattoria Roma", "Sushi Zen"), names(places));
+        ListView list = (ListView) listView(places);
+        waitFor("the featured header", () -> list.getAdapter().getCount() == 5);
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals(2, ((ViewPager) header.findViewById(R.id.pager)).getAdapter().getCount());
+        assertTrue(header.findViewById(R.id.indicator) instanceof CirclePageIndicator);
+        assertEquals(1, list.getAdapter().getItemViewType(1));
+        assertEquals(0, list.getAdapter().getItemViewType(2));
+
+        tab(places, R.id.places_grid_filter_menu_2, "Happy Bar & Grill", "Trattoria Roma", "Sushi Zen");
+        tab(places, R.id.places_grid_filter_menu_4, "Happy Bar & Grill", "Trattoria Roma", "Shtastliveca");
+        tab(places, R.id.places_grid_filter_menu_5, "Happy Bar & Grill", "Sushi Zen");
+        tab(places, R.id.places_grid_filter_menu_1, "Shtastliveca", "Happy Bar & Grill", "Trattoria Roma", "Sushi Zen");
+        places.getView().findViewById(R.id.places_grid_filter_menu_3).performClick();
+        pick(1);
+        waitFor("the Italian restaurants", () -> Arrays.asList("Trattoria Roma").equals(names(places)));
+        assertEquals("Italian", activity.getSupportActionBar().getTitle().toString());
+    }
+
+    private static void tab(EventyaListFragmentPlaces places, int tab, String... expected) throws Exception {
+        places.getView().findViewById(tab).performClick();
+        waitFor("the tab's places", () -> Arrays.asList(expected).equals(names(places)));
+    }
+
+    @Test
+    public void theSportsAttributeDialogFiltersBySportType() throws Exception {
+        EventyaListFragmentPlaces sports = openFromMenu(3, 4, EventyaListFragmentPlaces.class);
+        sports.getView().findViewById(R.id.places_grid_filter_menu_3).performClick();
+        pick(0);
+        waitFor("the tennis places", () -> Arrays.asList("City Tennis Club").equals(names(sports)));
+    }
+
+    @Test
+    public void accommodationHasASortDialogByType() throws Exception {
+        EventyaListFragmentPlaces hotels = openFromMenu(3, 2, EventyaListFragmentPlaces.class);
+        assertEquals(Arrays.asList("Grand Hotel Sofia"), names(hotels));
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        pick(2);
+        waitFor("the hostels", () -> Arrays.asList("Hostel Mostel").equals(names(hotels)));
+    }
+
+    @Test
+    public void offersShowInTheGridAndTheCategoryDialogLimitsThem() throws Exception {
+        EventyaListFragmentOffers offers = openFromRoot(1, R.id.box_wrapper_right, EventyaListFragmentOffers.class);
+        assertEquals(7, listView(offers).getAdapter().getCount());
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        pick(1);
+        waitFor("the food offers", () -> Arrays.asList("Lunch menu -20%", "Sushi for two").equals(names(offers)));
+    }
+
+    @Test
+    public void dailyMenusAreGroupedByDateAndATapOpensTheMenu() throws Exception {
+        EventyaListFragmentDailyMenus menus = openFromRoot(2, R.id.box_wrapper_left, EventyaListFragmentDailyMenus.class);
+        assertEquals(Arrays.asList("Menu of the day", "Pasta day", "Business lunch", "Menu of the day", "Pizza lunch"), names(menus));
+        StickyGridHeadersGridView grid = (StickyGridHeadersGridView) listView(menus);
+        StickyGridHeadersSimpleAdapter dates = ReflectionHelpers.getField(menus, "gridSeparatorsAdapter");
+        assertEquals("Friday, 01 March", ((TextView) dates.getHeaderView(2, null, grid).findViewById(R.id.separator_text)).getText().toString());
+        assertEquals("Saturday, 02 March", ((TextView) dates.getHeaderView(3, null, grid).findViewById(R.id.separator_text)).getText().toString());
+        // the first row of the grid is the first date's header, so the first menu is the third cell
+        grid.performItemClick(grid.getChildAt(2), 2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("401", activity.dailyMenuOpened);
+    }
+
+    @Test
+    public void theFavouritesListTheItemsThatTheUserFollows() throws Exception {
+        AppController.getInstance().getUser_2().setUserAuthToken("maria-token");
+        assertEquals(Arrays.asList("Jazz Night", "Piano Recital"), names(openFromMenu(8, 0, EventyaListFragmentEvents.class)));
+        assertEquals(Arrays.asList("Happy Bar & Grill", "Grand Hotel Sofia"), names(openFromMenu(8, 1, EventyaListFragmentPlaces.class)));
+        assertEquals(Arrays.asList("Spa weekend"), names(openFromMenu(8, 2, EventyaListFragmentOffers.class)));
+        assertEquals(Arrays.asList("Pasta day", "Menu of the day"), names(openFromMenu(8, 3, EventyaListFragmentDailyMenus.class)));
+    }
+
+    @Test
+    public void withoutAUserTheFavouritesShowTheNoItemView() throws Exception {
+        tapMenu(8, 0);
+        waitFor("the no-item view", () -> content(activity) instanceof EventyaListFragmentEvents
+                && ((View) ReflectionHelpers.getField(content(activity), "noItemFound")).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aServerErrorShowsTheNoInternetViewAndATapRetries() throws Exception {
+        DynamicFragmentRoot root = enterWithoutLogin(activity);
+        server.stop();
+        tapRootBox(root, 1, R.id.box_wrapper_right);
+        View noInternet = waitFor("the no-internet view", () -> {
+            View v = content(activity) instanceof EventyaListFragmentOffers ? (View) ReflectionHelpers.getField(content(activity), "noInternet") : null;
+            return v != null && v.getVisibility() == View.VISIBLE ? v : null;
+        });
+        server = new EventyaServer();
+        server.start();
+        noInternet.performClick();
+        assertEquals(7, names(loaded(EventyaListFragmentOffers.class)).size());
+    }
+}
