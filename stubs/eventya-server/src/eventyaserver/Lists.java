@@ -3,6 +3,7 @@ package eventyaserver;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -23,8 +24,8 @@ import org.json.JSONObject;
  * and daily menus (NAME.json), a user's favourites (subscriptions.json?type=event|place|offer|
  * daily_menu, for the user_token sent) and the values of the places' filter attributes
  * (available_profile_attributes/ATTR.json). Each list is worked out from the seed in data/ for the
- * scope clauses that the library's UrlKeeper writes, then ordered and cut into pages of per_page
- * (10 unless sent); total_pages 0 means nothing matched.
+ * scope clauses that the library's UrlKeeper writes (of_type "all" is every type, "a|b" either),
+ * then ordered and cut into pages of per_page (10 unless sent); total_pages 0 means nothing matched.
  */
 class Lists {
 
@@ -172,7 +173,7 @@ class Lists {
             return words[1].equals(item.optString("parent_id"));
         } else if (clause.equals("of_type")) {
             String type = name.equals("places") ? item.optString("category") : item.optString("type");
-            return words.length < 2 || words[1].equals("all") || words[1].equals(type);
+            return words.length < 2 || words[1].equals("all") || Arrays.asList(words[1].split("\\|")).contains(type);
         }
         return true;
     }

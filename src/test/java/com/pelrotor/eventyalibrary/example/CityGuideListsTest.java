@@ -226,6 +226,9 @@ public class CityGuideListsTest {
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         pick(2);
         waitFor("the hostels", () -> Arrays.asList("Hostel Mostel").equals(names(hotels)));
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        pick(0);
+        waitFor("every place to stay", () -> Arrays.asList("Grand Hotel Sofia", "Hostel Mostel").equals(names(hotels)));
     }
 
     @Test
