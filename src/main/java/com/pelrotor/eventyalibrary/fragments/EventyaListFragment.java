@@ -186,8 +186,7 @@ public class EventyaListFragment extends EventyaFragment {
 	}
 	protected void getFeaturedItems(){
 		// The featured request is separate from the main download. Every callback sets
-		// featuredResponse, but only onSuccess builds the list, and only when the main response
-		// has already arrived.
+		// featuredResponse and builds the list when the main response has already arrived.
 		EventyaJsonDownloader featuredDownloader = new EventyaJsonDownloader.Builder(getActivity(), SCREEN_NAME).contentToGet(contentType, "featured").setUrl(keeper.getFeaturedUrl()).build();
 		featuredDownloader.setResponseListener(new EventyaJsonDownloader.ResponseListener() {
 			@Override
@@ -203,11 +202,13 @@ public class EventyaListFragment extends EventyaFragment {
 			@Override
 			public void onError() {
 				featuredResponse = true;
+				if (firstUrlResponse) listUpdate();
 			}			
 			@Override
 			public void onNoItemFound(JSONObject response) {
 				Log.e("featured list", "no item found");
 				featuredResponse = true;
+				if (firstUrlResponse) listUpdate();
 			}
 		});
 		featuredDownloader.makeCall(0);
