@@ -59,7 +59,7 @@ public class CityGuideListsTest {
     private EventyaServer server;
     private Recording activity;
 
-    /** The example, noting the daily menu that a list opens (the example maps type 11 with the detail pages). */
+    /** The example, noting the daily menu that a tap opens (type 11, a detail page, which the example maps with the other pages). */
     public static class Recording extends ExampleActivity {
         String dailyMenuOpened;
 
@@ -128,7 +128,7 @@ public class CityGuideListsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static List<String> names(Object list) {
+    private static List<String> names(Object list) {
         return ReflectionHelpers.getField(list, "namesArray");
     }
 
