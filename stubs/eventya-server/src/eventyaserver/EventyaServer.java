@@ -47,6 +47,7 @@ public class EventyaServer {
     private AppSettings appSettings;
     private Accounts accounts;
     private Search search;
+    private Lists lists;
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
@@ -56,6 +57,7 @@ public class EventyaServer {
             appSettings = new AppSettings(getServerUrl(), System.currentTimeMillis() / 1000L);
             accounts = new Accounts(getServerUrl());
             search = new Search(getServerUrl());
+            lists = new Lists(getServerUrl());
         } catch (JSONException e) {
             server = null;
             throw new IOException("Bad eventya-server seed", e);
@@ -154,6 +156,8 @@ public class EventyaServer {
                 result = appSettings.general(getBaseUrl() + "/settings/", query.get("timestamp"));
             } else if (setting.matches()) {
                 result = appSettings.setting(setting.group(1));
+            } else {
+                result = lists.answer(resource, query);
             }
 
             if (result == null) {
