@@ -234,7 +234,7 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 			// Coordinates are sent as "lat,lng" and the language comes from the default locale.
 			// departure_time is in whole seconds, for example 1700000000123 ms / 1000 =
 			// 1700000000.
-			String urlToCall = "https://maps.googleapis.com/maps/api/directions/json?origin=" 
+			String urlToCall = getString(R.string.directions_url) + "?origin="
 							+ mylat + "," + myLong
 							+ "&destination=" 
 							+ destLat + ","	+ destLong

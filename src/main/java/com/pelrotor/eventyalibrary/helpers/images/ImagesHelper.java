@@ -1,6 +1,12 @@
 package com.pelrotor.eventyalibrary.helpers.images;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
+import com.pelrotor.eventyalibrary.helpers.GoogleTrack;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -10,6 +16,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
+
+import java.util.ArrayList;
 
 /**
  * Universal Image Loader set-up and the display options shared by the screens.
@@ -45,5 +53,23 @@ public class ImagesHelper {
 				.build();
 
 		ImageLoader.getInstance().init(config);
+	}
+
+	/**
+	 * With pictures in the gallery, shows the pictures icon on the cover and makes a tap on the
+	 * cover open the gallery pager over them.
+	 */
+	public static void handleImagesGallery(final FragmentActivity activity, final String screenName, final ArrayList<String> gallery,
+			ImageView cover, ImageView picturesCountIcon, final int gaTrackingId) {
+		if (gallery.size() > 0) {
+			picturesCountIcon.setVisibility(View.VISIBLE);
+			cover.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					new GoogleTrack(activity, gaTrackingId).googleTrack(screenName, screenName, "Show photo gallery", null);
+					((EventyaMainActivity) activity).switchContent(new FragmentGalleryViewpager(gallery));
+				}
+			});
+		}
 	}
 }
