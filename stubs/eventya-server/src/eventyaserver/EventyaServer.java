@@ -44,6 +44,7 @@ public class EventyaServer {
 
     private HttpServer server;
     private AppSettings appSettings;
+    private CityGuidePages cityGuidePages;
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
@@ -51,6 +52,7 @@ public class EventyaServer {
         // Seed urls point at this server, so they are filled in once its address is known.
         try {
             appSettings = new AppSettings(getServerUrl(), System.currentTimeMillis() / 1000L);
+            cityGuidePages = new CityGuidePages(getServerUrl());
         } catch (JSONException e) {
             server = null;
             throw new IOException("Bad eventya-server seed", e);
@@ -104,6 +106,11 @@ public class EventyaServer {
             return;
         }
 
+        if (path.equals(Directions.PATH)) {
+            Directions.answer(exchange, query(exchange.getRequestURI()));
+            return;
+        }
+
         if (!AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             sendError(exchange, 401, "Missing or wrong Authorization header");
             return;
@@ -116,6 +123,10 @@ public class EventyaServer {
 
         String resource = path.substring(BASE_PATH.length() + 1);
         Map<String, String> query = query(exchange.getRequestURI());
+
+        if (cityGuidePages.answer(exchange, resource, query)) {
+            return;
+        }
 
         if (!"GET".equals(exchange.getRequestMethod())) {
             sendError(exchange, 405, exchange.getRequestMethod() + " not allowed on " + resource);
@@ -186,11 +197,11 @@ public class EventyaServer {
         return params;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", body.toString().getBytes("UTF-8"));
     }
 
-    private static void sendError(HttpExchange exchange, int status, String message) throws IOException {
+    static void sendError(HttpExchange exchange, int status, String message) throws IOException {
         String body = "{\"error\":" + JSONObject.quote(message) + ",\"status\":" + status + "}";
         send(exchange, status, "application/json; charset=utf-8", body.getBytes("UTF-8"));
     }

@@ -133,7 +133,7 @@ public class FragmentDailyMenu extends EventyaFragment {
 				// The comments child is added once. Later updates refresh its comments instead of
 				// adding a second fragment, and back pops the added child.
 				if(fragmentUserComments == null){
-					fragmentUserComments = new FragmentUserComments(R.layout.comments_scrollable_layout, R.layout.comments_user_input, R.layout.comments_list_item, "" + dailyMenuItem.getId(), dailyMenuItem.getName(), dailyMenuItem.getPlace().getLatestComments());
+					fragmentUserComments = new FragmentUserComments(R.layout.comments_scrollable_layout, R.layout.comments_user_input, R.layout.comments_list_item, dailyMenuItem.getName(), dailyMenuItem.getPlace().getId(), dailyMenuItem.getPlace().getLatestComments());
 					getChildFragmentManager().beginTransaction().add(R.id.daily_menu_frame_latest_comments, fragmentUserComments).addToBackStack(null).commitAllowingStateLoss();
 				} else {
 					fragmentUserComments.refreshComments(dailyMenuItem.getPlace().getLatestComments());

@@ -18,6 +18,7 @@ import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
 import com.pelrotor.eventyalibrary.adapters.PlacesMenuListAdapter;
 import com.pelrotor.eventyalibrary.array_builders.PlaceMenuArrayBuilder;
+import com.pelrotor.eventyalibrary.array_builders.PlacePriceListArrayBuilder;
 import com.pelrotor.eventyalibrary.common_objects.ItemsExtraMenuObject;
 import com.pelrotor.eventyalibrary.helpers.Utils;
 
@@ -78,10 +79,10 @@ public class FragmentPlaceMenuPriceList extends SherlockFragment {
 		if (type == TYPE_MENU){
 			// per_page=1000 fetches up to 1000 entries in a single page, and no further pages are
 			// requested.
-			callUrl = "/menus/" + itemId + ".json?per_page=1000";
+			callUrl = "menus/" + itemId + ".json?per_page=1000";
 		}
 		else {
-			callUrl = "/price_lists/" + itemId + ".json?fields=with_categories&per_page=1000";
+			callUrl = "price_lists/" + itemId + ".json?fields=with_categories&per_page=1000";
 		}
 		callJsObjRequest(callUrl);
 		return pageView;
@@ -152,11 +153,10 @@ public class FragmentPlaceMenuPriceList extends SherlockFragment {
 	 */
 	private void updateView(JSONObject response) {
 		// Array builder
-		PlaceMenuArrayBuilder itemMenuArrayBuilder = new PlaceMenuArrayBuilder(response);
 
 		// Create arraylist
-		ArrayList<ItemsExtraMenuObject> itemMenuArray =
-				itemMenuArrayBuilder.getMenuCollection();
+		ArrayList<ItemsExtraMenuObject> itemMenuArray = type == TYPE_MENU
+				? new PlaceMenuArrayBuilder(response).getMenuCollection() : new PlacePriceListArrayBuilder(response).getMenuCollection();
 
 		// Create adapter
 		PlacesMenuListAdapter expandableListAdapter =

@@ -310,7 +310,7 @@ public class FragmentUserComments extends SherlockFragment {
 		} else {
 			// For example, limit 5 gives "&limit=5", and -1 gives "".
 			limitParsed = (limit!=-1) ? "&limit="+limit : "";
-			getRatingsForItem(AppController.getInstance().getUrlBuilder().getUrlForBody("profiles/"+itemId+"/ratings.json?order=created_at DESC"+limitParsed));
+			getRatingsForItem(AppController.getInstance().getUrlBuilder().getUrlForBody("profiles/"+itemId+"/ratings.json?order=created_at%20DESC"+limitParsed));
 		}
 	}
 	

@@ -9,6 +9,10 @@ import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentDailyMenus;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentPlaces;
+import com.pelrotor.eventyalibrary.fragments.FragmentDailyMenu;
+import com.pelrotor.eventyalibrary.fragments.FragmentEvent;
+import com.pelrotor.eventyalibrary.fragments.FragmentOffer;
+import com.pelrotor.eventyalibrary.fragments.FragmentPlace;
 import com.pelrotor.eventyalibrary.helpers.http_utils.UrlKeeper;
 
 /**
@@ -65,6 +69,38 @@ public class ExampleActivity extends EventyaMainActivity {
 					.setStartUrl(new UrlKeeper(this, type, itemFilter, itemId))
 					.setListGridSeparators(R.layout.layout_daily_menu_row, R.layout.layout_daily_menu_separator)
 					.isPaginated(true)
+					.setTextTitle(name)
+					.build();
+		// 8: event
+		case 8:
+			return FragmentEvent.builder()
+					.basicSettings("Event details", R.layout.layout_event, R.layout.layout_no_internet, R.layout.layout_now_loading, 0, true, type)
+					.setItemId(itemId)
+					.setStartUrl(new UrlKeeper(this, type, null, itemId))
+					.setTextTitle(name)
+					.build();
+		// 9: place
+		case 9:
+			return FragmentPlace.builder()
+					.basicSettings("Place details", R.layout.layout_place, R.layout.layout_no_internet, R.layout.layout_now_loading, 0, true, type)
+					.setItemId(itemId)
+					.setStartUrl(new UrlKeeper(this, type, null, itemId))
+					.setTextTitle(name)
+					.build();
+		// 10: offer
+		case 10:
+			return FragmentOffer.builder()
+					.basicSettings("Offer details", R.layout.layout_offer, R.layout.layout_no_internet, R.layout.layout_now_loading, 0, true, type)
+					.setItemId(itemId)
+					.setStartUrl(new UrlKeeper(this, type, null, itemId))
+					.setTextTitle(name)
+					.build();
+		// 11: daily menu
+		case 11:
+			return FragmentDailyMenu.builder()
+					.basicSettings("Daily menu details", R.layout.layout_daily_menu, R.layout.layout_no_internet, R.layout.layout_now_loading, 0, true, type)
+					.setItemId(itemId)
+					.setStartUrl(new UrlKeeper(this, type, null, itemId))
 					.setTextTitle(name)
 					.build();
 		default:
