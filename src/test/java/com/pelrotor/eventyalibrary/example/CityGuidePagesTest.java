@@ -3,21 +3,48 @@ package com.pelrotor.eventyalibrary.example;
 import static com.pelrotor.eventyalibrary.example.CityGuideTest.content;
 import static com.pelrotor.eventyalibrary.example.CityGuideTest.enterWithoutLogin;
 import static com.pelrotor.eventyalibrary.example.CityGuideTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
+import com.pelrotor.eventyalibrary.fragments.CustomMapFragment;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
+import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
+import com.pelrotor.eventyalibrary.fragments.FragmentDailyMenu;
 import com.pelrotor.eventyalibrary.fragments.FragmentEvent;
+import com.pelrotor.eventyalibrary.fragments.FragmentMap;
+import com.pelrotor.eventyalibrary.fragments.FragmentOffer;
 import com.pelrotor.eventyalibrary.fragments.FragmentPlace;
+import com.pelrotor.eventyalibrary.fragments.FragmentPlaceInfos;
+import com.pelrotor.eventyalibrary.fragments.FragmentPlaceMenuPriceList;
+import com.pelrotor.eventyalibrary.fragments.FragmentWebview;
 import com.pelrotor.eventyalibrary.fragments.FragmentYouTube;
+import com.pelrotor.eventyalibrary.helpers.images.FragmentGalleryViewpager;
+import com.pelrotor.eventyalibrary.helpers.images.GalleryFragment;
+import com.pelrotor.eventyalibrary.view_pagers.FragmentViewPager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import eventyaserver.EventyaServer;
 
@@ -85,8 +113,180 @@ public class CityGuidePagesTest {
         assertEquals(3, ((android.widget.GridView) dates.findViewById(R.id.popup_grid)).getAdapter().getCount());
         dates.dismiss();
 
+        // the description expands to its text and collapses back
+        final View more = event.getView().findViewById(R.id.item_description_more_less_button);
+        waitFor("the description measured", () -> more.getVisibility() == View.VISIBLE);
+        View wrapper = event.getView().findViewById(R.id.item_description_wrapper);
+        int collapsed = wrapper.getHeight();
+        more.performClick();
+        waitFor("expanded", () -> wrapper.getHeight() == event.getView().findViewById(R.id.item_description).getHeight());
+        assertTrue(wrapper.getHeight() > collapsed);
+        more.performClick();
+        waitFor("collapsed", () -> wrapper.getHeight() == collapsed);
+
         event.getView().findViewById(R.id.location_wrapper).performClick();
         FragmentPlace host = shown(FragmentPlace.class);
         waitFor("the host", () -> "Club Rhythm".equals(text(host, R.id.item_name)));
+        assertEquals(activity.getString(R.string.button_events) + " (1)", text(host, R.id.button_events));
+        host.getView().findViewById(R.id.button_events).performClick();
+        shown(EventyaListFragmentEvents.class);
+        assertEquals("Club Rhythm", title());
+    }
+
+    @Test
+    public void aTapOnAnOffersRowOpensThePagerThatSwipesToTheNextOffer() throws Exception {
+        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the offers button", () -> place.getView().findViewById(R.id.button_offers).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.button_offers) + " (2)", text(place, R.id.button_offers));
+        place.getView().findViewById(R.id.button_offers).performClick();
+        final EventyaListFragmentOffers offers = shown(EventyaListFragmentOffers.class);
+        final GridView rows = (GridView) offers.getView().findViewById(R.id.eventya_list_view);
+        waitFor("the offers", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+        rows.performItemClick(null, 0, 0);
+
+        FragmentViewPager pager = shown(FragmentViewPager.class);
+        assertEquals("Wine Wednesday", title());
+        final ViewPager vp = (ViewPager) pager.getView().findViewById("VP".hashCode());
+        vp.setCurrentItem(1);
+        assertEquals("Lunch for two -20%", title());
+        final FragmentOffer second = (FragmentOffer) ((FragmentPagerAdapter) vp.getAdapter()).getItem(1);
+        waitFor("the second offer", () -> second.getView() != null && "Lunch for two -20%".equals(text(second, R.id.item_name)));
+    }
+
+    @Test
+    public void placePageShowsItsCountsOpeningAndCommentsAndOpensItsMenuAndPriceList() throws Exception {
+        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the place", () -> "Bistro Vitosha".equals(text(place, R.id.item_name)));
+        assertEquals(View.GONE, place.getView().findViewById(R.id.button_events).getVisibility());
+        assertEquals(activity.getString(R.string.button_menu) + " (3)", text(place, R.id.button_menu));
+        assertEquals(activity.getString(R.string.now_open_text) + " 00:00 - 24:00", text(place, R.id.info_schedule_text));
+        assertEquals("5 " + activity.getString(R.string.comments_review_multiple), text(place, R.id.latest_comments_header_count));
+        final ListView latest = (ListView) place.getView().findViewById(R.id.left_feedback_list);
+        waitFor("the latest comments", () -> latest.getAdapter() != null && latest.getAdapter().getCount() == 3);
+
+        place.getView().findViewById(R.id.button_menu).performClick();
+        assertArrayEquals(new String[]{"Starters", "Mains"}, groups(shown(FragmentPlaceMenuPriceList.class), 2));
+        activity.onBackPressed();
+        shown(FragmentPlace.class).getView().findViewById(R.id.button_price_list).performClick();
+        ExpandableListView priceList = (ExpandableListView) shown(FragmentPlaceMenuPriceList.class).getView().findViewById(R.id.expandable_list_view);
+        assertArrayEquals(new String[]{"Drinks"}, groups(content(activity), 1));
+        assertEquals(2, priceList.getExpandableListAdapter().getChildrenCount(0));
+    }
+
+    private static String[] groups(final Fragment list, final int count) throws Exception {
+        final ExpandableListView view = (ExpandableListView) list.getView().findViewById(R.id.expandable_list_view);
+        waitFor("the categories", () -> view.getExpandableListAdapter() != null && view.getExpandableListAdapter().getGroupCount() == count);
+        String[] names = new String[count];
+        for (int i = 0; i < count; i++) {
+            names[i] = ((String[]) view.getExpandableListAdapter().getGroup(i))[0];
+        }
+        return names;
+    }
+
+    @Test
+    public void placeInfosCallAndContacts() throws Exception {
+        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the place", () -> "+35921234567".equals(text(place, R.id.info_phone_text)));
+        place.getView().findViewById(R.id.info_phone_text).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+35921234567", call.getDataString());
+
+        place.getView().findViewById(R.id.info_info_text).performClick();
+        FragmentPlaceInfos infos = shown(FragmentPlaceInfos.class);
+        assertEquals(1 + 7, ((ViewGroup) infos.getView().findViewById(R.id.info_schedule_wrapper)).getChildCount());
+        assertEquals(2, ((ViewGroup) infos.getView().findViewById(R.id.info_attributes_list)).getChildCount());
+        infos.getView().findViewById(R.id.info_email).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        infos.getView().findViewById(R.id.info_website).performClick();
+        shown(FragmentWebview.class);
+        activity.onBackPressed();
+        shown(FragmentPlaceInfos.class).getView().findViewById(R.id.info_gps).performClick();
+        shown(FragmentMap.class);
+    }
+
+    @Test
+    public void offerAndDailyMenuPagesOpenTheirPlace() throws Exception {
+        final FragmentOffer offer = open(10, "1", "Lunch for two -20%", FragmentOffer.class);
+        waitFor("the offer", () -> "Lunch for two -20%".equals(text(offer, R.id.item_name)));
+        assertEquals("Bistro Vitosha", text(offer, R.id.item_place_name));
+        offer.getView().findViewById(R.id.item_place_wrapper).performClick();
+        shown(FragmentPlace.class);
+        assertEquals("Bistro Vitosha", title());
+
+        final FragmentDailyMenu menu = open(11, "1", "Monday lunch", FragmentDailyMenu.class);
+        waitFor("the daily menu", () -> "Monday lunch".equals(text(menu, R.id.daily_menu_title)));
+        assertEquals("9.90 BGN", text(menu, R.id.daily_menu_price));
+        // three section titles, and the two sections with a text
+        assertEquals(5, ((ViewGroup) menu.getView().findViewById(R.id.menu_item_details)).getChildCount());
+        menu.getView().findViewById(R.id.daily_menu_place_link).performClick();
+        final FragmentPlace place = shown(FragmentPlace.class);
+        waitFor("the place", () -> "Bistro Vitosha".equals(text(place, R.id.item_name)));
+    }
+
+    @Test
+    public void mapShowsThePinThenTheRouteFromTheLocationFix() throws Exception {
+        final FragmentEvent event = open(8, "2", "Open-air cinema", FragmentEvent.class);
+        waitFor("the location", () -> "South Park, Sofia".equals(text(event, R.id.location_name)));
+        event.getView().findViewById(R.id.location_wrapper).performClick();
+        GoogleMap map = map();
+        LatLng pin = map.getMarkers().get(0).getPosition();
+        assertEquals(42.6862, pin.latitude, 1e-9);
+        assertEquals(pin, map.getCamera().getTarget());
+        assertEquals("We could not get your position.\n Check GPS settings.", ShadowToast.getTextOfLatestToast());
+
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(42.7);
+        fix.setLongitude(23.33);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        server.stop();
+        activity.onBackPressed();
+        shown(FragmentEvent.class).getView().findViewById(R.id.location_wrapper).performClick();
+        final View noInternet = shown(FragmentMap.class).getView().findViewById(R.id.no_internet);
+        waitFor("no internet", () -> noInternet.getVisibility() == View.VISIBLE);
+
+        server = new EventyaServer();
+        server.start();
+        noInternet.performClick();
+        final GoogleMap routed = map();
+        Polyline route = waitFor("the route", () -> routed.getPolylines().isEmpty() ? null : routed.getPolylines().get(0));
+        assertEquals(42.7, route.getPoints().get(0).latitude, 1e-5);
+        assertEquals(23.3183, route.getPoints().get(1).longitude, 1e-5);
+        assertEquals(42.6862, routed.getCamera().getBounds().southwest.latitude, 1e-9);
+    }
+
+    private GoogleMap map() throws Exception {
+        final FragmentMap map = shown(FragmentMap.class);
+        return waitFor("the map", () -> {
+            CustomMapFragment f = (CustomMapFragment) map.getChildFragmentManager().findFragmentById(R.id.map_wrapper);
+            return f != null && f.getMap() != null && !f.getMap().getMarkers().isEmpty() ? f.getMap() : null;
+        });
+    }
+
+    @Test
+    public void aTapOnTheCoverSwipesThroughTheGallery() throws Exception {
+        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the gallery icon", () -> place.getView().findViewById(R.id.item_pictures_count).getVisibility() == View.VISIBLE);
+        place.getView().findViewById(R.id.item_image).performClick();
+        final ViewPager pager = (ViewPager) shown(FragmentGalleryViewpager.class).getView().findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            pager.setCurrentItem(i);
+            final Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            waitFor("picture " + i, () -> page instanceof GalleryFragment && page.getView() != null);
+        }
+    }
+
+    @Test
+    public void eventVideoIsCuedInThePlayer() throws Exception {
+        final FragmentEvent event = open(8, "1", "Jazz on Vitosha", FragmentEvent.class);
+        FragmentYouTube player = waitFor("the player", () -> (FragmentYouTube) event.getChildFragmentManager().findFragmentById(R.id.youtube_video_container));
+        waitFor("the cued video", () -> "jazzvitosha30".equals(player.getCuedVideoId()));
+        assertTrue(player.getView().getParent() == event.getView().findViewById(R.id.youtube_video_container));
     }
 }
