@@ -21,9 +21,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -40,11 +47,15 @@ import com.pelrotor.eventyalibrary.fragments.FragmentOffer;
 import com.pelrotor.eventyalibrary.fragments.FragmentPlace;
 import com.pelrotor.eventyalibrary.fragments.FragmentPlaceInfos;
 import com.pelrotor.eventyalibrary.fragments.FragmentPlaceMenuPriceList;
+import com.pelrotor.eventyalibrary.fragments.FragmentUserComments;
 import com.pelrotor.eventyalibrary.fragments.FragmentWebview;
 import com.pelrotor.eventyalibrary.fragments.FragmentYouTube;
 import com.pelrotor.eventyalibrary.helpers.images.FragmentGalleryViewpager;
 import com.pelrotor.eventyalibrary.helpers.images.GalleryFragment;
+import com.pelrotor.eventyalibrary.objects.RatingObject;
 import com.pelrotor.eventyalibrary.view_pagers.FragmentViewPager;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +85,11 @@ public class CityGuidePagesTest {
     }
 
     @After
-    public void stopServer() {
+    public void stop() {
+        // the Facebook session and its cached token outlive the test's application
+        if (Session.getActiveSession() != null) {
+            Session.getActiveSession().closeAndClearTokenInformation();
+        }
         server.stop();
     }
 
@@ -288,5 +303,50 @@ public class CityGuidePagesTest {
         FragmentYouTube player = waitFor("the player", () -> (FragmentYouTube) event.getChildFragmentManager().findFragmentById(R.id.youtube_video_container));
         waitFor("the cued video", () -> "jazzvitosha30".equals(player.getCuedVideoId()));
         assertTrue(player.getView().getParent() == event.getView().findViewById(R.id.youtube_video_container));
+    }
+
+    @Test
+    public void commentsAskToConnectThenPostChangeAndDeleteTheUsersRating() throws Exception {
+        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("view all", () -> place.getView().findViewById(R.id.latest_comments_header_view_all).getVisibility() == View.VISIBLE);
+        place.getView().findViewById(R.id.latest_comments_header_view_all).performClick();
+        final FragmentUserComments comments = shown(FragmentUserComments.class);
+        final ListView list = (ListView) comments.getView().findViewById(R.id.left_feedback_list);
+        waitFor("the ratings", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+
+        comments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fb_login) != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        // logged in: a Facebook session, the seed user's token and id, and the /me answer
+        Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb", null, null, AccessTokenSource.TEST_USER, null), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppController.getInstance().getUser_2().userLoginSetup(new JSONObject().put("user_token", "token-petar").put("user_id", "6"));
+        comments.setFbUser(GraphObject.Factory.create(new JSONObject().put("id", "fb-106").put("name", "Petar Nikolov"), GraphUser.class));
+        comments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.comment_title)).setText("Cosy");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(input.isShowing());
+        assertTrue(input.findViewById(R.id.item_rating).getAnimation() != null);
+        ((RatingBar) input.findViewById(R.id.item_rating)).setRating(4);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(!input.isShowing());
+        final View change = comments.getView().findViewById(R.id.change_your_review);
+        waitFor("the posted rating", () -> list.getAdapter().getCount() == 6 && change.getVisibility() == View.VISIBLE);
+        assertEquals(4, ((RatingObject) list.getAdapter().getItem(0)).getRating());
+
+        change.performClick();
+        input = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Cosy", ((EditText) input.findViewById(R.id.comment_title)).getText().toString());
+        ((RatingBar) input.findViewById(R.id.item_rating)).setRating(2);
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the changed rating", () -> ((RatingObject) list.getAdapter().getItem(0)).getRating() == 2);
+
+        change.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the rating removed", () -> list.getAdapter().getCount() == 5 && change.getVisibility() == View.GONE);
     }
 }
