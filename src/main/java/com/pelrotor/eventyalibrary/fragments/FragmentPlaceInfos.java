@@ -2,6 +2,7 @@ package com.pelrotor.eventyalibrary.fragments;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.TypedValue;
@@ -303,6 +304,7 @@ public class FragmentPlaceInfos extends SherlockFragment {
 					itemHours.setText(itemSchedule.getWeekOpenHoursObject().get(i).getOpenHour() + " - "
 							+ itemSchedule.getWeekOpenHoursObject().get(i).getCloseHour());
 				}
+				if (Boolean.TRUE.equals(itemSchedule.getWeekOpenHoursObject().get(i).getIsToday())) itemDay.setTypeface(null, Typeface.BOLD);
 				infoScheduleWrapper.addView(newAttribute);
 			}
 		}

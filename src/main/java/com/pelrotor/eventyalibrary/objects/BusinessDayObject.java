@@ -34,6 +34,11 @@ public class BusinessDayObject {
         this.closeHour = closeHour;
     }
 
+    /** True for today's entry; null for the other days. */
+    public Boolean getIsToday() {
+        return isToday;
+    }
+
     public void setIsToday(Boolean isToday) {
         this.isToday = isToday;
     }

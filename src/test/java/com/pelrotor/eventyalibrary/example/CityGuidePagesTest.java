@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -50,6 +51,7 @@ import com.pelrotor.eventyalibrary.fragments.FragmentPlaceMenuPriceList;
 import com.pelrotor.eventyalibrary.fragments.FragmentUserComments;
 import com.pelrotor.eventyalibrary.fragments.FragmentWebview;
 import com.pelrotor.eventyalibrary.fragments.FragmentYouTube;
+import com.pelrotor.eventyalibrary.helpers.DateTimeHelpers;
 import com.pelrotor.eventyalibrary.helpers.images.FragmentGalleryViewpager;
 import com.pelrotor.eventyalibrary.helpers.images.GalleryFragment;
 import com.pelrotor.eventyalibrary.objects.RatingObject;
@@ -211,7 +213,13 @@ public class CityGuidePagesTest {
 
         place.getView().findViewById(R.id.info_info_text).performClick();
         FragmentPlaceInfos infos = shown(FragmentPlaceInfos.class);
-        assertEquals(1 + 7, ((ViewGroup) infos.getView().findViewById(R.id.info_schedule_wrapper)).getChildCount());
+        ViewGroup week = (ViewGroup) infos.getView().findViewById(R.id.info_schedule_wrapper);
+        assertEquals(1 + 7, week.getChildCount());
+        for (int i = 1; i <= 7; i++) {
+            TextView day = (TextView) week.getChildAt(i).findViewById(R.id.item_day);
+            boolean today = day.getText().toString().equals(new DateTimeHelpers().getDayOfWeekEnglishName());
+            assertEquals(today, day.getTypeface() != null && day.getTypeface().getStyle() == Typeface.BOLD);
+        }
         assertEquals(2, ((ViewGroup) infos.getView().findViewById(R.id.info_attributes_list)).getChildCount());
         infos.getView().findViewById(R.id.info_email).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
