@@ -48,6 +48,7 @@ public class EventyaServer {
     private Accounts accounts;
     private Search search;
     private Lists lists;
+    private CityGuidePages cityGuidePages;
 
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
@@ -58,6 +59,7 @@ public class EventyaServer {
             accounts = new Accounts(getServerUrl());
             search = new Search(getServerUrl());
             lists = new Lists(getServerUrl());
+            cityGuidePages = new CityGuidePages(getServerUrl());
         } catch (JSONException e) {
             server = null;
             throw new IOException("Bad eventya-server seed", e);
@@ -118,6 +120,11 @@ public class EventyaServer {
             return;
         }
 
+        if (path.equals(Directions.PATH)) {
+            Directions.answer(exchange, query(exchange.getRequestURI()));
+            return;
+        }
+
         if (!AUTHORIZATION.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
             sendError(exchange, 401, "Missing or wrong Authorization header");
             return;
@@ -132,6 +139,11 @@ public class EventyaServer {
         String resource = path.substring(BASE_PATH.length() + 1).replaceFirst("^/+", "");
         Map<String, String> query = query(exchange.getRequestURI());
         String method = exchange.getRequestMethod();
+        Map<String, String> form = "GET".equals(method) ? new HashMap<String, String>() : Accounts.form(exchange);
+
+        if (cityGuidePages.answer(exchange, resource, query, form)) {
+            return;
+        }
 
         try {
             JSONObject result = null;
@@ -139,7 +151,6 @@ public class EventyaServer {
             Matcher subscription = SUBSCRIPTION_PATH.matcher(resource);
 
             if (!"GET".equals(method)) {
-                Map<String, String> form = Accounts.form(exchange);
                 if (resource.equals("users/facebook_login.json")) {
                     result = accounts.login(form);
                 } else if (resource.equals("user_setting/register_settings.json")) {
@@ -216,11 +227,11 @@ public class EventyaServer {
         return params;
     }
 
-    private static void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
+    static void sendJson(HttpExchange exchange, int status, JSONObject body) throws IOException {
         send(exchange, status, "application/json; charset=utf-8", body.toString().getBytes("UTF-8"));
     }
 
-    private static void sendError(HttpExchange exchange, int status, String message) throws IOException {
+    static void sendError(HttpExchange exchange, int status, String message) throws IOException {
         String body = "{\"error\":" + JSONObject.quote(message) + ",\"status\":" + status + "}";
         send(exchange, status, "application/json; charset=utf-8", body.getBytes("UTF-8"));
     }
