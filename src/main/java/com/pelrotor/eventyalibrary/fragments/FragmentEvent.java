@@ -19,6 +19,7 @@ import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
 import com.pelrotor.eventyalibrary.helpers.DateTimeHelpers;
 import com.pelrotor.eventyalibrary.helpers.ExpandCollapseAnimation;
 import com.pelrotor.eventyalibrary.helpers.FavoritesHelper;
+import com.pelrotor.eventyalibrary.helpers.ShareHelpers;
 import com.pelrotor.eventyalibrary.helpers.UpcomingDates;
 import com.pelrotor.eventyalibrary.helpers.Utils;
 import com.pelrotor.eventyalibrary.helpers.YouTubeHelpers;
@@ -155,6 +156,8 @@ public class FragmentEvent extends EventyaFragment {
     }
 
     private void handleShareOnFacebook(TextView actionShareFb) {
+        ShareHelpers.addFacebookShareListener(getActivity(), actionShareFb, R.id.fb_holder, getUiHelper(), SCREEN_NAME, itemEvent.getEventyaWebsiteUrl(),
+                itemEvent.getName(), itemEvent.getDescription(), itemEvent.getCoverUrl(), itemEvent.getName(), AppController.getInstance().getEventyaResources().getGaTrackingId());
     }
 
     private void handleAddRemoveFromFavorites(TextView actionAddRemoveFavorites) {

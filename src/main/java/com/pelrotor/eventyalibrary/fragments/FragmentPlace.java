@@ -252,6 +252,7 @@ public class FragmentPlace extends EventyaFragment {
         buttonEvents=(TextView) rootView.findViewById(R.id.button_events);
         buttonDailyMenus=(TextView) rootView.findViewById(R.id.button_daily_menus);
         buttonsWrapper=(LinearLayout) rootView.findViewById(R.id.buttons_wrapper);
+        actionShareFb=(TextView) rootView.findViewById(R.id.action_share_fb);
 
         super.addToOnCreateView(rootView);
     }
@@ -300,6 +301,7 @@ public class FragmentPlace extends EventyaFragment {
 
         handleImagesGallery(itemPlace.getGallery());
         handlePlaceEvents();
+        handleShareOnFacebook();
 
         // Organizer places only get the events button and the gallery. The info wrapper, the
         // comments header, ratings, schedule, location, menu, offers, price list and phone keep
