@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -75,6 +76,11 @@ public class ShopAccountTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void cancelTheAppsRequests() {
+        ShopAppTest.cancelPendingRequests();
     }
 
     private static View page(MainActivity main, Class<?> fragment) {
@@ -255,14 +261,15 @@ public class ShopAccountTest {
         View notifications = page(main, FragmentNotifications.class);
         notifications.findViewById(R.id.toggle_button_newsletter).performClick();
         notifications.findViewById(R.id.toggle_button_notifications).performClick();
-        waitFor("the newsletter and push settings on the server", new Callable<Boolean>() {
+        // the app keeps the device's hash when the server's answer reaches it, after the server has stored the device
+        waitFor("the newsletter and push settings on the server, and the device's hash kept", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return maria.getInt("newsletter") == 0
-                        && server.getDevices().values().iterator().next().getString("push_notification").equals("0");
+                        && server.getDevices().values().iterator().next().getString("push_notification").equals("0")
+                        && DeviceUtils.generateMD5BasedOnUserDeviceCredentials(main).equals(user.getMd5UserDeviceDetails());
             }
         });
         assertTrue(!user.getUserNewsletter());
-        assertEquals(DeviceUtils.generateMD5BasedOnUserDeviceCredentials(main), user.getMd5UserDeviceDetails());
     }
 
     @Test

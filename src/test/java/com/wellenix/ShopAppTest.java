@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -54,6 +55,19 @@ public class ShopAppTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    @After
+    public void cancelTheAppsRequests() {
+        cancelPendingRequests();
+    }
+
+    /**
+     * The app's Volley queue outlives its test: an answer still on its way would be delivered into the next test,
+     * whose new AppController has no resources yet, so what this test's app still awaits is cancelled.
+     */
+    static void cancelPendingRequests() {
+        AppController.getInstance().getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds, or fails after about 20 s. */

@@ -80,6 +80,7 @@ public class ShopBasketTest {
 
     @After
     public void stopServer() {
+        ShopAppTest.cancelPendingRequests();
         System.clearProperty("robolectric.useRealSpinnerSelection");
         server.stop();
     }

@@ -67,6 +67,7 @@ public class ShopCatalogueTest {
 
     @After
     public void stopServer() {
+        ShopAppTest.cancelPendingRequests();
         server.stop();
     }
 

@@ -189,7 +189,7 @@ public class CityGuideListsTest {
         // closest first; the featured places in the header pager, large rows for places with counts
         assertEquals(Arrays.asList("Shtastliveca", "Happy Bar & Grill", "Trattoria Roma", "Sushi Zen"), names(places));
         ListView list = (ListView) listView(places);
-        waitFor("the featured header", () -> list.getAdapter().getCount() == 5);
+        waitFor("the featured header", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         View header = list.getAdapter().getView(0, null, list);
         assertEquals(2, ((ViewPager) header.findViewById(R.id.pager)).getAdapter().getCount());
         assertTrue(header.findViewById(R.id.indicator) instanceof CirclePageIndicator);
