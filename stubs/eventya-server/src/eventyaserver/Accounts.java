@@ -6,13 +6,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,8 +24,10 @@ import org.json.JSONObject;
  * not rebuilt, so a user is known by the Facebook access token that the app's FragmentFacebook
  * posts to users/facebook_login.json; a token not seen before makes a new user, kept in memory.
  * Every other call names its user by the user_token query parameter that the app adds to each url
- * once logged in. Per user it keeps the settings posted to user_setting/register_settings.json and
- * the items followed through subscriptions/ID.json?type=TYPE.
+ * once logged in. The seed users (data/users.json) are known by their token alone. Per user it keeps
+ * the settings posted to user_setting/register_settings.json and the items followed through
+ * subscriptions/ID.json?type=TYPE, which the favourites lists and the items' subscription show; the
+ * pages' ratings name their author by the user's id.
  */
 public class Accounts {
 
@@ -38,13 +43,17 @@ public class Accounts {
 
     private static class Account {
         final String id;
-        final String userToken = UUID.randomUUID().toString().replace("-", "");
+        final String userToken;
+        /** id, social_id, first_name, last_name, avatar_url: the author of the user's ratings. */
+        final JSONObject profile;
         final Map<String, String> settings = new LinkedHashMap<String, String>();
         /** "TYPE/ID" of each followed item. */
         final Set<String> subscriptions = new LinkedHashSet<String>();
 
-        Account(String id) {
+        Account(String id, String userToken, JSONObject profile) throws JSONException {
             this.id = id;
+            this.userToken = userToken;
+            this.profile = profile.put("id", Integer.parseInt(id));
         }
     }
 
@@ -52,8 +61,18 @@ public class Accounts {
     private final Map<String, Account> byUserToken = new HashMap<String, Account>();
     private final String serverUrl;
 
-    Accounts(String serverUrl) {
+    Accounts(String serverUrl) throws IOException, JSONException {
         this.serverUrl = serverUrl;
+        JSONArray users = EventyaServer.loadSeed("users", serverUrl).getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            JSONArray followed = (JSONArray) user.remove("subscriptions");
+            Account account = new Account(user.getString("id"), (String) user.remove("token"), user);
+            for (int j = 0; j < followed.length(); j++) {
+                account.subscriptions.add(followed.getString(j));
+            }
+            byUserToken.put(account.userToken, account);
+        }
     }
 
     /**
@@ -66,14 +85,16 @@ public class Accounts {
         }
         Account account = byFacebookToken.get(facebookToken);
         if (account == null) {
-            account = new Account(String.valueOf(byFacebookToken.size() + 1));
+            String id = String.valueOf(byUserToken.size() + 1);
+            account = new Account(id, UUID.randomUUID().toString().replace("-", ""), new JSONObject().put("social_id", "")
+                    .put("first_name", "").put("last_name", "").put("avatar_url", serverUrl + "/images/avatar_" + id + ".png"));
             byFacebookToken.put(facebookToken, account);
             byUserToken.put(account.userToken, account);
         }
         return new JSONObject()
                 .put("user_token", account.userToken)
                 .put("user_id", account.id)
-                .put("user_avatar_url", serverUrl + "/images/avatar_" + account.id + ".png");
+                .put("user_avatar_url", account.profile.getString("avatar_url"));
     }
 
     /**
@@ -135,6 +156,34 @@ public class Accounts {
     public synchronized Map<String, String> settings(String userToken) {
         Account account = byUserToken.get(userToken);
         return account == null ? null : new HashMap<String, String>(account.settings);
+    }
+
+    /** The profile of the user with this user_token, or null for none. */
+    synchronized JSONObject profile(String userToken) {
+        Account account = byUserToken.get(userToken);
+        return account == null ? null : account.profile;
+    }
+
+    /** The profile of the user with this id, or null for none. */
+    synchronized JSONObject profileById(int id) {
+        for (Account account : byUserToken.values()) {
+            if (account.profile.optInt("id") == id) {
+                return account.profile;
+            }
+        }
+        return null;
+    }
+
+    /** Ids of the items of this type that the user with this token follows; none for no such user. */
+    synchronized List<String> subscribedIds(String userToken, String type) {
+        List<String> ids = new ArrayList<String>();
+        Account account = byUserToken.get(userToken);
+        for (String subscription : account == null ? new LinkedHashSet<String>() : account.subscriptions) {
+            if (subscription.startsWith(type + "/")) {
+                ids.add(subscription.substring(type.length() + 1));
+            }
+        }
+        return ids;
     }
 
     private Account user(Map<String, String> query) throws Refused {

@@ -25,18 +25,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Replacement of the city-guide API for local runs and tests: the pages of single items. The event,
- * place, offer and daily-menu pages, a place's offers, menu and price list, and the ratings of a
- * place (listed, posted, changed and removed by the user whose user_token the query carries).
- * Items come from the seed data/details.json; ratings are kept in memory, and every count, average,
- * opening state and distance is worked out from the seed and those ratings when asked.
+ * Replacement of the city-guide API for local runs and tests: the pages of single items, and the
+ * items as every answer shows them. The event, place, offer and daily-menu pages, a place's menu
+ * and price list, and the ratings of a place (listed, posted, changed and removed by the user whose
+ * user_token the query carries). Items come from the seed data/events.json, places.json,
+ * offers.json and daily_menus.json, which the lists (Lists) and the search (Search) read through
+ * items(); an item names the places it belongs to by id (an event's host and organizer, an offer's
+ * place, a daily menu's profile), and each is shown whole. Menus, price lists and the seed ratings
+ * come from data/details.json; ratings are kept in memory, the users and what they follow in
+ * Accounts. Every count, average, opening state, distance and subscription is worked out from the
+ * seed, the ratings and the asking user when asked; a place's has_* flags in the seed stay true, and
+ * a place with nothing to count gets no counts (a small row in the places list).
  */
 class CityGuidePages {
 
     private static final Pattern EVENT = Pattern.compile("events/(\\d+)\\.json");
     private static final Pattern PLACE = Pattern.compile("places/(\\d+)\\.json");
     private static final Pattern OFFER = Pattern.compile("offers/(\\d+)/details\\.json");
-    private static final Pattern PLACE_OFFERS = Pattern.compile("offers/(\\d+)\\.json");
     private static final Pattern DAILY_MENU = Pattern.compile("daily_menus/(\\d+)\\.json");
     private static final Pattern MENU = Pattern.compile("(menus|price_lists)/(\\d+)\\.json");
     private static final Pattern RATINGS = Pattern.compile("profiles/(\\d+)/ratings(\\.json|/patch\\.json|/remove\\.json)");
@@ -49,19 +54,19 @@ class CityGuidePages {
     private final Map<String, JSONObject> events = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> offers = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> dailyMenus = new LinkedHashMap<String, JSONObject>();
-    private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+    private final Accounts accounts;
     private final JSONObject menus;
     private final JSONObject priceLists;
     /** Each: place_id, user_id, rating, title, comment, created_at. */
     private final List<JSONObject> ratings = new ArrayList<JSONObject>();
 
-    CityGuidePages(String serverUrl) throws IOException, JSONException {
+    CityGuidePages(String serverUrl, Accounts accounts) throws IOException, JSONException {
+        this.accounts = accounts;
+        byId(EventyaServer.loadSeed("places", serverUrl).getJSONArray("places"), places);
+        byId(EventyaServer.loadSeed("events", serverUrl).getJSONArray("events"), events);
+        byId(EventyaServer.loadSeed("offers", serverUrl).getJSONArray("offers"), offers);
+        byId(EventyaServer.loadSeed("daily_menus", serverUrl).getJSONArray("daily_menus"), dailyMenus);
         JSONObject seed = EventyaServer.loadSeed("details", serverUrl);
-        byId(seed.getJSONArray("places"), places);
-        byId(seed.getJSONArray("events"), events);
-        byId(seed.getJSONArray("offers"), offers);
-        byId(seed.getJSONArray("daily_menus"), dailyMenus);
-        byId(seed.getJSONArray("users"), users);
         menus = seed.getJSONObject("menus");
         priceLists = seed.getJSONObject("price_lists");
         JSONArray seedRatings = seed.getJSONArray("ratings");
@@ -80,7 +85,7 @@ class CityGuidePages {
         try {
             JSONObject result;
             if ((m = RATINGS.matcher(resource)).matches()) {
-                JSONObject user = users.get(query.get("user_token"));
+                JSONObject user = accounts.profile(query.get("user_token"));
                 String kind = m.group(2);
                 if (kind.equals(".json") && method.equals("GET")) {
                     result = ratingsList(m.group(1), query);
@@ -98,10 +103,9 @@ class CityGuidePages {
                 result = places.containsKey(m.group(1)) ? new JSONObject().put("place", place(m.group(1), query)) : null;
             } else if ((m = OFFER.matcher(resource)).matches()) {
                 result = offers.containsKey(m.group(1)) ? new JSONObject().put("offer", offer(m.group(1), query)) : null;
-            } else if ((m = PLACE_OFFERS.matcher(resource)).matches()) {
-                result = placeOffers(m.group(1), query);
-            } else if ((m = DAILY_MENU.matcher(resource)).matches()) {
-                result = dailyMenus.containsKey(m.group(1)) ? new JSONObject().put("daily_menu", dailyMenu(m.group(1), query)) : null;
+            } else if ((m = DAILY_MENU.matcher(resource)).matches() && dailyMenus.containsKey(m.group(1))) {
+                // otherwise a place's daily menus, which Lists answers
+                result = new JSONObject().put("daily_menu", dailyMenu(m.group(1), query));
             } else if ((m = MENU.matcher(resource)).matches()) {
                 result = menu(m.group(1), m.group(2));
             } else {
@@ -124,6 +128,19 @@ class CityGuidePages {
     //-------------------------------------------------------------------------------
 
     /**
+     * Every item of the list (events, places, offers, daily_menus) as its page shows it to the
+     * asking user, in the seed's order.
+     */
+    List<JSONObject> items(String list, Map<String, String> query) throws JSONException {
+        List<JSONObject> items = new ArrayList<JSONObject>();
+        for (String id : (list.equals("events") ? events : list.equals("places") ? places : list.equals("offers") ? offers : dailyMenus).keySet()) {
+            items.add(list.equals("events") ? event(id, query) : list.equals("places") ? place(id, query)
+                    : list.equals("offers") ? offer(id, query) : dailyMenu(id, query));
+        }
+        return items;
+    }
+
+    /**
      * The seed place with its counts, opening state, ratings (of the asking user too) and the
      * distance from the location in the scope.
      */
@@ -134,24 +151,29 @@ class CityGuidePages {
         int priceListEntries = count(priceLists.optJSONArray(id), "items");
         int activeOffers = 0;
         for (JSONObject offer : offers.values()) {
-            activeOffers += offer.getString("place_id").equals(id) && isUpcoming(offer.getString("end_at")) ? 1 : 0;
+            activeOffers += id.equals(idOf(offer, "place")) && isUpcoming(offer.getString("end_at")) ? 1 : 0;
         }
         int upcomingEvents = 0;
         for (String eventId : events.keySet()) {
             JSONObject event = events.get(eventId);
-            boolean hosted = id.equals(event.optString("host_id")) || id.equals(event.optString("organizer_id"));
-            upcomingEvents += hosted && upcomingDates(event).length() > 0 ? 1 : 0;
+            boolean hosted = id.equals(idOf(event, "host")) || id.equals(idOf(event, "organizer"));
+            upcomingEvents += hosted && (upcomingDates(event).length() > 0 || isUpcoming(event.getString("end_at"))) ? 1 : 0;
         }
         boolean hasDailyMenu = false;
         for (JSONObject dailyMenu : dailyMenus.values()) {
-            hasDailyMenu |= dailyMenu.getString("place_id").equals(id);
+            hasDailyMenu |= id.equals(idOf(dailyMenu, "profile"));
         }
 
-        place.put("menu_product_count", menuProducts).put("has_menu", menuProducts > 0)
-                .put("price_list_count", priceListEntries).put("has_price_list", priceListEntries > 0)
-                .put("active_offers_count", activeOffers).put("has_offers", activeOffers > 0)
-                .put("upcoming_events_count", upcomingEvents).put("has_events", upcomingEvents > 0)
-                .put("has_daily_menu", hasDailyMenu)
+        if (menuProducts + priceListEntries + activeOffers + upcomingEvents > 0) {
+            place.put("menu_product_count", menuProducts).put("price_list_count", priceListEntries)
+                    .put("active_offers_count", activeOffers).put("upcoming_events_count", upcomingEvents);
+        }
+        place.put("has_menu", place.optBoolean("has_menu") || menuProducts > 0)
+                .put("has_price_list", place.optBoolean("has_price_list") || priceListEntries > 0)
+                .put("has_offers", place.optBoolean("has_offers") || activeOffers > 0)
+                .put("has_events", place.optBoolean("has_events") || upcomingEvents > 0)
+                .put("has_daily_menu", place.optBoolean("has_daily_menu") || hasDailyMenu)
+                .put("subscription", subscription("place", id, query))
                 .put("is_open", isOpen(place.optJSONArray("business_hours")))
                 .put("distance_in_km_from_user_location", distance(place.getJSONObject("location"), query))
                 .put("ratings", placeRatings(id, query));
@@ -166,48 +188,27 @@ class CityGuidePages {
             event.put("start_at", dates.getJSONObject(0).getString("start_at"))
                     .put("end_at", dates.getJSONObject(0).getString("end_at"));
         }
-        if (event.has("host_id")) {
-            event.put("host", place(event.getString("host_id"), query));
+        if (event.has("host")) {
+            event.put("host", place(idOf(event, "host"), query));
         }
-        if (event.has("organizer_id")) {
-            event.put("organizer", place(event.getString("organizer_id"), query));
+        if (event.has("organizer")) {
+            event.put("organizer", place(idOf(event, "organizer"), query));
         }
-        return event;
+        return event.put("subscription", subscription("event", id, query));
     }
 
     private JSONObject offer(String id, Map<String, String> query) throws JSONException {
         JSONObject offer = copy(offers.get(id));
-        JSONObject place = place(offer.getString("place_id"), query);
-        return offer.put("place", place)
+        JSONObject place = place(idOf(offer, "place"), query);
+        return offer.put("place", place).put("subscription", subscription("offer", id, query))
                 .put("distance_in_km_from_user_location", place.getString("distance_in_km_from_user_location"));
     }
 
     private JSONObject dailyMenu(String id, Map<String, String> query) throws JSONException {
         JSONObject dailyMenu = copy(dailyMenus.get(id));
-        JSONObject place = place(dailyMenu.getString("place_id"), query);
-        return dailyMenu.put("profile", place)
+        JSONObject place = place(idOf(dailyMenu, "profile"), query);
+        return dailyMenu.put("profile", place).put("subscription", subscription("daily_menu", id, query))
                 .put("distance_in_km_from_user_location", place.getString("distance_in_km_from_user_location"));
-    }
-
-    /**
-     * The place's offers that have not ended, newest first unless the order asks otherwise.
-     */
-    private JSONObject placeOffers(String placeId, Map<String, String> query) throws JSONException {
-        if (!places.containsKey(placeId)) {
-            return null;
-        }
-        List<JSONObject> found = new ArrayList<JSONObject>();
-        for (String id : offers.keySet()) {
-            if (offers.get(id).getString("place_id").equals(placeId) && isUpcoming(offers.get(id).getString("end_at"))) {
-                found.add(offer(id, query));
-            }
-        }
-        sortByCreatedAt(found, query.get("order"));
-        JSONArray list = new JSONArray();
-        for (JSONObject offer : found) {
-            list.put(new JSONObject().put("offer", offer));
-        }
-        return new JSONObject().put("total_pages", found.isEmpty() ? 0 : 1).put("offers", list);
     }
 
     /**
@@ -232,6 +233,19 @@ class CityGuidePages {
             categories.put(new JSONObject().put("category", category));
         }
         return new JSONObject().put("category", categories);
+    }
+
+    /** The products (menus) or entries (price_lists) of all the place's categories. */
+    List<JSONObject> menuEntries(String kind, String placeId) throws JSONException {
+        List<JSONObject> entries = new ArrayList<JSONObject>();
+        JSONArray categories = (kind.equals("menus") ? menus : priceLists).optJSONArray(placeId);
+        for (int i = 0; categories != null && i < categories.length(); i++) {
+            JSONArray list = categories.getJSONObject(i).getJSONArray(kind.equals("menus") ? "products" : "items");
+            for (int j = 0; j < list.length(); j++) {
+                entries.add(list.getJSONObject(j));
+            }
+        }
+        return entries;
     }
 
     //-------------------------------------------------------------------------------
@@ -296,7 +310,7 @@ class CityGuidePages {
      */
     private JSONObject placeRatings(String placeId, Map<String, String> query) throws JSONException {
         List<JSONObject> found = ratingsOf(placeId);
-        JSONObject user = users.get(query.get("user_token"));
+        JSONObject user = accounts.profile(query.get("user_token"));
         int sum = 0;
         boolean voted = false;
         for (JSONObject rating : found) {
@@ -330,12 +344,7 @@ class CityGuidePages {
     }
 
     private JSONObject ratingJson(JSONObject rating) throws JSONException {
-        JSONObject user = null;
-        for (JSONObject candidate : users.values()) {
-            user = candidate.getInt("id") == rating.getInt("user_id") ? candidate : user;
-        }
-        JSONObject author = copy(user);
-        author.remove("token");
+        JSONObject author = accounts.profileById(rating.getInt("user_id"));
         return new JSONObject().put("rating", rating.getInt("rating")).put("title", rating.getString("title"))
                 .put("comment", rating.getString("comment")).put("created_at", rating.getString("created_at"))
                 .put("user", author);
@@ -354,12 +363,22 @@ class CityGuidePages {
     // HELPERS
     //-------------------------------------------------------------------------------
 
-    /** Keyed by "id"; users by their token. */
+    /** Keyed by "id". */
     private static void byId(JSONArray array, Map<String, JSONObject> map) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            map.put(item.has("token") ? item.getString("token") : item.getString("id"), item);
+            map.put(item.getString("id"), item);
         }
+    }
+
+    /** The id of the place that the item names under key, or null. */
+    static String idOf(JSONObject item, String key) {
+        return item.optJSONObject(key) == null ? null : item.optJSONObject(key).optString("id");
+    }
+
+    /** {"is_subscribed"} for the asking user. */
+    private JSONObject subscription(String type, String id, Map<String, String> query) throws JSONException {
+        return new JSONObject().put("is_subscribed", accounts.subscribedIds(query.get("user_token"), type).contains(id));
     }
 
     private static JSONObject copy(JSONObject object) throws JSONException {

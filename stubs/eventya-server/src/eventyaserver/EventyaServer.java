@@ -57,9 +57,9 @@ public class EventyaServer {
         try {
             appSettings = new AppSettings(getServerUrl(), System.currentTimeMillis() / 1000L);
             accounts = new Accounts(getServerUrl());
-            search = new Search(getServerUrl());
-            lists = new Lists(getServerUrl());
-            cityGuidePages = new CityGuidePages(getServerUrl());
+            cityGuidePages = new CityGuidePages(getServerUrl(), accounts);
+            search = new Search(cityGuidePages);
+            lists = new Lists(getServerUrl(), cityGuidePages, accounts);
         } catch (JSONException e) {
             server = null;
             throw new IOException("Bad eventya-server seed", e);

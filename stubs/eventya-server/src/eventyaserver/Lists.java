@@ -21,11 +21,13 @@ import org.json.JSONObject;
 
 /**
  * Replacement of the city-guide API for local runs and tests: the lists of events, places, offers
- * and daily menus (NAME.json), a user's favourites (subscriptions.json?type=event|place|offer|
- * daily_menu, for the user_token sent) and the values of the places' filter attributes
- * (available_profile_attributes/ATTR.json). Each list is worked out from the seed in data/ for the
- * scope clauses that the library's UrlKeeper writes (of_type "all" is every type, "a|b" either),
- * then ordered and cut into pages of per_page (10 unless sent); total_pages 0 means nothing matched.
+ * and daily menus (NAME.json), a place's offers and daily menus (offers/PLACE_ID.json,
+ * daily_menus/PLACE_ID.json, the ids of places and daily menus being apart), a user's favourites
+ * (subscriptions.json?type=event|place|offer|daily_menu, for the user_token sent, as Accounts keeps
+ * them) and the values of the places' filter attributes (available_profile_attributes/ATTR.json).
+ * Each list is worked out from the items as CityGuidePages shows them for the scope clauses that
+ * the library's UrlKeeper writes (of_type "all" is every type, "a|b" either), then ordered and cut
+ * into pages of per_page (10 unless sent); total_pages 0 means nothing matched.
  */
 class Lists {
 
@@ -39,17 +41,16 @@ class Lists {
             {"daily_menus", "", "daily_menu"}};
 
     private static final Pattern ATTRIBUTE_PATH = Pattern.compile("available_profile_attributes/([a-z_]+)\\.json");
+    private static final Pattern PLACE_LIST = Pattern.compile("(offers|daily_menus)/(\\d+)\\.json");
 
-    private final Map<String, JSONArray> seeds = new LinkedHashMap<String, JSONArray>();
+    private final CityGuidePages items;
+    private final Accounts accounts;
     private final JSONObject attributes;
-    private final JSONArray subscriptions;
 
-    Lists(String serverUrl) throws IOException, JSONException {
-        for (String[] list : LISTS) {
-            seeds.put(list[0], EventyaServer.loadSeed(list[0], serverUrl).getJSONArray(list[0]));
-        }
+    Lists(String serverUrl, CityGuidePages items, Accounts accounts) throws IOException, JSONException {
+        this.items = items;
+        this.accounts = accounts;
         attributes = EventyaServer.loadSeed("available_profile_attributes", serverUrl);
-        subscriptions = EventyaServer.loadSeed("subscriptions", serverUrl).getJSONArray("subscriptions");
     }
 
     /**
@@ -63,12 +64,20 @@ class Lists {
             return values == null ? null : new JSONObject().put("attributes", values);
         }
 
+        Matcher placeList = PLACE_LIST.matcher(resource);
         for (String[] list : LISTS) {
             List<JSONObject> items;
             if (resource.equals(list[0] + ".json")) {
-                items = copies(list[0], null);
+                items = copies(list[0], null, query);
             } else if (resource.equals("subscriptions.json") && list[2].equals(query.get("type"))) {
-                items = copies(list[0], subscribedIds(list[2], query.get("user_token")));
+                items = copies(list[0], accounts.subscribedIds(query.get("user_token"), list[2]), query);
+            } else if (placeList.matches() && placeList.group(1).equals(list[0])) {
+                items = new ArrayList<JSONObject>();
+                for (JSONObject item : copies(list[0], null, query)) {
+                    if (placeList.group(2).equals(place(list[0], item).optString("id"))) {
+                        items.add(item);
+                    }
+                }
             } else {
                 continue;
             }
@@ -79,28 +88,15 @@ class Lists {
         return null;
     }
 
-    /** Copies of the seed items (all, or those whose id is listed), so answers never change the seed. */
-    private List<JSONObject> copies(String name, List<String> ids) throws JSONException {
-        List<JSONObject> items = new ArrayList<JSONObject>();
-        JSONArray seed = seeds.get(name);
-        for (int i = 0; i < seed.length(); i++) {
-            if (ids == null || ids.contains(seed.getJSONObject(i).optString("id"))) {
-                items.add(new JSONObject(seed.getJSONObject(i).toString()));
+    /** The items (all, or those whose id is listed) as their pages show them to the asking user. */
+    private List<JSONObject> copies(String name, List<String> ids, Map<String, String> query) throws JSONException {
+        List<JSONObject> found = new ArrayList<JSONObject>();
+        for (JSONObject item : items.items(name, query)) {
+            if (ids == null || ids.contains(item.optString("id"))) {
+                found.add(item);
             }
         }
-        return items;
-    }
-
-    /** Ids of the items of this type that the user with this token follows; none for no token. */
-    private List<String> subscribedIds(String type, String userToken) throws JSONException {
-        List<String> ids = new ArrayList<String>();
-        for (int i = 0; i < subscriptions.length(); i++) {
-            JSONObject subscription = subscriptions.getJSONObject(i);
-            if (subscription.getString("user_token").equals(userToken) && subscription.getString("type").equals(type)) {
-                ids.add(subscription.getString("id"));
-            }
-        }
-        return ids;
+        return found;
     }
 
     /**

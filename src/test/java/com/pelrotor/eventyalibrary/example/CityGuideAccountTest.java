@@ -25,6 +25,7 @@ import com.facebook.Session;
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.fragments.DynamicFragmentRoot;
+import com.pelrotor.eventyalibrary.fragments.FragmentEvent;
 import com.pelrotor.eventyalibrary.fragments.FragmentSettings;
 import com.pelrotor.eventyalibrary.fragments.FragmentWebview;
 import com.pelrotor.eventyalibrary.helpers.SharedPreferencesClientManager;
@@ -69,7 +70,7 @@ public class CityGuideAccountTest {
         server.stop();
     }
 
-    /** The example app, noting the detail page that it is asked for (the detail pages are not in this build yet). */
+    /** The example app, noting the detail page that it is asked for. */
     public static class Probe extends ExampleActivity {
         int type;
         String itemId;
@@ -100,7 +101,7 @@ public class CityGuideAccountTest {
         final User user = AppController.getInstance().getUser_2();
         assertEquals(1, server.getAccounts().userCount());
         assertTrue(server.getAccounts().settings(user.getUserAuthToken()) != null);
-        assertEquals("1", user.getUserServerId());
+        assertEquals("7", user.getUserServerId());
         assertTrue(AppController.getInstance().getUrlBuilder().getUrlForBody("events.json")
                 .endsWith("&user_token=" + user.getUserAuthToken()));
 
@@ -168,16 +169,17 @@ public class CityGuideAccountTest {
         EditText input = (EditText) menu.findViewById(R.id.search_input);
         final ListView results = (ListView) menu.findViewById(R.id.menu_left_search_results);
 
-        input.setText("jazz");
+        input.setText("wine");
         waitFor("the results", () -> results.getVisibility() == View.VISIBLE);
-        // place, event and offer sections, each under its header
+        // event, offer and price list sections, each under its header
         assertEquals(6, results.getAdapter().getCount());
         View header = results.getAdapter().getView(2, null, results);
-        assertEquals(activity.getString(R.string.event), ((TextView) header.findViewById(R.id.category_title)).getText().toString());
-        View place = results.getAdapter().getView(1, null, results);
-        assertEquals("Jazz corner", ((TextView) place.findViewById(R.id.search_result_name)).getText().toString());
-        results.performItemClick(place, 1, 1);
-        waitFor("the place page", () -> activity.type == 9 && "201".equals(activity.itemId));
+        assertEquals(activity.getString(R.string.offer), ((TextView) header.findViewById(R.id.category_title)).getText().toString());
+        View event = results.getAdapter().getView(1, null, results);
+        assertEquals("Wine Tasting", ((TextView) event.findViewById(R.id.search_result_name)).getText().toString());
+        results.performItemClick(event, 1, 1);
+        waitFor("the event page", () -> activity.type == 8 && "108".equals(activity.itemId) && content(activity) instanceof FragmentEvent
+                && ((TextView) content(activity).getView().findViewById(R.id.item_name)).getText().toString().equals("Wine Tasting"));
 
         input.setText("nothing like this");
         waitFor("the no-result text", () -> menu.findViewById(R.id.no_search_result).getVisibility() == View.VISIBLE);
@@ -212,7 +214,7 @@ public class CityGuideAccountTest {
         assertEquals(404, new JSONObject(rest.deleteHttp(subscription)).getInt("code"));
         assertEquals(401, new JSONObject(rest.putHttp("subscriptions/7.json?type=event", none)).getInt("status"));
 
-        JSONObject found = new JSONObject(rest.getHttp("searches.json?types=events%7Coffers&q=JAZZ"));
+        JSONObject found = new JSONObject(rest.getHttp("searches.json?types=events%7Coffers&q=WINE"));
         assertEquals(1, found.getJSONArray("events").length());
         assertEquals(1, found.getJSONArray("offers").length());
         assertFalse(found.has("place"));

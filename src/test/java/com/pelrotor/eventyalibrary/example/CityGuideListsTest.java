@@ -153,7 +153,7 @@ public class CityGuideListsTest {
             listView(events);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        waitFor("the second page", () -> names(events).size() == 15);
+        waitFor("the second page", () -> names(events).size() == 17);
         assertEquals("Chamber Music", names(events).get(14));
 
         ItemEvent first = (ItemEvent) list.getAdapter().getItem(list.getFirstVisiblePosition());
@@ -171,7 +171,7 @@ public class CityGuideListsTest {
 
         shadowOf(activity).clickMenuItem(R.id.action_show_category);
         pick(1);
-        waitFor("the concerts", () -> Arrays.asList("Jazz Night", "Rock in the Park", "Piano Recital", "Folk Concert", "Opera Gala", "Chamber Music").equals(names(events)));
+        waitFor("the concerts", () -> Arrays.asList("Jazz Night", "Rock in the Park", "Piano Recital", "Folk Concert", "Opera Gala", "Chamber Music", "Jazz on Vitosha").equals(names(events)));
         assertEquals("Concerts", activity.getSupportActionBar().getTitle().toString());
     }
 
@@ -234,16 +234,16 @@ public class CityGuideListsTest {
     @Test
     public void offersShowInTheGridAndTheCategoryDialogLimitsThem() throws Exception {
         EventyaListFragmentOffers offers = openFromRoot(1, R.id.box_wrapper_right, EventyaListFragmentOffers.class);
-        assertEquals(7, listView(offers).getAdapter().getCount());
+        assertEquals(10, listView(offers).getAdapter().getCount());
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         pick(1);
-        waitFor("the food offers", () -> Arrays.asList("Lunch menu -20%", "Sushi for two").equals(names(offers)));
+        waitFor("the food offers", () -> Arrays.asList("Lunch menu -20%", "Sushi for two", "Lunch for two -20%").equals(names(offers)));
     }
 
     @Test
     public void dailyMenusAreGroupedByDateAndATapOpensTheMenu() throws Exception {
         EventyaListFragmentDailyMenus menus = openFromRoot(2, R.id.box_wrapper_left, EventyaListFragmentDailyMenus.class);
-        assertEquals(Arrays.asList("Menu of the day", "Pasta day", "Business lunch", "Menu of the day", "Pizza lunch"), names(menus));
+        assertEquals(Arrays.asList("Menu of the day", "Pasta day", "Business lunch", "Menu of the day", "Pizza lunch", "Monday lunch"), names(menus));
         StickyGridHeadersGridView grid = (StickyGridHeadersGridView) listView(menus);
         StickyGridHeadersSimpleAdapter dates = ReflectionHelpers.getField(menus, "gridSeparatorsAdapter");
         assertEquals("Friday, 01 March", ((TextView) dates.getHeaderView(2, null, grid).findViewById(R.id.separator_text)).getText().toString());
@@ -282,6 +282,6 @@ public class CityGuideListsTest {
         server = new EventyaServer();
         server.start();
         noInternet.performClick();
-        assertEquals(7, names(loaded(EventyaListFragmentOffers.class)).size());
+        assertEquals(10, names(loaded(EventyaListFragmentOffers.class)).size());
     }
 }

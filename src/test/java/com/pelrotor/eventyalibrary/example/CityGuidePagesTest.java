@@ -117,7 +117,7 @@ public class CityGuidePagesTest {
 
     @Test
     public void eventPageShowsItsItemDatesDescriptionAndOpensItsHost() throws Exception {
-        final FragmentEvent event = open(8, "1", "Jazz on Vitosha", FragmentEvent.class);
+        final FragmentEvent event = open(8, "116", "Jazz on Vitosha", FragmentEvent.class);
         waitFor("the event", () -> !text(event, R.id.item_name).isEmpty());
         assertEquals("Jazz on Vitosha", text(event, R.id.item_name));
         assertEquals("Concert", text(event, R.id.item_type));
@@ -152,7 +152,7 @@ public class CityGuidePagesTest {
 
     @Test
     public void aTapOnAnOffersRowOpensThePagerThatSwipesToTheNextOffer() throws Exception {
-        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
         waitFor("the offers button", () -> place.getView().findViewById(R.id.button_offers).getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.button_offers) + " (2)", text(place, R.id.button_offers));
         place.getView().findViewById(R.id.button_offers).performClick();
@@ -172,7 +172,7 @@ public class CityGuidePagesTest {
 
     @Test
     public void placePageShowsItsCountsOpeningAndCommentsAndOpensItsMenuAndPriceList() throws Exception {
-        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
         waitFor("the place", () -> "Bistro Vitosha".equals(text(place, R.id.item_name)));
         assertEquals(View.GONE, place.getView().findViewById(R.id.button_events).getVisibility());
         assertEquals(activity.getString(R.string.button_menu) + " (3)", text(place, R.id.button_menu));
@@ -202,7 +202,7 @@ public class CityGuidePagesTest {
 
     @Test
     public void placeInfosCallAndContacts() throws Exception {
-        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
         waitFor("the place", () -> "+35921234567".equals(text(place, R.id.info_phone_text)));
         place.getView().findViewById(R.id.info_phone_text).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -233,14 +233,14 @@ public class CityGuidePagesTest {
 
     @Test
     public void offerAndDailyMenuPagesOpenTheirPlace() throws Exception {
-        final FragmentOffer offer = open(10, "1", "Lunch for two -20%", FragmentOffer.class);
+        final FragmentOffer offer = open(10, "308", "Lunch for two -20%", FragmentOffer.class);
         waitFor("the offer", () -> "Lunch for two -20%".equals(text(offer, R.id.item_name)));
         assertEquals("Bistro Vitosha", text(offer, R.id.item_place_name));
         offer.getView().findViewById(R.id.item_place_wrapper).performClick();
         shown(FragmentPlace.class);
         assertEquals("Bistro Vitosha", title());
 
-        final FragmentDailyMenu menu = open(11, "1", "Monday lunch", FragmentDailyMenu.class);
+        final FragmentDailyMenu menu = open(11, "406", "Monday lunch", FragmentDailyMenu.class);
         waitFor("the daily menu", () -> "Monday lunch".equals(text(menu, R.id.daily_menu_title)));
         assertEquals("9.90 BGN", text(menu, R.id.daily_menu_price));
         // three section titles, and the two sections with a text
@@ -252,7 +252,7 @@ public class CityGuidePagesTest {
 
     @Test
     public void mapShowsThePinThenTheRouteFromTheLocationFix() throws Exception {
-        final FragmentEvent event = open(8, "2", "Open-air cinema", FragmentEvent.class);
+        final FragmentEvent event = open(8, "117", "Open-air cinema", FragmentEvent.class);
         waitFor("the location", () -> "South Park, Sofia".equals(text(event, R.id.location_name)));
         event.getView().findViewById(R.id.location_wrapper).performClick();
         GoogleMap map = map();
@@ -293,7 +293,7 @@ public class CityGuidePagesTest {
 
     @Test
     public void aTapOnTheCoverSwipesThroughTheGallery() throws Exception {
-        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
         waitFor("the gallery icon", () -> place.getView().findViewById(R.id.item_pictures_count).getVisibility() == View.VISIBLE);
         place.getView().findViewById(R.id.item_image).performClick();
         final ViewPager pager = (ViewPager) shown(FragmentGalleryViewpager.class).getView().findViewById(R.id.pager);
@@ -307,7 +307,7 @@ public class CityGuidePagesTest {
 
     @Test
     public void eventVideoIsCuedInThePlayer() throws Exception {
-        final FragmentEvent event = open(8, "1", "Jazz on Vitosha", FragmentEvent.class);
+        final FragmentEvent event = open(8, "116", "Jazz on Vitosha", FragmentEvent.class);
         FragmentYouTube player = waitFor("the player", () -> (FragmentYouTube) event.getChildFragmentManager().findFragmentById(R.id.youtube_video_container));
         waitFor("the cued video", () -> "jazzvitosha30".equals(player.getCuedVideoId()));
         assertTrue(player.getView().getParent() == event.getView().findViewById(R.id.youtube_video_container));
@@ -315,7 +315,7 @@ public class CityGuidePagesTest {
 
     @Test
     public void commentsAskToConnectThenPostChangeAndDeleteTheUsersRating() throws Exception {
-        final FragmentPlace place = open(9, "1", "Bistro Vitosha", FragmentPlace.class);
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
         waitFor("view all", () -> place.getView().findViewById(R.id.latest_comments_header_view_all).getVisibility() == View.VISIBLE);
         place.getView().findViewById(R.id.latest_comments_header_view_all).performClick();
         final FragmentUserComments comments = shown(FragmentUserComments.class);
@@ -326,11 +326,10 @@ public class CityGuidePagesTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fb_login) != null);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        // logged in: a Facebook session, the seed user's token and id, and the /me answer
-        Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb", null, null, AccessTokenSource.TEST_USER, null), null);
-        shadowOf(Looper.getMainLooper()).idle();
-        AppController.getInstance().getUser_2().userLoginSetup(new JSONObject().put("user_token", "token-petar").put("user_id", "6"));
-        comments.setFbUser(GraphObject.Factory.create(new JSONObject().put("id", "fb-106").put("name", "Petar Nikolov"), GraphUser.class));
+        // logged in as the app does: the Facebook session's token exchanged for the server's user; then the /me answer
+        Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-commenter", null, null, AccessTokenSource.TEST_USER, null), null);
+        waitFor("the server's user", () -> !AppController.getInstance().getUser_2().getUserAuthToken().isEmpty());
+        comments.setFbUser(GraphObject.Factory.create(new JSONObject().put("id", "fb-commenter").put("name", "Petar Nikolov"), GraphUser.class));
         comments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) input.findViewById(R.id.comment_title)).setText("Cosy");
