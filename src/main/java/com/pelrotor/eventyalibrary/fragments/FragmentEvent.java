@@ -158,6 +158,7 @@ public class FragmentEvent extends EventyaFragment {
     }
 
     private void handleAddRemoveFromFavorites(TextView actionAddRemoveFavorites) {
+        favoritesHelper = new FavoritesHelper(getActivity(), this, itemEvent.getIsSubscribed(), actionAddRemoveFavorites, FavoritesHelper.LEFT, SCREEN_NAME, SCREEN_NAME, 0, 0, AppController.getInstance().getEventyaResources().getGaTrackingId(), itemEvent.getId(), "event");
     }
 
     private void handleLocation(TextView locationType, TextView locationName, RelativeLayout locationWrapper, ImageView locationImage) {

@@ -105,6 +105,7 @@ public class FragmentOffer extends EventyaFragment {
 		
 		itemImage = (ImageView) view.findViewById(R.id.item_image);
 		actionShareFb = (TextView) view.findViewById(R.id.action_share_fb);
+		actionAddRemoveFavorites = (TextView) view.findViewById(R.id.action_add_remove_favorites);
 		offerName = (TextView) view.findViewById(R.id.item_name);
 		offerDescription = (TextView) view.findViewById(R.id.item_description);
 		infoScheduleText = (TextView) view.findViewById(R.id.info_schedule_text);
@@ -261,6 +262,7 @@ public class FragmentOffer extends EventyaFragment {
 
 
 	private void handleAddRemoveFromFavorites() {
+		favoritesHelper = new FavoritesHelper(getActivity(), this, offerItem.getIsSubscribed(), actionAddRemoveFavorites, FavoritesHelper.LEFT, SCREEN_NAME, SCREEN_NAME, 0, 0, AppController.getInstance().getEventyaResources().getGaTrackingId(), "" + offerItem.getId(), "offer");
 	}
 
 	private static class Builder2 extends FragmentOffer.Builder<FragmentOffer.Builder2> {

@@ -252,6 +252,7 @@ public class FragmentPlace extends EventyaFragment {
         buttonEvents=(TextView) rootView.findViewById(R.id.button_events);
         buttonDailyMenus=(TextView) rootView.findViewById(R.id.button_daily_menus);
         buttonsWrapper=(LinearLayout) rootView.findViewById(R.id.buttons_wrapper);
+        initTabs(rootView);
 
         super.addToOnCreateView(rootView);
     }
@@ -300,6 +301,7 @@ public class FragmentPlace extends EventyaFragment {
 
         handleImagesGallery(itemPlace.getGallery());
         handlePlaceEvents();
+        favoritesHelper=new FavoritesHelper(getActivity(), this, itemPlace.getIsSubscribed(), actionFollowUnfollowPlace, FavoritesHelper.LEFT, SCREEN_NAME, SCREEN_NAME, 0, 0, AppController.getInstance().getEventyaResources().getGaTrackingId(), itemPlace.getId(), "place");
 
         // Organizer places only get the events button and the gallery. The info wrapper, the
         // comments header, ratings, schedule, location, menu, offers, price list and phone keep
@@ -574,6 +576,7 @@ public class FragmentPlace extends EventyaFragment {
                 // the plural.
                 final String repeatHeader=itemPlace.getRatings().getCount()==1?getResources().getString(R.string.comments_review_single):getResources().getString(R.string.comments_review_multiple);
                 latestCommentsHeaderCount.setText(itemPlace.getRatings().getCount()+" "+repeatHeader);
+                followRatingTabs.setRatingValue(itemPlace.getRatings().getAverage());
                 // View all is made visible only above three ratings, e.g. 4 reviews shows it and 3
                 // does not. The click listener is attached either way.
                 if(itemPlace.getRatings().getCount()>3) latestCommentsHeaderViewAll.setVisibility(View.VISIBLE);

@@ -159,6 +159,20 @@ public class FavoritesHelper {
     }
 
 
+    /**
+     * The user's count of followed items of this item's type (event, place or offer), which the
+     * left menu's favourites badge shows.
+     */
+    private void changeSubscriptionsCount(int change){
+        User user = AppController.getInstance().getUser_2();
+        if (eventItemType.equals("place"))
+            user.setPlaceSubscriptions(user.getPlaceSubscriptions() + change);
+        else if (eventItemType.equals("offer"))
+            user.setOffersSubscriptions(user.getOffersSubscriptions() + change);
+        else
+            user.setEventSubscriptions(user.getEventSubscriptions() + change);
+    }
+
     // POST with _method=put on subscriptions/:id
     protected void addToFavorite(){
         // For example, id "42" and type "event" give "subscriptions/42.json?type=event" before
@@ -186,7 +200,7 @@ public class FavoritesHelper {
                             if (responseJson !=null && responseJson.optInt("code") == 201) {
                                 // Keeps the user's subscription count in step with the server, one
                                 // per confirmed follow.
-                                AppController.getInstance().getUser_2().setEventSubscriptions(AppController.getInstance().getUser_2().getEventSubscriptions() + 1);
+                                changeSubscriptionsCount(1);
                                 isAddedToFavorites = true;
                                 updateFavoritesButton();
                             }
@@ -255,7 +269,7 @@ public class FavoritesHelper {
                             // 201.
                             if (responseJson != null && responseJson.optInt("code") == 201) {
                                 // Decrements by one per confirmed unfollow.
-                                AppController.getInstance().getUser_2().setEventSubscriptions(AppController.getInstance().getUser_2().getEventSubscriptions() - 1);
+                                changeSubscriptionsCount(-1);
                                 isAddedToFavorites = false;
                                 updateFavoritesButton();
                             }
