@@ -262,7 +262,8 @@ public class FragmentPlace extends EventyaFragment {
         ViewStub stub = (ViewStub) rootView.findViewById(R.id.stub_tabs);
         stub.setLayoutResource(R.layout.simple_frame_layout);
         stub.inflate();
-        // add top frame (follow/rating)
+        // add top frame (follow/rating); its new follow button is handed over once its view is made
+        actionFollowUnfollowPlace=null;
         followRatingTabs=new FragmentButtonsTopPlaces(this);
         getChildFragmentManager().beginTransaction().replace(R.id.simple_frame_layout,followRatingTabs,followRatingTabs.getClass().getName()).commitAllowingStateLoss();
     }
@@ -301,7 +302,7 @@ public class FragmentPlace extends EventyaFragment {
 
         handleImagesGallery(itemPlace.getGallery());
         handlePlaceEvents();
-        favoritesHelper=new FavoritesHelper(getActivity(), this, itemPlace.getIsSubscribed(), actionFollowUnfollowPlace, FavoritesHelper.LEFT, SCREEN_NAME, SCREEN_NAME, 0, 0, AppController.getInstance().getEventyaResources().getGaTrackingId(), itemPlace.getId(), "place");
+        handleFollowUnfollow();
 
         // Organizer places only get the events button and the gallery. The info wrapper, the
         // comments header, ratings, schedule, location, menu, offers, price list and phone keep
@@ -576,7 +577,6 @@ public class FragmentPlace extends EventyaFragment {
                 // the plural.
                 final String repeatHeader=itemPlace.getRatings().getCount()==1?getResources().getString(R.string.comments_review_single):getResources().getString(R.string.comments_review_multiple);
                 latestCommentsHeaderCount.setText(itemPlace.getRatings().getCount()+" "+repeatHeader);
-                followRatingTabs.setRatingValue(itemPlace.getRatings().getAverage());
                 // View all is made visible only above three ratings, e.g. 4 reviews shows it and 3
                 // does not. The click listener is attached either way.
                 if(itemPlace.getRatings().getCount()>3) latestCommentsHeaderViewAll.setVisibility(View.VISIBLE);
@@ -698,6 +698,17 @@ public class FragmentPlace extends EventyaFragment {
     public void setActionFollowUnfollowPlace(TextView actionFollowUnfollowPlace)
     {
         this.actionFollowUnfollowPlace = actionFollowUnfollowPlace;
+        handleFollowUnfollow();
+    }
+
+    /**
+     * The follow button goes through the favorites helper once both the place and the button are
+     * there (a kept place is redrawn before the tabs make their new view).
+     */
+    private void handleFollowUnfollow()
+    {
+        if(itemPlace!=null && actionFollowUnfollowPlace!=null)
+            favoritesHelper=new FavoritesHelper(getActivity(), this, itemPlace.getIsSubscribed(), actionFollowUnfollowPlace, FavoritesHelper.LEFT, SCREEN_NAME, SCREEN_NAME, 0, 0, AppController.getInstance().getEventyaResources().getGaTrackingId(), itemPlace.getId(), "place");
     }
 
     public void setPlaceRatingButton(View placeRatingButton) {

@@ -729,9 +729,10 @@ public class DynamicMenuLeftFragment extends SherlockFragment {
 			        		EventyaMainActivity act = (EventyaMainActivity)getActivity();
 			        		
 							// Search results pass the id as consumer data with no params, unlike
-							// menu items, which pass their params.
+							// menu items, which pass their params. An offer, menu or price list
+							// result carries its place's id, so it opens the place.
 							act.switchNewFragment(
-									ContentTypeHelpers.getContentType(type),
+									ContentTypeHelpers.getContentType(type.equals("event") ? type : "place"),
 									null,
 									consumerData,
 									null, 

@@ -180,6 +180,9 @@ public class CityGuideAccountTest {
         results.performItemClick(event, 1, 1);
         waitFor("the event page", () -> activity.type == 8 && "108".equals(activity.itemId) && content(activity) instanceof FragmentEvent
                 && ((TextView) content(activity).getView().findViewById(R.id.item_name)).getText().toString().equals("Wine Tasting"));
+        // an offer result names its place
+        results.performItemClick(results.getAdapter().getView(3, null, results), 3, 3);
+        waitFor("the offer's place", () -> activity.type == 9 && "213".equals(activity.itemId));
 
         input.setText("nothing like this");
         waitFor("the no-result text", () -> menu.findViewById(R.id.no_search_result).getVisibility() == View.VISIBLE);
