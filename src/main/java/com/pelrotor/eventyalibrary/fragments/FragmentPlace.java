@@ -253,6 +253,7 @@ public class FragmentPlace extends EventyaFragment {
         buttonDailyMenus=(TextView) rootView.findViewById(R.id.button_daily_menus);
         buttonsWrapper=(LinearLayout) rootView.findViewById(R.id.buttons_wrapper);
         actionShareFb=(TextView) rootView.findViewById(R.id.action_share_fb);
+        initTabs(rootView);
 
         super.addToOnCreateView(rootView);
     }
@@ -262,7 +263,8 @@ public class FragmentPlace extends EventyaFragment {
         ViewStub stub = (ViewStub) rootView.findViewById(R.id.stub_tabs);
         stub.setLayoutResource(R.layout.simple_frame_layout);
         stub.inflate();
-        // add top frame (follow/rating)
+        // add top frame (follow/rating); its new follow button is handed over once its view is made
+        actionFollowUnfollowPlace=null;
         followRatingTabs=new FragmentButtonsTopPlaces(this);
         getChildFragmentManager().beginTransaction().replace(R.id.simple_frame_layout,followRatingTabs,followRatingTabs.getClass().getName()).commitAllowingStateLoss();
     }
@@ -302,6 +304,7 @@ public class FragmentPlace extends EventyaFragment {
         handleImagesGallery(itemPlace.getGallery());
         handlePlaceEvents();
         handleShareOnFacebook();
+        handleFollowUnfollow();
 
         // Organizer places only get the events button and the gallery. The info wrapper, the
         // comments header, ratings, schedule, location, menu, offers, price list and phone keep
@@ -697,6 +700,17 @@ public class FragmentPlace extends EventyaFragment {
     public void setActionFollowUnfollowPlace(TextView actionFollowUnfollowPlace)
     {
         this.actionFollowUnfollowPlace = actionFollowUnfollowPlace;
+        handleFollowUnfollow();
+    }
+
+    /**
+     * The follow button goes through the favorites helper once both the place and the button are
+     * there (a kept place is redrawn before the tabs make their new view).
+     */
+    private void handleFollowUnfollow()
+    {
+        if(itemPlace!=null && actionFollowUnfollowPlace!=null)
+            favoritesHelper=new FavoritesHelper(getActivity(), this, itemPlace.getIsSubscribed(), actionFollowUnfollowPlace, FavoritesHelper.LEFT, SCREEN_NAME, SCREEN_NAME, 0, 0, AppController.getInstance().getEventyaResources().getGaTrackingId(), itemPlace.getId(), "place");
     }
 
     public void setPlaceRatingButton(View placeRatingButton) {

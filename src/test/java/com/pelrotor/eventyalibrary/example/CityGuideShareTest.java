@@ -38,7 +38,7 @@ import eventyaserver.EventyaServer;
 @Config(application = AppController.class)
 public class CityGuideShareTest {
     /** The seed's event and place that are shared (type 8 event, type 9 place). */
-    private static final String EVENT_ID = "1", PLACE_ID = "1";
+    private static final String EVENT_ID = "116", PLACE_ID = "213";
     private final EventyaServer server = new EventyaServer();
     private ExampleActivity activity;
 
