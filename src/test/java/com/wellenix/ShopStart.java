@@ -1,9 +1,14 @@
 package com.wellenix;
 
+import android.widget.ImageView;
+import android.widget.ListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
 
@@ -20,7 +25,12 @@ public class ShopStart {
         server.start();
         try {
             MainActivity main = ShopAppTest.startFromSplash();
-            ShopAppTest.saleEventsList(main);
+            final ListView events = ShopAppTest.saleEventsList(main);
+            ShopCatalogueTest.waitOnClock("the first sale event's picture", new Callable<Boolean>() {
+                public Boolean call() {
+                    return events.getChildCount() > 0 && ShopCatalogueTest.pictureWidth((ImageView) events.getChildAt(0).findViewById(R.id.itemImage)) > 0;
+                }
+            });
             Screen.save(main, "shop-start");
             System.out.println("MainActivity shows:");
             Screen.printVisibleTexts(main.getWindow().getDecorView());

@@ -25,14 +25,11 @@ public class FragmentButtonsTopPlaces extends Fragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The follow button and rating wrapper are handed to the place fragment, which wires up
-        // their actions.
+        // their actions and may set the rating value at once.
         View thisView = inflater.inflate(R.layout.fragment_place_tabs, null);
         
         TextView follow = (TextView) thisView.findViewById(R.id.action_follow_unfollow_place);
         View ratingWrapper = thisView.findViewById(R.id.rating_wrapper);
-        
-        placeFragment.setActionFollowUnfollowPlace(follow);
-        placeFragment.setPlaceRatingButton(ratingWrapper);
         
         ratingValue = (TextView)thisView.findViewById(R.id.item_rating_value);
 		// Shows zero until setRatingValue is called.
@@ -40,6 +37,9 @@ public class FragmentButtonsTopPlaces extends Fragment{
 		
 		ratingBar = (RatingBar)thisView.findViewById(R.id.place_rating);
 		
+        placeFragment.setActionFollowUnfollowPlace(follow);
+        placeFragment.setPlaceRatingButton(ratingWrapper);
+        
 		return thisView;
 	}
 	

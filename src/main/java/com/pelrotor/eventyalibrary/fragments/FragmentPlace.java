@@ -704,13 +704,16 @@ public class FragmentPlace extends EventyaFragment {
     }
 
     /**
-     * The follow button goes through the favorites helper once both the place and the button are
-     * there (a kept place is redrawn before the tabs make their new view).
+     * The follow button goes through the favorites helper, and the tabs show the place's rating, once
+     * both the place and the tabs' view are there (a kept place is redrawn before the tabs make their
+     * new view).
      */
     private void handleFollowUnfollow()
     {
-        if(itemPlace!=null && actionFollowUnfollowPlace!=null)
+        if(itemPlace!=null && actionFollowUnfollowPlace!=null) {
             favoritesHelper=new FavoritesHelper(getActivity(), this, itemPlace.getIsSubscribed(), actionFollowUnfollowPlace, FavoritesHelper.LEFT, SCREEN_NAME, SCREEN_NAME, 0, 0, AppController.getInstance().getEventyaResources().getGaTrackingId(), itemPlace.getId(), "place");
+            if(itemPlace.getRatings()!=null) followRatingTabs.setRatingValue(itemPlace.getRatings().getAverage());
+        }
     }
 
     public void setPlaceRatingButton(View placeRatingButton) {

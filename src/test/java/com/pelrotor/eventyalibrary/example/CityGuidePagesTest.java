@@ -180,6 +180,8 @@ public class CityGuidePagesTest {
         assertEquals("5 " + activity.getString(R.string.comments_review_multiple), text(place, R.id.latest_comments_header_count));
         final ListView latest = (ListView) place.getView().findViewById(R.id.left_feedback_list);
         waitFor("the latest comments", () -> latest.getAdapter() != null && latest.getAdapter().getCount() == 3);
+        // the follow/rating tabs show the average of its five ratings
+        waitFor("the place's rating", () -> String.format("%.1f", 4.2f).equals(text(place, R.id.item_rating_value)));
 
         place.getView().findViewById(R.id.button_menu).performClick();
         assertArrayEquals(new String[]{"Starters", "Mains"}, groups(shown(FragmentPlaceMenuPriceList.class), 2));
