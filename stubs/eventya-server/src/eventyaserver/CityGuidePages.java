@@ -411,7 +411,7 @@ class CityGuidePages {
         return endAt.compareTo(now()) > 0;
     }
 
-    private static String now() {
+    static String now() {
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
         iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         return iso.format(new Date());
@@ -442,12 +442,8 @@ class CityGuidePages {
         if (!from.find()) {
             return "";
         }
-        double lat1 = Math.toRadians(Double.parseDouble(from.group(1)));
-        double lat2 = Math.toRadians(location.getDouble("lat"));
-        double dLat = lat2 - lat1;
-        double dLng = Math.toRadians(location.getDouble("long") - Double.parseDouble(from.group(2)));
-        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
-        return String.format(Locale.ROOT, "%.5f", 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a)));
+        return String.format(Locale.ROOT, "%.5f", Lists.kilometres(Double.parseDouble(from.group(1)), Double.parseDouble(from.group(2)),
+                location.getDouble("lat"), location.getDouble("long")));
     }
 
     /** "created_at ASC" oldest first; anything else newest first. */

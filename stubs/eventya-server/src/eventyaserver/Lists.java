@@ -1,17 +1,14 @@
 package eventyaserver;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -158,13 +155,13 @@ class Lists {
         } else if (clause.equals("by_rating")) {
             return place != null && place.optJSONObject("ratings") != null && place.getJSONObject("ratings").optInt("count") > 0;
         } else if (clause.equals("for_profile")) {
-            String owner = name.equals("events") ? optId(item, "host") : place == null ? null : place.optString("id");
-            return words[1].equals(owner) || words[1].equals(optId(item, "organizer")) || words[1].equals(optId(item, "place"));
+            String owner = name.equals("events") ? CityGuidePages.idOf(item, "host") : place == null ? null : place.optString("id");
+            return words[1].equals(owner) || words[1].equals(CityGuidePages.idOf(item, "organizer")) || words[1].equals(CityGuidePages.idOf(item, "place"));
         } else if (clause.equals("featured") || clause.equals("most_featured")) {
             return item.optBoolean("is_featured");
         } else if (clause.equals("upcoming") || clause.equals("past")) {
             String end = item.has("date") ? item.getString("date") + "T23:59:59Z" : item.optString("end_at");
-            return end.isEmpty() || (end.compareTo(now()) >= 0) == clause.equals("upcoming");
+            return end.isEmpty() || (end.compareTo(CityGuidePages.now()) >= 0) == clause.equals("upcoming");
         } else if (clause.equals("children_of")) {
             return words[1].equals(item.optString("parent_id"));
         } else if (clause.equals("of_type")) {
@@ -189,9 +186,6 @@ class Lists {
         return item.optJSONObject("host") != null ? item.optJSONObject("host") : item;
     }
 
-    private static String optId(JSONObject item, String key) {
-        return item.optJSONObject(key) == null ? null : item.optJSONObject(key).optString("id");
-    }
 
     /**
      * with_attribute ATTR KEY: the item has attribute ATTR with KEY among its values, or the label
@@ -286,14 +280,9 @@ class Lists {
         }
     }
 
-    private static String now() {
-        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
-        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return iso.format(new Date());
-    }
 
     /** Great-circle distance in km. */
-    private static double kilometres(double lat1, double lng1, double lat2, double lng2) {
+    static double kilometres(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)

@@ -323,7 +323,8 @@ public class CartAndOrders {
         return null;
     }
 
-    private static int parseInt(String value) {
+    /** A number sent by the app; 0 when missing or not a whole number. */
+    static int parseInt(String value) {
         try {
             return Integer.parseInt(value);
         } catch (NumberFormatException e) {

@@ -94,7 +94,7 @@ class Catalogue {
     JSONObject addToCart(JSONObject user, String productId, String saleEventId, String quantityParam) throws JSONException {
         JSONObject result = new JSONObject();
         JSONObject product = findProduct(productId);
-        int quantity = parseQuantity(quantityParam);
+        int quantity = CartAndOrders.parseInt(quantityParam);
         if (user == null) {
             return result.put("error", "Влезте в профила си, за да пазарувате.");
         }
@@ -193,13 +193,5 @@ class Catalogue {
             carts.add(user.getJSONObject("cart").getJSONArray("items"));
         }
         return carts;
-    }
-
-    private static int parseQuantity(String quantity) {
-        try {
-            return Integer.parseInt(quantity);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }
