@@ -394,16 +394,22 @@ class CityGuidePages {
         return count;
     }
 
-    /** The event's dates that have not ended, in the seed's order. */
+    /** The event's dates that have not ended, the earliest first. */
     private static JSONArray upcomingDates(JSONObject event) throws JSONException {
         JSONArray seedDates = event.getJSONArray("upcoming_dates");
-        JSONArray dates = new JSONArray();
+        List<JSONObject> dates = new ArrayList<JSONObject>();
         for (int i = 0; i < seedDates.length(); i++) {
             if (isUpcoming(seedDates.getJSONObject(i).getString("end_at"))) {
-                dates.put(seedDates.getJSONObject(i));
+                dates.add(seedDates.getJSONObject(i));
             }
         }
-        return dates;
+        Collections.sort(dates, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return a.optString("start_at").compareTo(b.optString("start_at"));
+            }
+        });
+        return new JSONArray(dates);
     }
 
     /** ISO times in UTC with a literal 'Z' sort as text. */

@@ -143,9 +143,20 @@ class Lists {
 
         if (clause.equals("on_day")) {
             String day = words[1].substring(6) + "-" + words[1].substring(0, 5);
-            String start = item.has("date") ? item.getString("date") : item.optString("start_at");
-            String end = item.has("date") ? start : item.optString("end_at", start);
-            return start.isEmpty() || start.substring(0, 10).compareTo(day) <= 0 && end.substring(0, 10).compareTo(day) >= 0;
+            // an event matches on any of its upcoming dates
+            JSONArray dates = item.optJSONArray("upcoming_dates");
+            if (dates == null || dates.length() == 0) {
+                dates = new JSONArray().put(item);
+            }
+            for (int i = 0; i < dates.length(); i++) {
+                JSONObject date = dates.getJSONObject(i);
+                String start = date.has("date") ? date.getString("date") : date.optString("start_at");
+                String end = date.has("date") ? start : date.optString("end_at", start);
+                if (start.isEmpty() || start.substring(0, 10).compareTo(day) <= 0 && end.substring(0, 10).compareTo(day) >= 0) {
+                    return true;
+                }
+            }
+            return false;
         } else if (clause.equals("with_attribute")) {
             return hasAttribute(item, words[1], words.length > 2 ? words[2] : "");
         } else if (clause.equals("by_menu")) {

@@ -251,10 +251,9 @@ public class EventyaListFragment extends EventyaFragment {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {}
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Requests the next page when the last visible row lands exactly 5 before the end.
-				// Example: 30 items, first visible 20, 5 visible gives 25 == 30 - 5. The test is
-				// equality, so a fling that skips past that row does not trigger.
-				if( firstVisibleItem + visibleItemCount == (totalItemCount -5) && totalItemCount != 0){
+				// Requests the next page once the last visible row has come within 5 of the end.
+				// Example: 30 items, first visible 20, 5 visible gives 25 >= 30 - 5.
+				if( firstVisibleItem + visibleItemCount >= (totalItemCount -5) && totalItemCount != 0){
 				    if (!flagLoading){
 				    	// pageNr is incremented even when it then exceeds noOfPages. Example: with
 				    	// 3 pages it becomes 4, no call is made, and every later trigger keeps it

@@ -718,5 +718,12 @@ public class FragmentPlace extends EventyaFragment {
 
     public void setPlaceRatingButton(View placeRatingButton) {
         this.placeRatingButton = placeRatingButton;
+        // the embedded comments' leave-feedback box asks to connect when logged out, else opens the rating dialog
+        placeRatingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(fragmentUserComments!=null) fragmentUserComments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
+            }
+        });
     }
 }

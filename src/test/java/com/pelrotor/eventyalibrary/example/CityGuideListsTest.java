@@ -168,6 +168,10 @@ public class CityGuideListsTest {
         CaldroidFragment calendar = waitFor("the calendar", () -> (CaldroidFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG"));
         calendar.getCaldroidListener().onSelectDate(new GregorianCalendar(2030, 2, 2).getTime(), null);
         waitFor("the events of 2 March", () -> Arrays.asList("Modern Art Week", "Rock in the Park", "Hamlet").equals(names(events)));
+        // an event shows on each of its upcoming dates, and starts at the earliest
+        calendar.getCaldroidListener().onSelectDate(new GregorianCalendar(2030, 5, 5).getTime(), null);
+        waitFor("the events of 5 June", () -> Arrays.asList("Jazz on Vitosha").equals(names(events)));
+        assertEquals("2030-06-03T19:00:00Z", ((ItemEvent) listView(events).getAdapter().getItem(0)).getStartAt());
 
         shadowOf(activity).clickMenuItem(R.id.action_show_category);
         pick(1);
@@ -234,7 +238,12 @@ public class CityGuideListsTest {
     @Test
     public void offersShowInTheGridAndTheCategoryDialogLimitsThem() throws Exception {
         EventyaListFragmentOffers offers = openFromRoot(1, R.id.box_wrapper_right, EventyaListFragmentOffers.class);
-        assertEquals(10, listView(offers).getAdapter().getCount());
+        AbsListView grid = listView(offers);
+        assertEquals(10, grid.getAdapter().getCount());
+        // the two-column grid asks for the second page once its last rows come within 5 of the end
+        grid.setSelection(9);
+        listView(offers);
+        waitFor("the second page", () -> names(offers).size() == 12);
         shadowOf(activity).clickMenuItem(R.id.action_sort);
         pick(1);
         waitFor("the food offers", () -> Arrays.asList("Lunch menu -20%", "Sushi for two", "Lunch for two -20%").equals(names(offers)));
@@ -252,6 +261,10 @@ public class CityGuideListsTest {
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("401", activity.dailyMenuOpened);
+        // a recycled cell shows its own menu
+        View recycled = dates.getView(1, dates.getView(0, null, grid), grid);
+        assertEquals("Pasta day", ((TextView) recycled.findViewById(R.id.item_title)).getText().toString());
+        assertEquals(2, ((ViewGroup) recycled.findViewById(R.id.item_details_layout)).getChildCount());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -123,6 +124,7 @@ public class CityGuidePagesTest {
         assertEquals("Concert", text(event, R.id.item_type));
         assertEquals("15 BGN", text(event, R.id.item_price));
         assertEquals(View.VISIBLE, event.getView().findViewById(R.id.item_pictures_count).getVisibility());
+        assertEquals(View.GONE, event.getView().findViewById(R.id.fb_holder).getVisibility());
 
         event.getView().findViewById(R.id.item_date_time).performClick();
         AlertDialog dates = ShadowAlertDialog.getLatestAlertDialog();
@@ -182,6 +184,11 @@ public class CityGuidePagesTest {
         waitFor("the latest comments", () -> latest.getAdapter() != null && latest.getAdapter().getCount() == 3);
         // the follow/rating tabs show the average of its five ratings
         waitFor("the place's rating", () -> String.format("%.1f", 4.2f).equals(text(place, R.id.item_rating_value)));
+        // the rating tab asks a logged-out user to connect, as the comments' leave-feedback box does; the Facebook holder stays hidden
+        place.getView().findViewById(R.id.rating_wrapper).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fb_login) != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals(View.GONE, place.getView().findViewById(R.id.fb_holder).getVisibility());
 
         place.getView().findViewById(R.id.button_menu).performClick();
         assertArrayEquals(new String[]{"Starters", "Mains"}, groups(shown(FragmentPlaceMenuPriceList.class), 2));
@@ -238,6 +245,8 @@ public class CityGuidePagesTest {
         final FragmentOffer offer = open(10, "308", "Lunch for two -20%", FragmentOffer.class);
         waitFor("the offer", () -> "Lunch for two -20%".equals(text(offer, R.id.item_name)));
         assertEquals("Bistro Vitosha", text(offer, R.id.item_place_name));
+        assertEquals(View.GONE, offer.getView().findViewById(R.id.action_share_fb).getVisibility());
+        assertEquals(View.GONE, offer.getView().findViewById(R.id.fb_holder).getVisibility());
         offer.getView().findViewById(R.id.item_place_wrapper).performClick();
         shown(FragmentPlace.class);
         assertEquals("Bistro Vitosha", title());
@@ -245,6 +254,7 @@ public class CityGuidePagesTest {
         final FragmentDailyMenu menu = open(11, "406", "Monday lunch", FragmentDailyMenu.class);
         waitFor("the daily menu", () -> "Monday lunch".equals(text(menu, R.id.daily_menu_title)));
         assertEquals("9.90 BGN", text(menu, R.id.daily_menu_price));
+        assertEquals(View.GONE, menu.getView().findViewById(R.id.fb_holder).getVisibility());
         // three section titles, and the two sections with a text
         assertEquals(5, ((ViewGroup) menu.getView().findViewById(R.id.menu_item_details)).getChildCount());
         menu.getView().findViewById(R.id.daily_menu_place_link).performClick();
@@ -303,7 +313,10 @@ public class CityGuidePagesTest {
         for (int i = 0; i < 3; i++) {
             pager.setCurrentItem(i);
             final Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
-            waitFor("picture " + i, () -> page instanceof GalleryFragment && page.getView() != null);
+            waitFor("picture " + i, () -> page instanceof GalleryFragment && page.getView() != null
+                    && page.getView().findViewById(R.id.grid_cover_progress).getVisibility() == View.GONE);
+            // the zoom attacher fits the loaded picture to the page
+            assertTrue(!((ImageView) page.getView().findViewById(R.id.image_container)).getImageMatrix().isIdentity());
         }
     }
 
@@ -327,6 +340,7 @@ public class CityGuidePagesTest {
         comments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fb_login) != null);
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals(View.GONE, comments.getView().findViewById(R.id.fb_holder).getVisibility());
 
         // logged in as the app does: the Facebook session's token exchanged for the server's user; then the /me answer
         Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-commenter", null, null, AccessTokenSource.TEST_USER, null), null);

@@ -44,6 +44,7 @@ public class GalleryFragment extends SherlockFragment {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 						progress.setVisibility(View.GONE);
+						attacher.update();
 					}
 				});
 		attacher = new PhotoViewAttacher(image);

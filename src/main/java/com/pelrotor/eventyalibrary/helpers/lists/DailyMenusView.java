@@ -27,11 +27,11 @@ public class DailyMenusView implements AdapterCallableView {
 	public View call(View convertView, Object objectItem,
 			final int layoutId, Context context, String section) {
 		
-		// All lookups and binding happen only while inflating. A recycled convertView is returned
-		// as it is.
+		// Inflates only without a convertView; the lookups and the binding run on every call.
 		if(convertView == null){
 		    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		    convertView = inflater.inflate(layoutId, null);
+		}
 		    
 		    ViewDefinitionDailyMenus holder = new ViewDefinitionDailyMenus();
 		    
@@ -67,6 +67,7 @@ public class DailyMenusView implements AdapterCallableView {
 		    
 		    if(convertView.findViewById(R.id.item_details_layout) != null){
 		    	holder.setDetailsWrapper((LinearLayout) convertView.findViewById(R.id.item_details_layout));
+		    	holder.getDetailsWrapper().removeAllViews();
 		    	
 		    	// Each inner array's first element is the text for one line.
 		    	String[][] sections = item.getSections();
@@ -119,7 +120,6 @@ public class DailyMenusView implements AdapterCallableView {
 		    }
 		    
 		    convertView.setTag(holder);
-		 }
 		
 		return convertView;
 	}
