@@ -1,3 +1,13 @@
+/*
+ * Replacement of the city-guide API for local runs and tests: its users. Facebook's own servers are
+ * not rebuilt, so a user is known by the Facebook access token that the app's FragmentFacebook
+ * posts to users/facebook_login.json; a token not seen before makes a new user, kept in memory.
+ * Every other call names its user by the user_token query parameter that the app adds to each url
+ * once logged in. The seed users (data/users.json) are known by their token alone. Per user it keeps
+ * the settings posted to user_setting/register_settings.json and the items followed through
+ * subscriptions/ID.json?type=TYPE, which the favourites lists and the items' subscription show; the
+ * pages' ratings name their author by the user's id.
+ */
 package eventyaserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,16 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replacement of the city-guide API for local runs and tests: its users. Facebook's own servers are
- * not rebuilt, so a user is known by the Facebook access token that the app's FragmentFacebook
- * posts to users/facebook_login.json; a token not seen before makes a new user, kept in memory.
- * Every other call names its user by the user_token query parameter that the app adds to each url
- * once logged in. The seed users (data/users.json) are known by their token alone. Per user it keeps
- * the settings posted to user_setting/register_settings.json and the items followed through
- * subscriptions/ID.json?type=TYPE, which the favourites lists and the items' subscription show; the
- * pages' ratings name their author by the user's id.
- */
 public class Accounts {
 
     /** A call that is refused with an HTTP status. */
@@ -145,11 +145,6 @@ public class Accounts {
         return new JSONObject().put("code", code)
                 .put("is_subscribed", account.subscriptions.contains(type + "/" + id))
                 .put("count", count);
-    }
-
-    /** How many users the Facebook tokens made. */
-    public synchronized int userCount() {
-        return byFacebookToken.size();
     }
 
     /** The settings kept for the user with this user_token, or null for an unknown one. */

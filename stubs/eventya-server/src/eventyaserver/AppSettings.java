@@ -1,3 +1,9 @@
+/*
+ * Replacement of the city-guide API for local runs and tests: the app settings that the library's
+ * AppSettingsHelper downloads. Each channel setting (pkey) is one seed file, served as it is at
+ * settings/PKEY.json; settings/general.json lists them, or none when nothing changed since the
+ * client's timestamp.
+ */
 package eventyaserver;
 
 import java.io.IOException;
@@ -8,12 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replacement of the city-guide API for local runs and tests: the app settings that the library's
- * AppSettingsHelper downloads. Each channel setting (pkey) is one seed file, served as it is at
- * settings/PKEY.json; settings/general.json lists them, or none when nothing changed since the
- * client's timestamp.
- */
 class AppSettings {
 
     /**

@@ -1,30 +1,4 @@
-package eventyaserver;
-
-import com.sun.net.httpserver.HttpExchange;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.URLDecoder;
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
-/**
+/*
  * Replacement of the city-guide API for local runs and tests: the pages of single items, and the
  * items as every answer shows them. The event, place, offer and daily-menu pages, a place's menu
  * and price list, and the ratings of a place (listed, posted, changed and removed by the user whose
@@ -37,6 +11,28 @@ import org.json.JSONObject;
  * seed, the ratings and the asking user when asked; a place's has_* flags in the seed stay true, and
  * a place with nothing to count gets no counts (a small row in the places list).
  */
+package eventyaserver;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 class CityGuidePages {
 
     private static final Pattern EVENT = Pattern.compile("events/(\\d+)\\.json");
@@ -88,7 +84,7 @@ class CityGuidePages {
                 JSONObject user = accounts.profile(query.get("user_token"));
                 String kind = m.group(2);
                 if (kind.equals(".json") && method.equals("GET")) {
-                    result = ratingsList(m.group(1), query);
+                    result = ratingsList(m.group(1));
                 } else if (user == null) {
                     EventyaServer.sendError(exchange, 401, "Log in to rate");
                     return true;
@@ -103,9 +99,8 @@ class CityGuidePages {
                 result = places.containsKey(m.group(1)) ? new JSONObject().put("place", place(m.group(1), query)) : null;
             } else if ((m = OFFER.matcher(resource)).matches()) {
                 result = offers.containsKey(m.group(1)) ? new JSONObject().put("offer", offer(m.group(1), query)) : null;
-            } else if ((m = DAILY_MENU.matcher(resource)).matches() && dailyMenus.containsKey(m.group(1))) {
-                // otherwise a place's daily menus, which Lists answers
-                result = new JSONObject().put("daily_menu", dailyMenu(m.group(1), query));
+            } else if ((m = DAILY_MENU.matcher(resource)).matches()) {
+                result = dailyMenus.containsKey(m.group(1)) ? new JSONObject().put("daily_menu", dailyMenu(m.group(1), query)) : null;
             } else if ((m = MENU.matcher(resource)).matches()) {
                 result = menu(m.group(1), m.group(2));
             } else {
@@ -253,16 +248,15 @@ class CityGuidePages {
     //-------------------------------------------------------------------------------
 
     /**
-     * {"ratings":[..]} of a place, by created_at ("order=created_at DESC|ASC"), at most "limit".
+     * {"ratings":[..]} of a place, newest first.
      */
-    private JSONObject ratingsList(String placeId, Map<String, String> query) throws JSONException {
+    private JSONObject ratingsList(String placeId) throws JSONException {
         if (!places.containsKey(placeId)) {
             return null;
         }
         List<JSONObject> found = ratingsOf(placeId);
-        sortByCreatedAt(found, query.get("order"));
-        int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : found.size();
-        return new JSONObject().put("ratings", ratingsJson(found.subList(0, Math.min(limit, found.size()))));
+        sortByCreatedAt(found);
+        return new JSONObject().put("ratings", ratingsJson(found));
     }
 
     /**
@@ -317,7 +311,7 @@ class CityGuidePages {
             sum += rating.getInt("rating");
             voted |= user != null && rating.getInt("user_id") == user.getInt("id");
         }
-        sortByCreatedAt(found, "created_at DESC");
+        sortByCreatedAt(found);
         return new JSONObject()
                 .put("average", found.isEmpty() ? 0 : Math.round(sum * 10.0 / found.size()) / 10.0)
                 .put("count", found.size())
@@ -446,13 +440,12 @@ class CityGuidePages {
                 location.getDouble("lat"), location.getDouble("long")));
     }
 
-    /** "created_at ASC" oldest first; anything else newest first. */
-    private static void sortByCreatedAt(List<JSONObject> list, final String order) {
-        final int direction = "created_at ASC".equals(order) ? 1 : -1;
+    /** Newest first. */
+    private static void sortByCreatedAt(List<JSONObject> list) {
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
-                return direction * a.optString("created_at").compareTo(b.optString("created_at"));
+                return b.optString("created_at").compareTo(a.optString("created_at"));
             }
         });
     }

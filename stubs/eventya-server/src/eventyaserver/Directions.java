@@ -1,3 +1,10 @@
+/*
+ * Stand-in for Google's driving directions service (which is not rebuilt), for local runs and
+ * tests. GET /maps/api/directions/json?origin=LAT,LNG&destination=LAT,LNG answers one route: the
+ * straight line from origin to destination, as an encoded polyline (the format that
+ * GoogleMapsHelpers.decodePoly reads) with the rectangle around it as its bounds. A missing or
+ * unreadable point answers status INVALID_REQUEST and no route.
+ */
 package eventyaserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,13 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for Google's driving directions service (which is not rebuilt), for local runs and
- * tests. GET /maps/api/directions/json?origin=LAT,LNG&destination=LAT,LNG answers one route: the
- * straight line from origin to destination, as an encoded polyline (the format that
- * GoogleMapsHelpers.decodePoly reads) with the rectangle around it as its bounds. A missing or
- * unreadable point answers status INVALID_REQUEST and no route.
- */
 class Directions {
 
     static final String PATH = "/maps/api/directions/json";

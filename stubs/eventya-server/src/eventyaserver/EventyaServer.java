@@ -1,3 +1,15 @@
+/*
+ * Replacement of the city-guide API for local runs and tests (stand-in for the remote server that
+ * com.pelrotor.eventyalibrary calls). A JDK HttpServer on 127.0.0.1:8091 answers under the base path
+ * /demo/sofia (base_url + "/" + app_id + "/" + realm_key of the library's url strings). Every call
+ * there must carry the header Authorization: Token token="local-app-secret", otherwise it gets 401.
+ * State lives in memory, loaded from the JSON seed in stubs/eventya-server/data (on the test class
+ * path under eventya-server/). Images for the seed live under /images/NAME.png, outside the base
+ * path and without the header, because the client's image loaders send none.
+ *
+ * Run alone: java -cp TEST_CLASSES:ANDROID_ALL_JAR eventyaserver.EventyaServer (org.json comes from
+ * the android-all jar).
+ */
 package eventyaserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,18 +32,6 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replacement of the city-guide API for local runs and tests (stand-in for the remote server that
- * com.pelrotor.eventyalibrary calls). A JDK HttpServer on 127.0.0.1:8091 answers under the base path
- * /demo/sofia (base_url + "/" + app_id + "/" + realm_key of the library's url strings). Every call
- * there must carry the header Authorization: Token token="local-app-secret", otherwise it gets 401.
- * State lives in memory, loaded from the JSON seed in stubs/eventya-server/data (on the test class
- * path under eventya-server/). Images for the seed live under /images/NAME.png, outside the base
- * path and without the header, because the client's image loaders send none.
- *
- * Run alone: java -cp TEST_CLASSES:ANDROID_ALL_JAR eventyaserver.EventyaServer (org.json comes from
- * the android-all jar).
- */
 public class EventyaServer {
 
     public static final String HOST = "127.0.0.1";

@@ -1,3 +1,8 @@
+/*
+ * Replacement of the city-guide API for local runs and tests: the pictures its JSON points at
+ * (menu icons, home page boxes). Each is a small PNG of one colour worked out from its name, so
+ * the same name always gives the same picture and different names differ.
+ */
 package eventyaserver;
 
 import java.awt.image.BufferedImage;
@@ -6,11 +11,6 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-/**
- * Replacement of the city-guide API for local runs and tests: the pictures its JSON points at
- * (menu icons, home page boxes). Each is a small PNG of one colour worked out from its name, so
- * the same name always gives the same picture and different names differ.
- */
 class Images {
 
     private static final int SIZE = 96;

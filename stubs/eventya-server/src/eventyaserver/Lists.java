@@ -1,3 +1,12 @@
+/*
+ * Replacement of the city-guide API for local runs and tests: the lists of events, places, offers
+ * and daily menus (NAME.json), a place's offers (offers/PLACE_ID.json), a user's favourites
+ * (subscriptions.json?type=event|place|offer|daily_menu, for the user_token sent, as Accounts keeps
+ * them) and the values of the places' filter attributes (available_profile_attributes/ATTR.json).
+ * Each list is worked out from the items as CityGuidePages shows them for the scope clauses that
+ * the library's UrlKeeper writes (of_type "all" is every type, "a|b" either), then ordered and cut
+ * into pages of per_page (10 unless sent); total_pages 0 means nothing matched.
+ */
 package eventyaserver;
 
 import java.io.IOException;
@@ -16,16 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replacement of the city-guide API for local runs and tests: the lists of events, places, offers
- * and daily menus (NAME.json), a place's offers and daily menus (offers/PLACE_ID.json,
- * daily_menus/PLACE_ID.json, the ids of places and daily menus being apart), a user's favourites
- * (subscriptions.json?type=event|place|offer|daily_menu, for the user_token sent, as Accounts keeps
- * them) and the values of the places' filter attributes (available_profile_attributes/ATTR.json).
- * Each list is worked out from the items as CityGuidePages shows them for the scope clauses that
- * the library's UrlKeeper writes (of_type "all" is every type, "a|b" either), then ordered and cut
- * into pages of per_page (10 unless sent); total_pages 0 means nothing matched.
- */
 class Lists {
 
     static final int PER_PAGE = 10;
@@ -38,7 +37,7 @@ class Lists {
             {"daily_menus", "", "daily_menu"}};
 
     private static final Pattern ATTRIBUTE_PATH = Pattern.compile("available_profile_attributes/([a-z_]+)\\.json");
-    private static final Pattern PLACE_LIST = Pattern.compile("(offers|daily_menus)/(\\d+)\\.json");
+    private static final Pattern PLACE_OFFERS = Pattern.compile("offers/(\\d+)\\.json");
 
     private final CityGuidePages items;
     private final Accounts accounts;
@@ -61,17 +60,17 @@ class Lists {
             return values == null ? null : new JSONObject().put("attributes", values);
         }
 
-        Matcher placeList = PLACE_LIST.matcher(resource);
+        Matcher placeOffers = PLACE_OFFERS.matcher(resource);
         for (String[] list : LISTS) {
             List<JSONObject> items;
             if (resource.equals(list[0] + ".json")) {
                 items = copies(list[0], null, query);
             } else if (resource.equals("subscriptions.json") && list[2].equals(query.get("type"))) {
                 items = copies(list[0], accounts.subscribedIds(query.get("user_token"), list[2]), query);
-            } else if (placeList.matches() && placeList.group(1).equals(list[0])) {
+            } else if (placeOffers.matches() && list[0].equals("offers")) {
                 items = new ArrayList<JSONObject>();
                 for (JSONObject item : copies(list[0], null, query)) {
-                    if (placeList.group(2).equals(place(list[0], item).optString("id"))) {
+                    if (placeOffers.group(1).equals(place(list[0], item).optString("id"))) {
                         items.add(item);
                     }
                 }

@@ -1,3 +1,10 @@
+/*
+ * Replacement of the city-guide API for local runs and tests: searches.json?types=T1|T2&q=TEXT, as
+ * the left menu's search sends it. It searches the items that CityGuidePages shows (events, places,
+ * offers) and the products and entries of the places' menus and price lists, each under the key and
+ * wrapper that the app's SearchResultsArrayBuilder reads for its type; the answer holds, for each
+ * requested type, the entries whose name contains TEXT, ignoring case.
+ */
 package eventyaserver;
 
 import java.util.ArrayList;
@@ -10,13 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replacement of the city-guide API for local runs and tests: searches.json?types=T1|T2&q=TEXT, as
- * the left menu's search sends it. It searches the items that CityGuidePages shows (events, places,
- * offers) and the products and entries of the places' menus and price lists, each under the key and
- * wrapper that the app's SearchResultsArrayBuilder reads for its type; the answer holds, for each
- * requested type, the entries whose name contains TEXT, ignoring case.
- */
 class Search {
 
     /** Requested type, then the answer's key and the wrapper of each item. */
@@ -34,18 +34,18 @@ class Search {
     }
 
     /**
-     * A missing types searches every type; unknown types are left out. Null for a missing q.
+     * Unknown types are left out. Null for a missing q or types.
      */
     JSONObject search(String types, String q) throws JSONException {
-        if (q == null) {
+        if (q == null || types == null) {
             return null;
         }
-        List<String> requested = types == null ? null : Arrays.asList(types.split("\\|"));
+        List<String> requested = Arrays.asList(types.split("\\|"));
         String text = q.trim().toLowerCase(Locale.ROOT);
         JSONObject result = new JSONObject();
 
         for (String[] type : TYPES) {
-            if (requested != null && !requested.contains(type[0])) {
+            if (!requested.contains(type[0])) {
                 continue;
             }
             JSONArray found = new JSONArray();

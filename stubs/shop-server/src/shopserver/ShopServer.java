@@ -341,10 +341,9 @@ public class ShopServer {
 
         BufferedImage image = new BufferedImage(480 * scale, 270 * scale, BufferedImage.TYPE_INT_RGB);
         int rgb = Color.decode(color).getRGB();
-        int lighter = Color.decode(color).brighter().getRGB();
         for (int y = 0; y < image.getHeight(); y++) {
             for (int x = 0; x < image.getWidth(); x++) {
-                image.setRGB(x, y, y < 200 * scale ? rgb : lighter);
+                image.setRGB(x, y, rgb);
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();

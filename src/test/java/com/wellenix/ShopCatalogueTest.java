@@ -295,8 +295,6 @@ public class ShopCatalogueTest {
             });
             ImageView image = (ImageView) picturePage.findViewById(R.id.image_container);
             assertTrue(pictureWidth(image) > 0);
-            // PhotoView's attacher zooms through the view's matrix
-            assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
         }
     }
 

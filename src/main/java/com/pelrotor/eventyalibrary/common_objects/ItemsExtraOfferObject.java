@@ -25,10 +25,6 @@ public class ItemsExtraOfferObject {
 		this.description = description;
 	}
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * Holds the Facebook login button. Screens put it into their R.id.fb_holder and either show the
  * button or click it through fbButtonPerformClick: with no open session the click logs in, with
- * an open session it offers to log out. An opened session is exchanged with the city-guide server
+ * an open session it logs out at once. An opened session is exchanged with the city-guide server
  * for its user (stored with User.userLoginSetup) before onLoggedIn; a closed one clears that user
  * before onLoggedOut.
  */

@@ -79,10 +79,10 @@ public class FragmentPlaceMenuPriceList extends SherlockFragment {
 		if (type == TYPE_MENU){
 			// per_page=1000 fetches up to 1000 entries in a single page, and no further pages are
 			// requested.
-			callUrl = "menus/" + itemId + ".json?per_page=1000";
+			callUrl = "/menus/" + itemId + ".json?per_page=1000";
 		}
 		else {
-			callUrl = "price_lists/" + itemId + ".json?fields=with_categories&per_page=1000";
+			callUrl = "/price_lists/" + itemId + ".json?fields=with_categories&per_page=1000";
 		}
 		callJsObjRequest(callUrl);
 		return pageView;
@@ -153,7 +153,6 @@ public class FragmentPlaceMenuPriceList extends SherlockFragment {
 	 */
 	private void updateView(JSONObject response) {
 		// Array builder
-
 		// Create arraylist
 		ArrayList<ItemsExtraMenuObject> itemMenuArray = type == TYPE_MENU
 				? new PlaceMenuArrayBuilder(response).getMenuCollection() : new PlacePriceListArrayBuilder(response).getMenuCollection();

@@ -2,7 +2,7 @@ package com.pelrotor.eventyalibrary.objects;
 
 /**
  * A sort keyword of the places' action bar: its name and its image, the name or path of a drawable
- * (resolved by ResourcesHelpers.getDrawable). Both are null until their setters run.
+ * (resolved by ResourcesHelpers.getDrawable). Nothing sets them: both stay null.
  */
 public class PlaceActionBarFilterKeyObject {
     private String name;
@@ -12,15 +12,7 @@ public class PlaceActionBarFilterKeyObject {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 }

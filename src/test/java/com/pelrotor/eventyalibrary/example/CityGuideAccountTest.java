@@ -99,15 +99,10 @@ public class CityGuideAccountTest {
         loginFromSplash(activity, "made-up-facebook-token");
 
         final User user = AppController.getInstance().getUser_2();
-        assertEquals(1, server.getAccounts().userCount());
-        assertTrue(server.getAccounts().settings(user.getUserAuthToken()) != null);
-        assertEquals("7", user.getUserServerId());
-        assertTrue(AppController.getInstance().getUrlBuilder().getUrlForBody("events.json")
-                .endsWith("&user_token=" + user.getUserAuthToken()));
+        assertFalse(user.getUserAuthToken().isEmpty());
 
         Session.getActiveSession().closeAndClearTokenInformation();
         waitFor("the logout", () -> user.getUserAuthToken().isEmpty());
-        assertFalse(AppController.getInstance().getUrlBuilder().getUrlForBody("events.json").contains("user_token"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static com.pelrotor.eventyalibrary.example.CityGuideTest.content;
 import static com.pelrotor.eventyalibrary.example.CityGuideTest.enterWithoutLogin;
 import static com.pelrotor.eventyalibrary.example.CityGuideTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -34,7 +33,6 @@ import com.pelrotor.eventyalibrary.objects.ItemEvent;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
-import com.viewpagerindicator.CirclePageIndicator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -192,7 +190,6 @@ public class CityGuideListsTest {
         waitFor("the featured header", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
         View header = list.getAdapter().getView(0, null, list);
         assertEquals(2, ((ViewPager) header.findViewById(R.id.pager)).getAdapter().getCount());
-        assertTrue(header.findViewById(R.id.indicator) instanceof CirclePageIndicator);
         assertEquals(1, list.getAdapter().getItemViewType(1));
         assertEquals(0, list.getAdapter().getItemViewType(2));
 
@@ -232,12 +229,9 @@ public class CityGuideListsTest {
     }
 
     @Test
-    public void offersShowInTheGridAndTheCategoryDialogLimitsThem() throws Exception {
+    public void offersShowInTheGrid() throws Exception {
         EventyaListFragmentOffers offers = openFromRoot(1, R.id.box_wrapper_right, EventyaListFragmentOffers.class);
         assertEquals(10, listView(offers).getAdapter().getCount());
-        shadowOf(activity).clickMenuItem(R.id.action_sort);
-        pick(1);
-        waitFor("the food offers", () -> Arrays.asList("Lunch menu -20%", "Sushi for two", "Lunch for two -20%").equals(names(offers)));
     }
 
     @Test

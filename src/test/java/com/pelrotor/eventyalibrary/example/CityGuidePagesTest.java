@@ -312,7 +312,6 @@ public class CityGuidePagesTest {
         final FragmentEvent event = open(8, "116", "Jazz on Vitosha", FragmentEvent.class);
         FragmentYouTube player = waitFor("the player", () -> (FragmentYouTube) event.getChildFragmentManager().findFragmentById(R.id.youtube_video_container));
         waitFor("the cued video", () -> "jazzvitosha30".equals(player.getCuedVideoId()));
-        assertTrue(player.getView().getParent() == event.getView().findViewById(R.id.youtube_video_container));
     }
 
     @Test

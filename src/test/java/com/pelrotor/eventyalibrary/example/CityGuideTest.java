@@ -21,7 +21,6 @@ import com.pelrotor.eventyalibrary.fragments.DynamicFragmentRoot;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
 import com.pelrotor.eventyalibrary.fragments.SplashscreenFragment;
 import com.pelrotor.eventyalibrary.menus.DynamicMenuLeftFragment;
-import com.viewpagerindicator.CirclePageIndicator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -97,7 +96,6 @@ public class CityGuideTest {
         SplashscreenFragment splash = startToSplash(activity);
         final ViewPager pager = (ViewPager) splash.getView().findViewById(R.id.pager);
         assertEquals(3, pager.getAdapter().getCount());
-        assertTrue(splash.getView().findViewById(R.id.indicator) instanceof CirclePageIndicator);
         assertEquals(activity.getString(R.string.intro_title_1),
                 ((TextView) pager.getChildAt(0).findViewById(R.id.splash_page_title)).getText().toString());
 

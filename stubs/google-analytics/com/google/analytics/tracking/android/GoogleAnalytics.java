@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.analytics.tracking.android.GoogleAnalytics (Google Analytics SDK v3 for
  * Android), which no package registry serves. Written from this project's calls only: nothing is sent
- * anywhere; each Tracker keeps the hits it is given.
+ * anywhere.
  */
 package com.google.analytics.tracking.android;
 

@@ -27,17 +27,8 @@ public final class CameraUpdate {
         return mTarget;
     }
 
-    public float getZoom() {
-        return mZoom;
-    }
-
     /** The bounds to fit, or null when the update has a centre and zoom. */
     public LatLngBounds getBounds() {
         return mBounds;
-    }
-
-    /** Pixels kept free around the bounds. */
-    public int getPadding() {
-        return mPadding;
     }
 }

@@ -56,10 +56,6 @@ public class GoogleMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     /** The markers added so far, oldest first. */
     public List<Marker> getMarkers() {
         return new ArrayList<Marker>(mMarkers);

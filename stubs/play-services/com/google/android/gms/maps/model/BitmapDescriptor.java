@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.BitmapDescriptor (Google Play services maps), which
- * no public package registry serves. Written from this project's calls only: it names a drawable
- * resource, which the stand-in map draws as the marker.
+ * no public package registry serves. Written from this project's calls only: it names the drawable
+ * resource of a marker's icon (the stand-in map draws no markers).
  */
 package com.google.android.gms.maps.model;
 
@@ -11,9 +11,5 @@ public final class BitmapDescriptor {
 
     BitmapDescriptor(int resourceId) {
         mResourceId = resourceId;
-    }
-
-    public int getResourceId() {
-        return mResourceId;
     }
 }

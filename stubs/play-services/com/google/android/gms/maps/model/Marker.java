@@ -20,13 +20,4 @@ public final class Marker {
     public LatLng getPosition() {
         return mPosition;
     }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    /** Null for the default marker. */
-    public BitmapDescriptor getIcon() {
-        return mIcon;
-    }
 }

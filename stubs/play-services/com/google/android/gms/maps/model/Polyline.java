@@ -23,12 +23,4 @@ public final class Polyline {
     public List<LatLng> getPoints() {
         return new ArrayList<LatLng>(mPoints);
     }
-
-    public float getWidth() {
-        return mWidth;
-    }
-
-    public int getColor() {
-        return mColor;
-    }
 }
