@@ -197,6 +197,11 @@ public class ShopAccountTest {
         View login = loginPage(main, "maria@wellenix.example", "petar123");
         login.findViewById(R.id.button_register).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.button_register_new_user).getVisibility());
+        // a name under 4 characters shakes the name field, not the e-mail's
+        ((EditText) login.findViewById(R.id.login_nume_prenume)).setText("Ana");
+        login.findViewById(R.id.button_register_new_user).performClick();
+        assertNotNull(login.findViewById(R.id.login_nume_prenume).getAnimation());
+        assertNull(login.findViewById(R.id.login_email).getAnimation());
         ((EditText) login.findViewById(R.id.login_nume_prenume)).setText("Петър Илиев");
         login.findViewById(R.id.button_register_new_user).performClick();
         assertEquals("Този имейл вече е регистриран.", shadowOf(waitForDialog()).getMessage().toString());

@@ -238,7 +238,7 @@ public class FragmentLogin extends SherlockFragment {
         easyTracker.send(MapBuilder.createAppView().setAll(hitParameters).build());
 
 		if (nume_prenume.isEmpty() || nume_prenume.length() < 4) {
-			login_email.startAnimation(shake);
+			login_nume_prenume.startAnimation(shake);
 			validFields = false;
 		}
 
