@@ -234,8 +234,9 @@ public class ShopBasketTest {
 
         rows.getChildAt(2).findViewById(R.id.delete_cart_item).performClick();
         waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + transport + ", 5.99 лв., " + total + ", 30.99 лв.]");
+        // with the voucher removed, Continue sends a newly typed code instead of going on
         code.setText("dobredoshli");
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        main.findViewById(R.id.button_go_further).performClick();
         waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + voucher + ", -15.00 лв., " + transport + ", 5.99 лв., " + total + ", 15.99 лв.]");
         assertEquals("DOBREDOSHLI", code.getText().toString());
     }

@@ -253,6 +253,7 @@ public class FragmentMyBasket extends SherlockFragment {
 		// Every cart response rebuilds the list from scratch. Without this, rows from earlier
 		// responses would pile up.
 		products_container.removeAllViews();
+		validVoucherCode = false;
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The views are inflated against the wrapper without being attached, so they take its
