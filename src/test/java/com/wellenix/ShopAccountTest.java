@@ -26,8 +26,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,22 +64,18 @@ import shopserver.ShopServer;
 /** The shop app's account jobs, from its start, against the shop server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAccountTest {
-    private static ShopServer server;
+    private ShopServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = new ShopServer(8089);
         server.start();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @After
-    public void cancelTheAppsRequests() {
+    public void stopServer() {
         ShopAppTest.cancelPendingRequests();
+        server.stop();
     }
 
     private static View page(MainActivity main, Class<?> fragment) {
@@ -242,7 +237,9 @@ public class ShopAccountTest {
         saleEventsList(main);
         final User user = AppController.getInstance().getUser_2();
         View data = accountPage(main, "maria@wellenix.example", "maria123", "account_data", FragmentAccountData.class);
-        ((EditText) data.findViewById(R.id.userName)).setText("Мария Иванова");
+        // typed as they are, "&" and "+" included
+        ((EditText) data.findViewById(R.id.userName)).setText("Мария & Иванова");
+        ((EditText) data.findViewById(R.id.userEmail)).setText("maria+shop@wellenix.example");
         Spinner gender = (Spinner) data.findViewById(R.id.userGender);
         assertEquals(1, gender.getSelectedItemPosition()); // the stored "f"
         gender.setSelection(0);
@@ -251,14 +248,14 @@ public class ShopAccountTest {
         data.findViewById(R.id.button_save_data).performClick();
         waitFor("the saved profile", new Callable<Boolean>() {
             public Boolean call() {
-                return user.getUserName().equals("Мария Иванова");
+                return user.getUserName().equals("Мария & Иванова");
             }
         });
         final JSONObject maria = server.getUsers().get("maria-7f3a9c");
-        assertEquals("Мария Иванова|m|1990-01-15", maria.getString("name") + "|" + maria.getString("gender") + "|"
-                + maria.getString("birthday"));
+        assertEquals("Мария & Иванова|maria+shop@wellenix.example|m|1990-01-15", maria.getString("name") + "|"
+                + maria.getString("email") + "|" + maria.getString("gender") + "|" + maria.getString("birthday"));
         assertEquals("1990-01-15", user.getUserBirthday());
-        assertEquals("Мария Иванова", ((EditText) data.findViewById(R.id.userName)).getText().toString());
+        assertEquals("Мария & Иванова", ((EditText) data.findViewById(R.id.userName)).getText().toString());
         assertEquals(0, gender.getSelectedItemPosition());
 
         main.onBackPressed();

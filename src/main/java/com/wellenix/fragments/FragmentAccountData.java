@@ -21,6 +21,8 @@ import com.wellenix.AppController;
 import com.wellenix.R;
 import com.wellenix.helpers.DateTimeHelpers;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -138,9 +140,17 @@ public class FragmentAccountData extends SherlockFragment {
             public void onClick(View v) {
 
                 String format = "%1$02d";
+                String name = userName.getText().toString();
+                String email = userEmail.getText().toString();
+                try {
+                    name = URLEncoder.encode(name, "UTF-8");
+                    email = URLEncoder.encode(email, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
 
                 //MAKE THE CALL
-                AppController.getInstance().getRestHelpers().get("user_update_profile?name=" + userName.getText() + "&email=" + userEmail.getText() + "&gender=" + _userGender + "&birthday=" + datePicker.getYear()+"-"+String.format(format, datePicker.getMonth() + 1)+"-"+String.format(format, datePicker.getDayOfMonth()), null, new AsyncHttpResponseHandler() {
+                AppController.getInstance().getRestHelpers().get("user_update_profile?name=" + name + "&email=" + email + "&gender=" + _userGender + "&birthday=" + datePicker.getYear()+"-"+String.format(format, datePicker.getMonth() + 1)+"-"+String.format(format, datePicker.getDayOfMonth()), null, new AsyncHttpResponseHandler() {
 
                     @Override
                     public void onStart() {
