@@ -202,6 +202,12 @@ public class CartAndOrders {
             orders.put(array(user, "orders").get(i));
         }
         user.put("orders", orders);
+        // the order takes its products from the stock
+        JSONArray items = cart.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject product = server.getProducts().get(items.getJSONObject(i).getInt("product_id"));
+            product.put("quantity_available", product.getInt("quantity_available") - items.getJSONObject(i).getInt("quantity"));
+        }
         cart.put("items", new JSONArray()).put("voucher_id", JSONObject.NULL).put("payment_type", JSONObject.NULL);
 
         // the thank-you page hides a detail that is null; the order keeps only those it has

@@ -49,6 +49,7 @@ import com.wellenix.fragments.FragmentMyCredits;
 import com.wellenix.fragments.FragmentMyOrders;
 import com.wellenix.fragments.FragmentMyOrders_DeliveryDetails;
 import com.wellenix.fragments.FragmentOrderSentSuccessfully;
+import com.wellenix.fragments.FragmentProductList;
 import com.wellenix.fragments.FragmentWebview;
 import com.wellenix.fragments.MenuRightFragment;
 import com.wellenix.helpers.User;
@@ -320,6 +321,9 @@ public class ShopBasketTest {
         assertEquals(0, server.getUsers().get("maria-7f3a9c").getJSONObject("cart").getJSONArray("items").length());
         click(thanks, R.id.button_go_to_campaigns);
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
+        // the order took its 2 of the 10 from the stock: the product page offers 8
+        View product = ShopCatalogueTest.openProduct(main, ShopCatalogueTest.tapRow(main, ShopAppTest.saleEventsList(main), 1, FragmentProductList.class), 0);
+        assertEquals(8, ((Spinner) product.findViewById(R.id.item_choose_qty)).getAdapter().getCount());
     }
 
     @Test
