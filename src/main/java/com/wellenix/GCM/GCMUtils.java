@@ -24,7 +24,7 @@ import java.util.HashMap;
  */
 public class GCMUtils {
 	/** Project number of the Google API project the push messages are sent from. */
-	public static final String SENDER_ID = "318462907155";
+	public static final String SENDER_ID = "GCM_SENDER_ID_PLACEHOLDER";
 
 	private String TAG = GCMUtils.class.getName();
 	private Context context;
