@@ -318,6 +318,15 @@ public class CityGuidePagesTest {
             // the zoom attacher fits the loaded picture to the page
             assertTrue(!((ImageView) page.getView().findViewById(R.id.image_container)).getImageMatrix().isIdentity());
         }
+        activity.onBackPressed();
+        // opened again, the first picture comes from the memory cache at once, and Back still leaves the gallery
+        shown(FragmentPlace.class).getView().findViewById(R.id.item_image).performClick();
+        final ViewPager again = (ViewPager) shown(FragmentGalleryViewpager.class).getView().findViewById(R.id.pager);
+        final Fragment first = ((FragmentPagerAdapter) again.getAdapter()).getItem(0);
+        waitFor("picture 0 again", () -> first.getView() != null
+                && first.getView().findViewById(R.id.grid_cover_progress).getVisibility() == View.GONE);
+        activity.onBackPressed();
+        shown(FragmentPlace.class);
     }
 
     @Test

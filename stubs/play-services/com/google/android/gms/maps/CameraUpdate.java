@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.CameraUpdate (Google Play services maps), which no public
- * package registry serves. Written from this project's calls only: a camera move is either a centre
- * with a zoom or bounds to fit with a padding.
+ * package registry serves. Written from this project's calls only: it keeps a camera move's centre or
+ * the bounds it fits.
  */
 package com.google.android.gms.maps;
 
@@ -11,15 +11,11 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public final class CameraUpdate {
 
     private final LatLng mTarget;
-    private final float mZoom;
     private final LatLngBounds mBounds;
-    private final int mPadding;
 
-    CameraUpdate(LatLng target, float zoom, LatLngBounds bounds, int padding) {
+    CameraUpdate(LatLng target, LatLngBounds bounds) {
         mTarget = target;
-        mZoom = zoom;
         mBounds = bounds;
-        mPadding = padding;
     }
 
     /** The centre, or null when the update fits bounds. */
@@ -27,7 +23,7 @@ public final class CameraUpdate {
         return mTarget;
     }
 
-    /** The bounds to fit, or null when the update has a centre and zoom. */
+    /** The bounds to fit, or null when the update has a centre. */
     public LatLngBounds getBounds() {
         return mBounds;
     }

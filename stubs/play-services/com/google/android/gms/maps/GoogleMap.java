@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.GoogleMap (Google Play services maps), which no public
- * package registry serves. Written from this project's calls only. It keeps the markers, the lines,
- * the camera and the my-location flag; its view is a plain background with the words "Map stand-in".
+ * package registry serves. Written from this project's calls only. It keeps the markers, the lines
+ * and the camera; its view is a plain background with the words "Map stand-in".
  */
 package com.google.android.gms.maps;
 
@@ -24,7 +24,6 @@ public class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<Marker>();
     private final List<Polyline> mPolylines = new ArrayList<Polyline>();
     private CameraUpdate mCamera;
-    private boolean mMyLocationEnabled;
     private final View mView;
 
     GoogleMap(Context context) {
@@ -52,8 +51,8 @@ public class GoogleMap {
         mCamera = update;
     }
 
+    /** The stand-in has no location to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     /** The markers added so far, oldest first. */

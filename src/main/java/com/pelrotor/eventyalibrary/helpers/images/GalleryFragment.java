@@ -39,6 +39,7 @@ public class GalleryFragment extends SherlockFragment {
 		final View progress = pageView.findViewById(R.id.grid_cover_progress);
 		ImageView image = (ImageView) pageView.findViewById(R.id.image_container);
 
+		attacher = new PhotoViewAttacher(image);
 		ImageLoader.getInstance().displayImage(getArguments().getString(IMAGE_URL), image, ImagesHelper.defaultGridItemOptions,
 				new SimpleImageLoadingListener() {
 					@Override
@@ -47,7 +48,6 @@ public class GalleryFragment extends SherlockFragment {
 						attacher.update();
 					}
 				});
-		attacher = new PhotoViewAttacher(image);
 		return pageView;
 	}
 

@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.google.android.gms.maps.model.Polyline (Google Play services maps), which no public
- * package registry serves. Written from this project's calls only: a line the stand-in map keeps.
+ * package registry serves. Written from this project's calls only: a line the stand-in map keeps,
+ * with its points.
  */
 package com.google.android.gms.maps.model;
 
@@ -10,14 +11,10 @@ import java.util.List;
 public final class Polyline {
 
     private final List<LatLng> mPoints;
-    private final float mWidth;
-    private final int mColor;
 
     /** For the stand-in GoogleMap: the line that addPolyline made from these options. */
     public Polyline(PolylineOptions options) {
         mPoints = new ArrayList<LatLng>(options.getPoints());
-        mWidth = options.getWidth();
-        mColor = options.getColor();
     }
 
     public List<LatLng> getPoints() {
