@@ -22,6 +22,21 @@ public class FragmentButtonsTopPlaces extends Fragment{
 		this.placeFragment = _placeFragment;
 	}
 	
+	/**
+	 * Used by the framework when it re-creates the fragment: onCreate finds the place page again.
+	 */
+	public FragmentButtonsTopPlaces (){
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// These tabs are a child of the place page they hand their views to.
+		if (placeFragment == null) {
+			placeFragment = (FragmentPlace) getParentFragment();
+		}
+	}
+	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The follow button and rating wrapper are handed to the place fragment, which wires up

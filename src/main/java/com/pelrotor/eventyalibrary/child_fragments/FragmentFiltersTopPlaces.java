@@ -84,6 +84,32 @@ public class FragmentFiltersTopPlaces extends Fragment {
         this.tabSelectedTextColor = tabSelectedTextColor;
         this.tabTextColor = tabTextColor;
         this.tabsBackground = tabsBackground;
+        Bundle args = new Bundle();
+        args.putInt("contentType", contentType);
+        args.putInt("tabSelectedTextColor", tabSelectedTextColor);
+        args.putInt("tabTextColor", tabTextColor);
+        args.putInt("tabsBackground", tabsBackground);
+        setArguments(args);
+    }
+
+    /**
+     * Used by the framework when it re-creates the fragment: onCreate reads the values back.
+     */
+    public FragmentFiltersTopPlaces() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the framework: the values come from the arguments, and the keeper is the
+        // list's own, which these tabs change before they reload it.
+        if (keeper == null) {
+            contentType = getArguments().getInt("contentType");
+            tabSelectedTextColor = getArguments().getInt("tabSelectedTextColor");
+            tabTextColor = getArguments().getInt("tabTextColor");
+            tabsBackground = getArguments().getInt("tabsBackground");
+            keeper = ((EventyaListFragmentPlaces) getParentFragment()).keeper;
+        }
     }
 
     @Override
@@ -115,8 +141,8 @@ public class FragmentFiltersTopPlaces extends Fragment {
         // the list that these filters reload
         listFragment = (EventyaListFragmentPlaces) getActivity().getSupportFragmentManager().findFragmentByTag(EventyaListFragmentPlaces.class.getName());
 
-        // The list fragment has to be looked up before any inflate method runs, because
-        // inflateRestaurantFilters decides there whether to attach listeners. Matching ignores
+        // The list fragment has to be looked up before any inflate method runs, because each
+        // decides there whether to attach listeners. Matching ignores
         // case, and both the hyphen and underscore spellings select the bar tabs. Any other value
         // leaves the layout's default tabs with no listeners and urlListAttribute null. A null
         // item filter throws here.
@@ -316,8 +342,11 @@ public class FragmentFiltersTopPlaces extends Fragment {
         // select the first filter by default
         toogleImagesAndTextColor5Tabs(1);
 
-        // Here, and in the sports and shopping sets, listeners are attached whether or not
-        // listFragment was found. They dereference it when clicked.
+        // Here, and in the sports and shopping sets, listeners are attached only when listFragment
+        // was found, as for the restaurant tabs, since they dereference it when clicked.
+        if (listFragment == null) {
+            return;
+        }
         places_grid_filter_menu_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,6 +457,9 @@ public class FragmentFiltersTopPlaces extends Fragment {
         // select the first filter by default
         toogleImagesAndTextColor5Tabs(1);
 
+        if (listFragment == null) {
+            return;
+        }
         places_grid_filter_menu_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -536,6 +568,9 @@ public class FragmentFiltersTopPlaces extends Fragment {
         // select the first filter by default
         toogleImagesAndTextColor5Tabs(1);
 
+        if (listFragment == null) {
+            return;
+        }
         places_grid_filter_menu_1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
