@@ -63,10 +63,10 @@ public class GridItemAdapterFiltersDownload extends ArrayAdapter<FilterKeywordsF
 		// Read for both new and recycled rows.
 		viewHolder = (FilterLocalDefinitions) gridItem.getTag();
 
-		// An entry that is null, or has no value or no image URL, returns the row without binding.
-		// A recycled row then still shows its earlier content.
+		// An entry that is null, or has no value, returns the row without binding. A recycled row
+		// then still shows its earlier content. An entry with no image URL shows no image.
 		if (this.adapterData.get(position) == null || this.adapterData.get(position).value == null || 
-				this.adapterData.get(position).value_image_url == null || viewHolder == null){
+				viewHolder == null){
 			return gridItem;
 		}
 

@@ -55,10 +55,10 @@ public class GridItemAdapterFiltersLocal extends ArrayAdapter<FilterKeywordsFiel
 		}
 		viewHolder = (FilterLocalDefinitions) gridItem.getTag();
 
-		// Entries themselves must be non-null. A missing value or image URL returns the row
-		// without binding it.
+		// Entries themselves must be non-null. A missing value returns the row without binding it;
+		// a missing image URL shows no image.
 		if (this.adapterData.get(position).value == null 
-				|| this.adapterData.get(position).value_image_url == null || viewHolder == null){
+				|| viewHolder == null){
 			return gridItem;
 		}
 
@@ -71,7 +71,7 @@ public class GridItemAdapterFiltersLocal extends ArrayAdapter<FilterKeywordsFiel
 
 		// The image comes from a bundled drawable named after the URL's file name, not from the
 		// network.
-		viewHolder.image.setImageResource(getIMageId(this.adapterData.get(position).value_image_url));
+		viewHolder.image.setImageResource(this.adapterData.get(position).value_image_url == null ? 0 : getIMageId(this.adapterData.get(position).value_image_url));
 
 		return gridItem;
 

@@ -235,7 +235,8 @@ public class MenuLeftDynamicMenuAdapter extends BaseExpandableListAdapter {
                 }
             }
             else{
-                // In the unselected state nothing is styled unless a left picture exists.
+                // In the unselected state the pictures are set only when a left picture exists; the
+                // text always takes the normal colour.
                 if(groupItem.getPictureLeft() != null) {
                     if(itemImage != null && groupItem.getPictureLeft() != null) {
                         itemImage.setImageUrl(groupItem.getPictureLeft(), AppController.getInstance().getImageLoader());
@@ -246,6 +247,8 @@ public class MenuLeftDynamicMenuAdapter extends BaseExpandableListAdapter {
                     if(itemName != null) {
                         itemName.setTextColor(context.getResources().getColor(textColorNormal));
                     }
+                } else if(itemName != null) {
+                    itemName.setTextColor(context.getResources().getColor(textColorNormal));
                 }
             }
 

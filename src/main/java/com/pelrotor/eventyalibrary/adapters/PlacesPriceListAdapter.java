@@ -65,15 +65,21 @@ public class PlacesPriceListAdapter extends ArrayAdapter<ItemsExtraServiceObject
 		
 		if (currentItem != null && holder != null)
 		{
-			// Values that are null or the text "null" are not written to their TextView.
+			// Values that are null or the text "null" leave their TextView empty.
 			if(currentItem.getName() != null && currentItem.getName().compareToIgnoreCase("null") != 0)
 				holder.item_name.setText(currentItem.getName());
+			else
+				holder.item_name.setText("");
 			
 			if(currentItem.getDescription() != null && currentItem.getDescription().compareToIgnoreCase("null") != 0)
 				holder.item_description.setText(currentItem.getDescription());
+			else
+				holder.item_description.setText("");
 			
 			if(currentItem.getPrice() != null && currentItem.getPrice().compareToIgnoreCase("null") != 0)
 				holder.item_price.setText(currentItem.getPrice() + " " + currentItem.getCurrencyName());
+			else
+				holder.item_price.setText("");
 			
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			DisplayImageOptions options = ImagesHelper.defaultGridItemOptions;

@@ -40,15 +40,19 @@ public class DailyMenusView implements AdapterCallableView {
 		    if(convertView.findViewById(R.id.item_views) != null){
 		    	holder.setViewCount((TextView) convertView.findViewById(R.id.item_views));
 		    	// A count of zero or less hides the label.
-		    	if(item.getViewCount() > 0)
+		    	if(item.getViewCount() > 0){
 		    		holder.getViewCount().setText(""+item.getViewCount());
+		    		holder.getViewCount().setVisibility(View.VISIBLE);
+		    	}
 		    	else holder.getViewCount().setVisibility(View.GONE);
 		    }
 		    
 		    if(convertView.findViewById(R.id.item_shares) != null){
 		    	holder.setShareCount((TextView) convertView.findViewById(R.id.item_shares));
-		    	if(item.getFacebookSharesCount() > 0)
+		    	if(item.getFacebookSharesCount() > 0){
 		    		holder.getShareCount().setText(""+item.getFacebookSharesCount());
+		    		holder.getShareCount().setVisibility(View.VISIBLE);
+		    	}
 		    	else holder.getShareCount().setVisibility(View.GONE);
 		    }
 		    

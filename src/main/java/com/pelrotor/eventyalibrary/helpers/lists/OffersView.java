@@ -3,6 +3,7 @@ package com.pelrotor.eventyalibrary.helpers.lists;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -69,6 +70,10 @@ public class OffersView implements AdapterCallableView {
 			if (currentView.findViewById(R.id.item_location_wrapper) != null) {
 				holder.setItemLocationWrapper((RelativeLayout) currentView.findViewById(R.id.item_location_wrapper));
 			}
+
+			if (currentView.findViewById(R.id.item_type) != null) {
+				holder.setItemType((ImageView) currentView.findViewById(R.id.item_type));
+			}
 			
 			currentView.setTag(holder);
 		}else{
@@ -86,17 +91,21 @@ public class OffersView implements AdapterCallableView {
 			if (currentItem.getPlace() == null) {
 				holder.getItemLocationWrapper().setVisibility(View.GONE);
 			} else {
+				holder.getItemLocationWrapper().setVisibility(View.VISIBLE);
 
 				// Name, rating, distance and logo are filled only when the item has a place.
 				if (holder.getItemLocationName() != null) {
 					holder.getItemLocationName().setText(currentItem.getPlace().getName());
 				}
 
-				if (holder.getItemLocationRating() != null && currentItem.getPlace().getRatings() != null) {
+				if (holder.getItemLocationRating() != null) {
 					// Only display the rating for this place if at least 5
 					// users have voted
-					if (currentItem.getPlace().getRatings().getCount() >= 5) {
+					if (currentItem.getPlace().getRatings() != null && currentItem.getPlace().getRatings().getCount() >= 5) {
 						holder.getItemLocationRating().setRating(currentItem.getPlace().getRatings().getAverage());
+						holder.getItemLocationRating().setVisibility(View.VISIBLE);
+					} else {
+						holder.getItemLocationRating().setVisibility(View.GONE);
 					}
 				}
 
@@ -149,6 +158,7 @@ public class OffersView implements AdapterCallableView {
 			// Zero or fewer shares hide the label.
 			if (currentItem.getShares() > 0) {
 				holder.getItemShares().setText("" + currentItem.getShares());
+				holder.getItemShares().setVisibility(View.VISIBLE);
 			} else {
 				holder.getItemShares().setVisibility(View.GONE);
 			}
@@ -158,6 +168,7 @@ public class OffersView implements AdapterCallableView {
 			// Zero or fewer views hide the label.
 			if (currentItem.getViews() > 0) {
 				holder.getItemViews().setText("" + currentItem.getViews());
+				holder.getItemViews().setVisibility(View.VISIBLE);
 			} else {
 				holder.getItemViews().setVisibility(View.GONE);
 			}

@@ -65,13 +65,13 @@ public class PlacesSmallView  implements AdapterCallableView{
 		
 		// The rating bar is shown only for places with at least five ratings.
 		if(holder.getPlaceRating() != null){
-			if (currentItem.getRatings() != null) {
-				// Only display the rating for this place if at least 5 users
-				// have voted
-				if (currentItem.getRatings().getCount() >= 5) {
-					holder.getPlaceRating().setRating(currentItem.getRatings().getAverage());
-					holder.getPlaceRating().setVisibility(View.VISIBLE);
-				}
+			// Only display the rating for this place if at least 5 users
+			// have voted
+			if (currentItem.getRatings() != null && currentItem.getRatings().getCount() >= 5) {
+				holder.getPlaceRating().setRating(currentItem.getRatings().getAverage());
+				holder.getPlaceRating().setVisibility(View.VISIBLE);
+			} else {
+				holder.getPlaceRating().setVisibility(View.GONE);
 			}
 		}
 		
@@ -80,6 +80,7 @@ public class PlacesSmallView  implements AdapterCallableView{
 			// An empty formatted distance hides the label.
 			if(!distanceTo.isEmpty()){
 				holder.getPlaceDistanceTo().setText(distanceTo);
+				holder.getPlaceDistanceTo().setVisibility(View.VISIBLE);
 			}else{
 				holder.getPlaceDistanceTo().setVisibility(View.GONE);
 			}

@@ -88,10 +88,12 @@ public class PlacesView implements AdapterCallableView{
 
         if(viewHolderObject.getPlaceRating()!= null) {
             // The rating is set and shown only from 5 ratings up. With 4 ratings, or none, the bar
-            // is left as it was.
+            // is hidden.
             if (tempItem.getRatings() != null && tempItem.getRatings().getCount() >= 5) {
                 viewHolderObject.getPlaceRating().setRating(tempItem.getRatings().getAverage());
                 viewHolderObject.getPlaceRating().setVisibility(View.VISIBLE);
+            } else {
+                viewHolderObject.getPlaceRating().setVisibility(View.GONE);
             }
         }
 
@@ -102,6 +104,7 @@ public class PlacesView implements AdapterCallableView{
             // hidden.
             if (!distStr.isEmpty()) {
                 viewHolderObject.getPlaceDistanceTo().setText(distStr);
+                viewHolderObject.getPlaceDistanceTo().setVisibility(View.VISIBLE);
             } else {
                 viewHolderObject.getPlaceDistanceTo().setVisibility(View.GONE);
             }
@@ -114,7 +117,7 @@ public class PlacesView implements AdapterCallableView{
         if(viewHolderObject.getPlaceListItemCountersWrapper() != null){
             Boolean show_counters = false;
             // Counters show only when the place has counts and at least one of the four is above
-            // zero. If all four are 0, the wrapper is not touched.
+            // zero. Otherwise the wrapper is hidden.
             if(tempItem.getHasCounts()){
                 if(tempItem.getMenuProductCount() > 0){
                     show_counters = true;
@@ -158,6 +161,8 @@ public class PlacesView implements AdapterCallableView{
 
                     viewHolderObject.getPlaceListItemMenusCount().setVisibility(View.GONE);
                 }
+            } else {
+                viewHolderObject.getPlaceListItemCountersWrapper().setVisibility(View.GONE);
             }
         }
 
