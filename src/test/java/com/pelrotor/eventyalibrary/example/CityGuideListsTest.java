@@ -15,12 +15,17 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
+import com.pelrotor.eventyalibrary.adapters.GridItemAdapterFiltersDownload;
+import com.pelrotor.eventyalibrary.adapters.GridItemAdapterFiltersLocal;
+import com.pelrotor.eventyalibrary.adapters.MenuLeftDynamicMenuAdapter;
+import com.pelrotor.eventyalibrary.child_fragments.FragmentFiltersTopPlaces;
 import com.pelrotor.eventyalibrary.fragments.DynamicFragmentRoot;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragment;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentDailyMenus;
@@ -28,12 +33,21 @@ import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentPlaces;
 import com.pelrotor.eventyalibrary.helpers.DateTimeHelpers;
+import com.pelrotor.eventyalibrary.helpers.lists.AdapterCallableView;
+import com.pelrotor.eventyalibrary.helpers.lists.OffersView;
+import com.pelrotor.eventyalibrary.helpers.lists.PlacesSmallView;
+import com.pelrotor.eventyalibrary.helpers.lists.PlacesView;
 import com.pelrotor.eventyalibrary.menus.DynamicMenuLeftFragment;
+import com.pelrotor.eventyalibrary.objects.FilterKeywordsFieldsDefinition;
 import com.pelrotor.eventyalibrary.objects.ItemEvent;
+import com.pelrotor.eventyalibrary.objects.ItemOffer;
+import com.pelrotor.eventyalibrary.objects.ItemPlace;
+import com.pelrotor.eventyalibrary.objects.LeftMenuItem;
 import com.roomorama.caldroid.CaldroidFragment;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +58,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -290,5 +305,84 @@ public class CityGuideListsTest {
         server.start();
         noInternet.performClick();
         assertEquals(10, names(loaded(EventyaListFragmentOffers.class)).size());
+    }
+
+    @Test
+    public void sportsTabsOfAListShownUnderAnotherTagDoNothing() throws Exception {
+        enterWithoutLogin(activity);
+        // an app may show the list under its own tag, where the tabs don't find it
+        final Fragment sports = activity.newEventyaFragment(2, "sports", null, null, "Sports");
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, sports, "sports").commit();
+        waitFor("the sports places", () -> names(sports) != null && names(sports).size() == 2);
+        sports.getView().findViewById(R.id.places_grid_filter_menu_2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, names(sports).size());
+    }
+
+    @Test
+    public void filterTabsMadeByTheFrameworkFilterTheirList() throws Exception {
+        EventyaListFragmentPlaces sports = openFromMenu(3, 4, EventyaListFragmentPlaces.class);
+        // as on a re-creation: the no-argument constructor and the arguments the tabs were given
+        Fragment tabs = Fragment.instantiate(activity, FragmentFiltersTopPlaces.class.getName(), new FragmentFiltersTopPlaces(sports.keeper, 2,
+                R.color.tab_selected_txt_color, R.color.tab_txt_color, R.color.tabs_background_color).getArguments());
+        sports.getChildFragmentManager().beginTransaction().replace(R.id.simple_frame_layout, tabs).commit();
+        sports.getChildFragmentManager().executePendingTransactions();
+        tabs.getView().findViewById(R.id.places_grid_filter_menu_3).performClick();
+        pick(0);
+        waitFor("the tennis places", () -> Arrays.asList("City Tennis Club").equals(names(sports)));
+    }
+
+    @Test
+    public void recycledPlaceRowsShowTheirOwnRatingDistanceAndCounters() throws Exception {
+        ItemPlace rated = new ItemPlace(new JSONObject("{\"name\": \"A\", \"ratings\": {\"average\": \"4.5\", \"count\": 6},"
+                + " \"menu_product_count\": 2, \"distance_in_km_from_user_location\": \"1.5\"}"));
+        ItemPlace plain = new ItemPlace(new JSONObject("{\"name\": \"B\", \"ratings\": {\"average\": \"2.0\", \"count\": 1}}"));
+        for (int layout : new int[]{R.layout.layout_place_row_large, R.layout.layout_place_row_small}) {
+            AdapterCallableView rows = layout == R.layout.layout_place_row_large ? new PlacesView() : new PlacesSmallView();
+            View row = rows.call(rows.call(null, plain, layout, activity, "restaurant"), rated, layout, activity, "restaurant");
+            assertEquals(View.VISIBLE, row.findViewById(R.id.place_distance_to).getVisibility());
+            rows.call(row, plain, layout, activity, "restaurant");
+            assertEquals(View.GONE, row.findViewById(R.id.place_rating).getVisibility());
+            if (layout == R.layout.layout_place_row_large) {
+                assertEquals(View.GONE, row.findViewById(R.id.place_list_item_counters_wrapper).getVisibility());
+            }
+        }
+    }
+
+    @Test
+    public void aRecycledOfferRowShowsItsPlace() throws Exception {
+        OffersView rows = new OffersView();
+        View row = rows.call(null, new ItemOffer(new JSONObject("{\"name\": \"Without a place\"}")), R.layout.layout_offer_row, activity, null);
+        rows.call(row, new ItemOffer(new JSONObject("{\"name\": \"Lunch\", \"place\": {\"name\": \"Bistro\"}}")), R.layout.layout_offer_row, activity, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_location_wrapper).getVisibility());
+    }
+
+    @Test
+    public void filterDialogRowsWithoutAnImageShowTheirOwnEntry() throws Exception {
+        ArrayList<FilterKeywordsFieldsDefinition> entries = new ArrayList<FilterKeywordsFieldsDefinition>(Arrays.asList(
+                new FilterKeywordsFieldsDefinition("Tennis", "filters/filter_all.png", "tennis"), new FilterKeywordsFieldsDefinition("Golf", null, "golf")));
+        ListView popup = new ListView(activity);
+        ArrayAdapter<?> local = new GridItemAdapterFiltersLocal(activity, R.layout.dialog_filters_list_item_local, entries);
+        ArrayAdapter<?> downloaded = new GridItemAdapterFiltersDownload(activity, R.layout.dialog_filters_list_item_downloaded, entries);
+        for (ArrayAdapter<?> adapter : Arrays.asList(local, downloaded)) {
+            View row = adapter.getView(1, adapter.getView(0, null, popup), popup);
+            assertEquals("Golf", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aDeselectedMenuGroupWithoutALeftPictureTakesTheNormalColour() throws Exception {
+        enterWithoutLogin(activity);
+        DynamicMenuLeftFragment menu = (DynamicMenuLeftFragment) activity.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        ExpandableListView list = (ExpandableListView) menu.getView().findViewById(R.id.menu_left_list);
+        MenuLeftDynamicMenuAdapter groups = waitFor("the menu", () -> (MenuLeftDynamicMenuAdapter) list.getExpandableListAdapter());
+        LeftMenuItem events = groups.getGroup(1);
+        events.setPictureLeft(null);
+        events.setIsGroupSelected(true);
+        View row = groups.getGroupView(1, false, null, list);
+        events.setIsGroupSelected(false);
+        groups.getGroupView(1, false, row, list);
+        assertEquals(activity.getResources().getColor(AppController.getInstance().getEventyaResources().getTextColorNomal()),
+                ((TextView) row.findViewById(R.id.text)).getCurrentTextColor());
     }
 }

@@ -39,6 +39,7 @@ import com.google.android.gms.maps.model.Polyline;
 
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
+import com.pelrotor.eventyalibrary.child_fragments.FragmentButtonsTopPlaces;
 import com.pelrotor.eventyalibrary.fragments.CustomMapFragment;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
@@ -379,5 +380,17 @@ public class CityGuidePagesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor("the rating removed", () -> list.getAdapter().getCount() == 5 && change.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void placeTabsMadeByTheFrameworkHandTheirButtonsToTheirPlace() throws Exception {
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the place's rating", () -> String.format("%.1f", 4.2f).equals(text(place, R.id.item_rating_value)));
+        // as on a re-creation: the tabs made with the no-argument constructor under their place
+        Fragment tabs = Fragment.instantiate(activity, FragmentButtonsTopPlaces.class.getName(), null);
+        place.getChildFragmentManager().beginTransaction().replace(R.id.simple_frame_layout, tabs).commit();
+        place.getChildFragmentManager().executePendingTransactions();
+        tabs.getView().findViewById(R.id.rating_wrapper).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fb_login) != null);
     }
 }
