@@ -34,6 +34,7 @@ import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentPlaces;
 import com.pelrotor.eventyalibrary.helpers.DateTimeHelpers;
 import com.pelrotor.eventyalibrary.helpers.lists.AdapterCallableView;
+import com.pelrotor.eventyalibrary.helpers.lists.EventsView;
 import com.pelrotor.eventyalibrary.helpers.lists.OffersView;
 import com.pelrotor.eventyalibrary.helpers.lists.PlacesSmallView;
 import com.pelrotor.eventyalibrary.helpers.lists.PlacesView;
@@ -355,6 +356,16 @@ public class CityGuideListsTest {
         View row = rows.call(null, new ItemOffer(new JSONObject("{\"name\": \"Without a place\"}")), R.layout.layout_offer_row, activity, null);
         rows.call(row, new ItemOffer(new JSONObject("{\"name\": \"Lunch\", \"place\": {\"name\": \"Bistro\"}}")), R.layout.layout_offer_row, activity, null);
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_location_wrapper).getVisibility());
+    }
+
+    @Test
+    public void aRecycledEventRowWithoutHostOrLocationShowsNoOtherPlace() throws Exception {
+        EventsView rows = new EventsView();
+        String dates = "\"start_at\": \"2030-03-01T19:00:00Z\", \"end_at\": \"2030-03-01T22:00:00Z\"";
+        View row = rows.call(null, new ItemEvent(new JSONObject("{\"name\": \"Jazz\", " + dates + ", \"location\": {\"lat\": 42.69, \"long\": 23.32, \"address\": \"Rakovski St\"}}")),
+                R.layout.layout_event_row, activity, null);
+        rows.call(row, new ItemEvent(new JSONObject("{\"name\": \"Online talk\", " + dates + "}")), R.layout.layout_event_row, activity, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.event_place)).getText().toString());
     }
 
     @Test

@@ -80,11 +80,13 @@ public class EventsView implements AdapterCallableView {
 
 			
 			if (holder.getEventPlace() != null) {
-				// The host name wins over the location address. With neither, the old text stays.
+				// The host name wins over the location address. With neither, the text is cleared.
 				if (currentItem.getHost() != null) {
 					holder.getEventPlace().setText("@" + currentItem.getHost().getName());
 				} else if (currentItem.getLocation() != null) {
 					holder.getEventPlace().setText("@" + currentItem.getLocation().getAddress());
+				} else {
+					holder.getEventPlace().setText("");
 				}
 			}
 
@@ -99,6 +101,8 @@ public class EventsView implements AdapterCallableView {
 					holder.getEventHostName().setText(currentItem.getHost().getName());
 				} else if (currentItem.getLocation() != null) {
 					holder.getEventHostName().setText(currentItem.getLocation().getAddress());
+				} else {
+					holder.getEventHostName().setText("");
 				}
 			}
 			
