@@ -266,6 +266,9 @@ public class EventyaJsonDownloader {
                             // no-connection view, whose tap retries the same page.
                             imageLoadingListener.onError();
 
+                            if (hasLoadingCircle)
+                                AppController.getInstance().cancelLoadingDialog();
+
                             if (hasLayouts || hasLoadingCircle)
                                 showNoInternet();
 
@@ -285,7 +288,10 @@ public class EventyaJsonDownloader {
             AppController.getInstance().addToRequestQueue(jsObjRequest, callUrl);
         } else {
             // Offline, only layouts mode shows the no-connection view, and the listener is not
-            // called.
+            // called. A loading dialog opened above is closed again.
+            if (hasLoadingCircle) {
+                AppController.getInstance().cancelLoadingDialog();
+            }
             if (hasLayouts) {
                 showNoInternet();
             }
@@ -304,8 +310,10 @@ public class EventyaJsonDownloader {
 
     public void showNoItemFound() {
         if (hasNoItemFound) {
-            nowLoading.setVisibility(View.GONE);
-            pageWrapper.setVisibility(View.GONE);
+            if (hasLayouts) {
+                nowLoading.setVisibility(View.GONE);
+                pageWrapper.setVisibility(View.GONE);
+            }
 
             noItemFound.setVisibility(View.VISIBLE);
         }
