@@ -28,9 +28,9 @@ public class GPSHelpers {
     }
 
     /**
-     * Example: "0.25734" gives "257 m" (first three digits after the dot). "3.41" gives "3.5 km"
-     * because round goes up. An empty string comes back unchanged. A non-numeric one throws
-     * NumberFormatException.
+     * Example: "0.25734" gives "257 m" (first three digits after the dot, "0.25" gives "250 m",
+     * "0" gives "0 m"). "3.41" gives "3.5 km" because round goes up. An empty string comes back
+     * unchanged. A non-numeric one throws NumberFormatException.
      */
     public static String parseDistanceToPlace(String distance_in_km_from_user_location) {
 
@@ -39,10 +39,10 @@ public class GPSHelpers {
 
         if (!distance_in_km_from_user_location.isEmpty()) {
             if (Double.parseDouble(distance_in_km_from_user_location) < 1) {
-                if (distance_in_km_from_user_location.split("\\.")[1] != null) {
-                    distance_in_km_from_user_location = distance_in_km_from_user_location.split("\\.")[1].substring(0, 3) + " m";
+                if (distance_in_km_from_user_location.contains(".")) {
+                    distance_in_km_from_user_location = (distance_in_km_from_user_location.split("\\.")[1] + "00").substring(0, 3) + " m";
                 } else {
-                    distance_in_km_from_user_location = distance_in_km_from_user_location.substring(0, 3) + " m";
+                    distance_in_km_from_user_location = distance_in_km_from_user_location + " m";
                 }
             } else {
                 distance_in_km_from_user_location = round(Double.parseDouble(distance_in_km_from_user_location)) + " km";
@@ -91,11 +91,12 @@ public class GPSHelpers {
                 }
             };
 
-            // Zero minimum time and distance. A null provider makes this throw
+            // Zero minimum time and distance, removed again once the fix is read. A null provider makes this throw
             // IllegalArgumentException, and a missing fix makes the next lines throw
             // NullPointerException; both end in the -1 pair.
             locationManager.requestLocationUpdates(bestProvider, 0, 0, loc_listener);
             location = locationManager.getLastKnownLocation(bestProvider);
+            locationManager.removeUpdates(loc_listener);
 
             lat = location.getLatitude();
             lon = location.getLongitude();
@@ -106,6 +107,7 @@ public class GPSHelpers {
             lon = -1;
         }
 
+        latLong.clear();
         latLong.add(lat);
         latLong.add(lon);
         return latLong;
