@@ -39,6 +39,10 @@ public class AppSettingsHelper {
      * Allows one automatic retry of the general request; a later failure reports no internet.
      */
     private Boolean retried = false;
+    /**
+     * The time of the last general answer, stored as the call timestamp once all its settings are in.
+     */
+    private String callTimestamp;
 
     public void setResponseListener(ResponseListener observer) {
         imageLoadingListener = observer;
@@ -79,9 +83,9 @@ public class AppSettingsHelper {
                         if (response != null && response.optJSONArray("channel_settings") != null && response.optJSONArray("channel_settings").length() > 0) {
 
                             // The timestamp is stored only when at least one channel setting came
-                            // back, so an empty answer keeps the earlier timestamp for the next
-                            // call.
-                            AppController.getInstance().getUser_2().setAppSettingsCallTimestamp(DateTimeHelpers.getUnixTimepstamp());
+                            // back, and only once every one of them is in, so an empty answer or a
+                            // failed setting keeps the earlier timestamp for the next call.
+                            callTimestamp = DateTimeHelpers.getUnixTimepstamp();
 
                                 if (response.optJSONArray("channel_settings") == null) {
                                     toBeLoaded = 0;
@@ -184,6 +188,10 @@ public class AppSettingsHelper {
                             // Counted after storing, so when loaded reaches toBeLoaded every
                             // finished setting is already stored.
                             loaded++;
+
+                            if (loaded >= toBeLoaded) {
+                                AppController.getInstance().getUser_2().setAppSettingsCallTimestamp(callTimestamp);
+                            }
 
                             if (loaded >= toBeLoaded && imageLoadingListener != null) {
                                 imageLoadingListener.onLoadedSettings();
