@@ -25,8 +25,8 @@ public class DateTimeHelpers {
     private String formattedMonth_FULL;
     private Date parsedDateTime;
     /**
-     * Captured once per object. Both the "now" value and every output formatter use this zone,
-     * while the parse in setParsedDateTime always reads UTC.
+     * Captured once per object. Every output formatter uses this zone, while the "now" value is
+     * written and the parse in setParsedDateTime reads in UTC.
      */
     private Calendar calendarInstance = Calendar.getInstance();
     private TimeZone timeZone = calendarInstance.getTimeZone();
@@ -37,7 +37,7 @@ public class DateTimeHelpers {
      */
     public DateTimeHelpers(Date date){
         SimpleDateFormat dateTimeInSimpleDateFormat =new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        dateTimeInSimpleDateFormat.setTimeZone(timeZone);
+        dateTimeInSimpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String formatterDateTime = dateTimeInSimpleDateFormat.format(date);
         init(formatterDateTime);
     }
@@ -249,13 +249,12 @@ public class DateTimeHelpers {
     }
 
     /**
-     * Written in the device zone with a literal 'Z'. When init gets no input, it reads this string
-     * back as UTC.
+     * Written in UTC with a literal 'Z'. When init gets no input, it reads this string back as UTC.
      */
     public void setFormattedDateTimeNow() {
         //current Date and Time in format yyyy-MM-dd'T'HH:mm:ss'Z'
         SimpleDateFormat formatterNowDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        formatterNowDateTime.setTimeZone(timeZone);
+        formatterNowDateTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // calendarInstance is fixed at construction, so this is the construction time, not the
         // call time.
