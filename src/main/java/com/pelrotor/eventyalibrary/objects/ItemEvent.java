@@ -57,6 +57,13 @@ public class ItemEvent {
         if(eventJsonObject.optJSONObject("place") !=null)
             place = new FieldsPlace(eventJsonObject.optJSONObject("place"));
         else place = null;
+        // Without a "place" object, placeId, placeName, placeLogoUrl and placeCategory stay null.
+        if(place != null){
+            placeId = place.getId();
+            placeName = place.getName();
+            placeLogoUrl = place.getLogoUrl();
+            placeCategory = place.getCategory();
+        }
         if(eventJsonObject.optJSONObject("host") !=null)
             host = new FieldsPlace(eventJsonObject.optJSONObject("host"));
         else host = null;

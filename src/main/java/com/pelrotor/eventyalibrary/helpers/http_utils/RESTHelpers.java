@@ -117,9 +117,9 @@ public class RESTHelpers
 	 */
 	public String postSecureHttpS(String requestedArguments, List<NameValuePair> postParameters)
 	{
-		String response = connectGetHTTP((getREST_BUILT_URL() + "/" + requestedArguments).replace("http", "https"), "POST",
+		String response = connectGetHTTP((getREST_BUILT_URL() + "/" + requestedArguments).replaceFirst("^http:", "https:"), "POST",
 				postParameters);
-		Log.e("POST HTTPS", "" + (getREST_BUILT_URL() + "/" + requestedArguments).replace("http", "https"));
+		Log.e("POST HTTPS", "" + (getREST_BUILT_URL() + "/" + requestedArguments).replaceFirst("^http:", "https:"));
 		return response;
 	}
 

@@ -141,6 +141,7 @@ public class UrlKeeper
         this.scopeFilter = other.scopeFilter;
         this.order = other.order;
         this.direction = other.direction;
+        this.scopeAttributes = other.scopeAttributes;
         this.hasBusinessHours = other.hasBusinessHours;
         this.hasRatings = other.hasRatings;
         this.hasAttributes = other.hasAttributes;
