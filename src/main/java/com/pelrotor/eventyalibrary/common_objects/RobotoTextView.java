@@ -12,7 +12,7 @@ import android.widget.TextView;
 public class RobotoTextView extends TextView {
 
     /**
-     * Kept so setTypeface can look up the font assets through RobotoTypeface.
+     * setTypeface takes getContext() instead: TextView's constructor calls it before this is set.
      */
     private Context context;
 
@@ -38,13 +38,13 @@ public class RobotoTextView extends TextView {
             // The passed Typeface is ignored and only style picks the font file. Any other style
             // value leaves the current typeface unchanged.
             if (style == Typeface.NORMAL) {
-                super.setTypeface(RobotoTypeface.getTypeFace(context, "fonts/RobotoCondensed-Regular.ttf"));
+                super.setTypeface(RobotoTypeface.getTypeFace(getContext(), "fonts/RobotoCondensed-Regular.ttf"));
             } else if (style == Typeface.ITALIC) {
-                super.setTypeface(RobotoTypeface.getTypeFace(context, "fonts/RobotoCondensed-Italic.ttf"));
+                super.setTypeface(RobotoTypeface.getTypeFace(getContext(), "fonts/RobotoCondensed-Italic.ttf"));
             } else if (style == Typeface.BOLD) {
-                super.setTypeface(RobotoTypeface.getTypeFace(context, "fonts/RobotoCondensed-Bold.ttf"));
+                super.setTypeface(RobotoTypeface.getTypeFace(getContext(), "fonts/RobotoCondensed-Bold.ttf"));
             } else if (style == Typeface.BOLD_ITALIC) {
-                super.setTypeface(RobotoTypeface.getTypeFace(context, "fonts/RobotoCondensed-BoldItalic.ttf"));
+                super.setTypeface(RobotoTypeface.getTypeFace(getContext(), "fonts/RobotoCondensed-BoldItalic.ttf"));
             }
         }
     }

@@ -13,8 +13,7 @@ public class RobotoTypeface {
     private static HashMap<String, Typeface> typefaces = new HashMap<String, Typeface>();
 
     /**
-     * Returns null when there is no context yet (TextView's constructor sets the typeface before
-     * RobotoTextView keeps its context), which leaves the default typeface.
+     * Returns null when there is no context, which leaves the default typeface.
      */
     public static Typeface getTypeFace(Context context, String assetPath) {
         if (context == null) {

@@ -33,7 +33,7 @@ import java.util.HashMap;
 public class FacebookHelpers {
 
     /**
-     * Puts a FragmentFacebook into R.id.fb_holder and shows a login prompt. The prompt's button
+     * Puts a FragmentFacebook into facebookHolderResId and shows a login prompt. The prompt's button
      * drives that fragment's own login button.
      */
     public static void connectWithFacebookDialog(final FragmentActivity _activity, final String SCREEN_NAME, final int facebookHolderResId, String _title, String _message, final int gaTrackingIdResId){
@@ -41,7 +41,7 @@ public class FacebookHelpers {
         final FragmentFacebook fragmentFacebook = new FragmentFacebook();
         // The commit runs later on the main thread. The fragment is only used once the user
         // clicks, by which time it is attached.
-        _activity.getSupportFragmentManager().beginTransaction().replace(R.id.fb_holder, fragmentFacebook, fragmentFacebook.getClass().getName()).commit();
+        _activity.getSupportFragmentManager().beginTransaction().replace(facebookHolderResId, fragmentFacebook, fragmentFacebook.getClass().getName()).commit();
         // Does nothing itself. AlertDialog buttons dismiss the dialog on their own.
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override

@@ -20,14 +20,26 @@ public class FragmentGalleryViewpager extends SherlockFragment{
 	private GalleryViewPagerAdapter mAdapter;
 	private ViewPager mPager;
 	
+	private static final String IMAGES_ARRAY = "images_array";
+
 	private ArrayList<String> imagesArray;
 	
+	public FragmentGalleryViewpager() {
+	}
+
 	public FragmentGalleryViewpager(ArrayList<String> imagesArray){
 		this.imagesArray = imagesArray;
+		Bundle arguments = new Bundle();
+		arguments.putStringArrayList(IMAGES_ARRAY, imagesArray);
+		setArguments(arguments);
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    // Made again by the framework after a recreate, the fragment takes its images back from
+	    // its arguments.
+	    if (getArguments() != null)
+	        imagesArray = getArguments().getStringArrayList(IMAGES_ARRAY);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
