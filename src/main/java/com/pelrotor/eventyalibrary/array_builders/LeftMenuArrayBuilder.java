@@ -48,8 +48,7 @@ public class LeftMenuArrayBuilder {
             // The map is replaced before parsing, so a missing menu resource or "parent_items"
             // array leaves it empty.
             this.menuCollection = new LinkedHashMap<LeftMenuItem, ArrayList<LeftMenuItem>>();
-            // Entries collect here and are copied only at the end. An early return on a bad child
-            // therefore leaves menuCollection empty.
+            // Entries collect here and are copied only at the end.
             LinkedHashMap<LeftMenuItem, ArrayList<LeftMenuItem>> tempMenuCollection = new LinkedHashMap<LeftMenuItem, ArrayList<LeftMenuItem>>();
             if (AppController.getInstance().getUser_2().getLeftMenuResources() != null) {
                 JSONArray jsonMenuArray = AppController.getInstance().getUser_2().getLeftMenuResources().optJSONArray("parent_items");
@@ -150,11 +149,9 @@ public class LeftMenuArrayBuilder {
                             for (int j = 0; j < jsonMenuArray.optJSONObject(i).optJSONArray("child_items").length(); j++) {
                                 LeftMenuItem childItem = new LeftMenuItem();
                                 JSONObject currentChild = jsonMenuArray.optJSONObject(i).optJSONArray("child_items").optJSONObject(j);
-                                // A child entry that is not an object ends the whole build. Parsed
-                                // entries are discarded, but the selection and filter matches
-                                // gathered so far remain.
+                                // A child entry that is not an object is skipped.
                                 if (currentChild == null) {//childJson null
-                                    return;
+                                    continue;
                                 }
                                 if (currentChild.optString("label").compareToIgnoreCase("null") == 0) {
                                     childItem.setName(null);

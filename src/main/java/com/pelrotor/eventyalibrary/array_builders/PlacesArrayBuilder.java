@@ -24,7 +24,9 @@ public class PlacesArrayBuilder {
     }
 
     public void setAllEventsParsed(JSONObject json) {
-        // No places array leaves both lists empty.
+        // Each call starts new lists; no places array leaves both empty.
+        allEventsParsed = new ArrayList<ItemPlace>();
+        allNamesParsed = new ArrayList<String>();
         JSONArray allPlaces = json.optJSONArray("places");
 
         // looping through all places
