@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,6 +59,7 @@ import com.wellenix.helpers.User;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -486,5 +490,28 @@ public class ShopBasketTest {
         click(contact, R.id.contact_button_fb);
         WebView webView = (WebView) page(main, FragmentWebview.class).findViewById(R.id.webView);
         assertEquals("http://www.facebook.com/wellenix", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(shadows = PostRecordingWebView.class)
+    public void theCardFormIsPostedURLEncodedAndOnlyOnceWhenThePageResumesAgain() throws Exception {
+        MainActivity main = startLoggedIn("maria-7f3a9c");
+        String description = "Поръчка WX1004 & доставка";
+        Bundle args = new Bundle();
+        args.putString("creditCardPayment", new JSONObject().put("credit_card_details", new JSONObject().put("url", "http://127.0.0.1:8089/api/v1/credit_card_payment")
+                .put("inputs", new JSONArray().put(new JSONObject().put("name", "description").put("value", description)))).toString());
+        Fragment fragment = new FragmentWebview();
+        fragment.setArguments(args);
+        main.switchContent(fragment);
+        PostRecordingWebView web = Shadow.extract(page(main, FragmentWebview.class).findViewById(R.id.webView));
+        String posted = new String(web.postedData, "UTF-8");
+        assertTrue(posted, posted.startsWith("description=") && posted.indexOf('&') < 0 && posted.indexOf(' ') < 0);
+        assertEquals(description, URLDecoder.decode(posted.substring("description=".length()), "UTF-8"));
+
+        web.postedData = null;
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        page(main, FragmentWebview.class);
+        assertNull(web.postedData);
     }
 }

@@ -2,6 +2,7 @@ package com.wellenix.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -33,6 +34,8 @@ public class FragmentWebview extends SherlockFragment {
 
 	private WebView webview;
 	private String url, creditCardPayment;
+	// the card form is posted once; a later resume keeps the page it opened
+	private boolean creditCardFormPosted;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +127,7 @@ public class FragmentWebview extends SherlockFragment {
 				e.printStackTrace();
 			}
 
-			if (jsCreditCardPayment != null) {
+			if (jsCreditCardPayment != null && !creditCardFormPosted) {
 				String postParams = "";
 				JSONObject cardDetails = jsCreditCardPayment.optJSONObject("credit_card_details");
 				// URL Parameters
@@ -132,14 +135,15 @@ public class FragmentWebview extends SherlockFragment {
 
 				for (int i = 0; i < cardDetails.optJSONArray("inputs").length(); i++) {
 					JSONObject currentInput = cardDetails.optJSONArray("inputs").optJSONObject(i);
-					postParams += currentInput.optString("name") + "=";
-					postParams += currentInput.optString("value") + "&";
+					postParams += Uri.encode(currentInput.optString("name")) + "=";
+					postParams += Uri.encode(currentInput.optString("value")) + "&";
 				}
 				if (postParams.endsWith("&")) {
 					postParams = postParams.substring(0, postParams.length() - 1);
 				}
 
 				postURL(url, postParams);
+				creditCardFormPosted = true;
 			}
 
 		} else {
