@@ -514,4 +514,38 @@ public class ShopBasketTest {
         page(main, FragmentWebview.class);
         assertNull(web.postedData);
     }
+
+    @Test
+    public void withNoAddressMarkedSelectedDeliveryShowsTheFirstOne() throws Exception {
+        server.getUsers().get("maria-7f3a9c").put("selected_address", "");
+        MainActivity main = startLoggedIn("maria-7f3a9c");
+        openBasket(main);
+        View delivery = delivery(main);
+        assertEquals(0, ((Spinner) delivery.findViewById(R.id.spinner_addresses)).getSelectedItemPosition());
+        assertEquals("Str. Memorandumului 12", ((TextView) delivery.findViewById(R.id.street_address_1)).getText().toString());
+    }
+
+    @Test
+    public void anotherStateAfterTheCapitalUnlocksAndEmptiesTheCityOnDeliveryAndInvoice() throws Exception {
+        MainActivity main = startLoggedIn("elena-5b1e07");
+        openBasket(main);
+        ((Spinner) main.findViewById(R.id.paymenyt_methods)).setSelection(2);
+        waitForCart(server, "elena-5b1e07", "payment_type", "bank transfer");
+        View delivery = delivery(main);
+        TextView city = (TextView) delivery.findViewById(R.id.city);
+        assertTrue(!city.isEnabled());
+        ((Spinner) delivery.findViewById(R.id.spinner_states)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(city.isEnabled() && city.getText().length() == 0);
+        city.setText("Cluj-Napoca");
+        ((CheckBox) delivery.findViewById(R.id.require_invoice)).setChecked(true);
+        click(delivery, R.id.button_go_further_from_delivery);
+
+        View invoice = page(main, FragmentInvoice.class);
+        city = (TextView) invoice.findViewById(R.id.city);
+        assertTrue(!city.isEnabled());
+        ((Spinner) invoice.findViewById(R.id.spinner_states)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(city.isEnabled() && city.getText().length() == 0);
+    }
 }

@@ -337,12 +337,18 @@ public class FragmentDelivery extends SherlockFragment{
 
 	/**
 	 * The check matches a state label containing "bucuresti" in either of the two cases tested. It
-	 * then fixes the city text and locks the field.
+	 * then fixes the city text and locks the field; another state unlocks it and drops the
+	 * capital's name (a city an address filled in stays).
 	 */
 	protected void disableCityIfCapital() {
 		if(getStateNameFromPosition(spinner_states.getSelectedItemPosition()).contains("bucuresti") || getStateNameFromPosition(spinner_states.getSelectedItemPosition()).contains("Bucuresti")){
 			city.setText("Bucuresti");
 			city.setEnabled(false);
+		}else if(!city.isEnabled()){
+			if(city.getText().toString().equals("Bucuresti")){
+				city.setText("");
+			}
+			city.setEnabled(true);
 		}
 			
 	}
@@ -360,12 +366,15 @@ public class FragmentDelivery extends SherlockFragment{
 
 	/**
 	 * A position of -1 means: find the address option whose "value" equals "selected_address".
-	 * Both sides are trimmed and the match is case-sensitive. If several match, the last one wins.
+	 * Both sides are trimmed and the match is case-sensitive. If several match, the last one wins;
+	 * if none does, the first option is shown, as the address spinner shows it.
 	 * Each option holds a "data" object with one entry per field, and that entry holds a "value".
 	 */
 	private void fillFieldsWithSelectedAddress(int position,JSONObject deliveryObject){
 		JSONObject selectedItem = new JSONObject();
 		if(position == -1){
+			selectedItem = deliveryObject.optJSONObject("addresses").optJSONArray("options").optJSONObject(0);
+			position = 0;
 			for (int i = 0; i < deliveryObject.optJSONObject("addresses").optJSONArray("options").length(); i++) {
 				if(deliveryObject.optJSONObject("addresses").optJSONArray("options").optJSONObject(i).optString("value").trim()
 						.compareTo(deliveryObject.optString("selected_address").trim()) == 0){

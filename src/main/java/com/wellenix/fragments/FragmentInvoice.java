@@ -349,7 +349,7 @@ public class FragmentInvoice extends SherlockFragment {
 
 	/**
 	 * If the selected state's label contains "bucuresti" or "Bucuresti", the city is forced to
-	 * "Bucuresti" and the field is locked. Nothing here unlocks it.
+	 * "Bucuresti" and the field is locked. Another state unlocks it and drops the capital's name.
 	 */
 	protected void disableCityIfCapital() {
 		String stateName = getStateNameFromPosition(spinner_states.getSelectedItemPosition());
@@ -360,6 +360,11 @@ public class FragmentInvoice extends SherlockFragment {
 		if( (stateName.contains("bucuresti")) ||  (stateName.contains("Bucuresti")) ){
 			city.setText("Bucuresti");
 			city.setEnabled(false);
+		}else if(!city.isEnabled()){
+			if(city.getText().toString().equals("Bucuresti")){
+				city.setText("");
+			}
+			city.setEnabled(true);
 		}
 	}
 
