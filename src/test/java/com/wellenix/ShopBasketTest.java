@@ -27,6 +27,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.wellenix.fragments.FragmentContact;
 import com.wellenix.fragments.FragmentDelivery;
@@ -57,6 +62,7 @@ import com.wellenix.fragments.FragmentWebview;
 import com.wellenix.fragments.MenuRightFragment;
 import com.wellenix.helpers.User;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -65,6 +71,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -492,6 +499,19 @@ public class ShopBasketTest {
         assertEquals("http://www.facebook.com/wellenix", shadowOf(webView).getLastLoadedUrl());
     }
 
+    /** The server answers that call with the handler (which may pass the exchange on to the server's own handleApi). */
+    private void answer(String endpoint, HttpHandler handler) {
+        ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/api/v1/" + endpoint, handler);
+    }
+
+    private static void reply(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
     @Test
     @Config(shadows = PostRecordingWebView.class)
     public void theCardFormIsPostedURLEncodedAndOnlyOnceWhenThePageResumesAgain() throws Exception {
@@ -547,5 +567,40 @@ public class ShopBasketTest {
         ((Spinner) invoice.findViewById(R.id.spinner_states)).setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(city.isEnabled() && city.getText().length() == 0);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonGivesTheGeneralErrorOnCreditsAndOrders() throws Exception {
+        HttpHandler errorPage = exchange -> reply(exchange, "<html><body>502 Bad Gateway</body></html>");
+        answer("user_get_credits_history", errorPage);
+        answer("user_get_orders_history", errorPage);
+        MainActivity main = startLoggedIn("maria-7f3a9c");
+        openFromTheRightMenu(main, "credits");
+        dialog(text("general", "error", "label")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        openFromTheRightMenu(main, "my_orders");
+        dialog(text("general", "error", "label")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aLaterOrdersPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        final AtomicBoolean failed = new AtomicBoolean();
+        answer("user_get_orders_history", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("page=2") && !failed.getAndSet(true)) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            } else {
+                ReflectionHelpers.callInstanceMethod(server, "handleApi", ClassParameter.from(HttpExchange.class, exchange));
+            }
+        });
+        MainActivity main = startLoggedIn("maria-7f3a9c");
+        openFromTheRightMenu(main, "my_orders");
+        final ListView list = listOf(page(main, FragmentMyOrders.class), 2);
+        waitFor("the failed second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return failed.get() && ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        list.requestLayout();
+        listOf(page(main, FragmentMyOrders.class), 3);
     }
 }

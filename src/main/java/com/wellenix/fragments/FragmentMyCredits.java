@@ -74,6 +74,9 @@ public class FragmentMyCredits extends SherlockFragment {
 			jsResponse = new JSONObject(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// not the server's JSON (an error page, a cut reply): the general error, and nothing to show
+			Utils_Local.showErrorMessage(AppController.getInstance().getAppResources().optJSONObject("general").optJSONObject("error").optString("label"), getActivity(), false);
+			return;
 		}
 		total_amount = jsResponse.optString("total_amount");
 		currency = jsResponse.optString("currency");

@@ -93,6 +93,9 @@ public class FragmentMyOrders extends SherlockFragment {
 			jsResponse = new JSONObject(response);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// not the server's JSON (an error page, a cut reply): the general error, and nothing to show
+			Utils_Local.showErrorMessage(AppController.getInstance().getAppResources().optJSONObject("general").optJSONObject("error").optString("label"), getActivity(), false);
+			return;
 		}
 		
 		//get total pages
@@ -190,6 +193,11 @@ public class FragmentMyOrders extends SherlockFragment {
 	
 			@Override
 			public void onFailure(Throwable error, String content) {
+				// a later page failed: the next scroll to the end asks for it again
+				if(page_nr > 1) {
+					FragmentMyOrders.this.pageNr = page_nr - 1;
+					flag_loading = false;
+				}
 				Utils_Local.showErrorMessage(content, getActivity(), false);
 			}
 		});
