@@ -32,6 +32,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -602,5 +603,34 @@ public class ShopBasketTest {
         });
         list.requestLayout();
         listOf(page(main, FragmentMyOrders.class), 3);
+    }
+
+    @Test
+    public void aVoucherAnswerWithoutAnErrorKeyIsTakenAndARefusalWithoutVouchersShowsItsError() throws Exception {
+        final JSONObject elena = server.getUsers().get("elena-5b1e07");
+        answer("cart_add_voucher", exchange -> {
+            if (!exchange.getRequestURI().getQuery().contains("code=DOBREDOSHLI")) {
+                reply(exchange, "{\"error\":\"Невалиден код на ваучер.\"}");
+                return;
+            }
+            try {
+                elena.getJSONObject("cart").put("voucher_id", "2");
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            JSONObject cart = ReflectionHelpers.callInstanceMethod(server, "cartJson", ClassParameter.from(JSONObject.class, elena));
+            cart.remove("error");
+            reply(exchange, cart.toString());
+        });
+        MainActivity main = startLoggedIn("elena-5b1e07");
+        LinearLayout rows = openBasket(main);
+        EditText code = (EditText) main.findViewById(R.id.my_basket_cod_voucher);
+        code.setText("NOPE");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog("Невалиден код на ваучер.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        code.setText("DOBREDOSHLI");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + text("cart", "voucher_hint", "label") + ", -15.00 лв., "
+                + text("cart", "transport", "label") + ", 5.99 лв., " + text("cart", "total", "label") + ", 15.99 лв.]");
     }
 }

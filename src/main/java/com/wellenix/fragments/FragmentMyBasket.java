@@ -583,7 +583,8 @@ public class FragmentMyBasket extends SherlockFragment {
 						AppController.getInstance().getCustomLoadingIndicator().stop();
 
 						if (response != null) {
-							if (response.optJSONArray("vouchers").length() > 0 && response.optString("error") == "null") {
+							if (response.optJSONArray("vouchers") != null && response.optJSONArray("vouchers").length() > 0
+									&& (response.optString("error").compareToIgnoreCase("null") == 0 || response.optString("error").isEmpty())) {
 								updateView(response);
 							} else {
 								my_basket_cod_voucher.startAnimation(shake);
