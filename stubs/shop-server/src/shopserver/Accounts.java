@@ -21,6 +21,8 @@ class Accounts {
 
     static final Set<String> ENDPOINTS = new HashSet<String>(Arrays.asList("user_signup", "user_auth_email",
             "user_auth_facebook", "user_get_profile", "user_update_profile", "user_subscribe", "user_change_password"));
+    // user_signup, user_auth_email and user_change_password post these
+    static final Set<String> PASSWORDS = new HashSet<String>(Arrays.asList("password", "current_password", "retype_password"));
 
     private static final int MIN_PASSWORD = 4;
 

@@ -180,6 +180,9 @@ public class ShopServer {
                 params.putAll(parseForm(readBody(exchange)));
                 send(exchange, 200, "text/html; charset=utf-8", cartAndOrders.cardPage(params).getBytes("UTF-8"));
             } else if (Accounts.ENDPOINTS.contains(endpoint)) {
+                // passwords are taken from a POST body only, never from the URL
+                params.keySet().removeAll(Accounts.PASSWORDS);
+                params.putAll(parseForm(readBody(exchange)));
                 JSONObject answer = accounts.answer(endpoint, params);
                 send(exchange, answer != null ? 200 : 401, answer != null ? answer.toString() : "{\"error\":\"unknown auth_token\"}");
             } else {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -264,11 +265,13 @@ public class FragmentLogin extends SherlockFragment {
 			
 	        AppController.getInstance().getCustomLoadingIndicator().start(getActivity());
 
-			String URL = "user_signup?name="+nume_prenume+"&email="+email+"&password="+password;
+			String URL = "user_signup?name="+nume_prenume+"&email="+email;
+			// the password goes in the POST body, not in the URL
+			final String body = "password="+password;
 			AppController.getInstance().getRestHelpers().setFinalUrl(URL);
 			
 			Utils.printLongLog(TAG, "user_signup");
-			JsonObjectRequest req = new JsonObjectRequest(AppController.getInstance().getRestHelpers().getFinalUrl(), null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, AppController.getInstance().getRestHelpers().getFinalUrl(), null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					AppController.getInstance().getCustomLoadingIndicator().stop();
@@ -283,7 +286,17 @@ public class FragmentLogin extends SherlockFragment {
 					AppController.getInstance().getCustomLoadingIndicator().stop();
 					VolleyLog.e("Error: ", error.getMessage());
 				}
-			});
+			}) {
+				@Override
+				public String getBodyContentType() {
+					return "application/x-www-form-urlencoded; charset=UTF-8";
+				}
+
+				@Override
+				public byte[] getBody() {
+					return body.getBytes();
+				}
+			};
 
 			AppController.getInstance().addToRequestQueue(req);
 		}
@@ -339,10 +352,12 @@ public class FragmentLogin extends SherlockFragment {
 
 			Utils.hideSoftKeyboard(getActivity());
 			
-			String URL = "user_auth_email?email="+email+"&password="+password;
+			String URL = "user_auth_email?email="+email;
+			// the password goes in the POST body, not in the URL
+			final String body = "password="+password;
 			AppController.getInstance().getRestHelpers().setFinalUrl(URL);
 			Log.e(TAG, "user_auth_email");
-			JsonObjectRequest req = new JsonObjectRequest(AppController.getInstance().getRestHelpers().getFinalUrl(), null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, AppController.getInstance().getRestHelpers().getFinalUrl(), null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					AppController.getInstance().getCustomLoadingIndicator().stop();
@@ -355,7 +370,17 @@ public class FragmentLogin extends SherlockFragment {
 				public void onErrorResponse(VolleyError error) {
 					AppController.getInstance().getCustomLoadingIndicator().stop();
 				}
-			});
+			}) {
+				@Override
+				public String getBodyContentType() {
+					return "application/x-www-form-urlencoded; charset=UTF-8";
+				}
+
+				@Override
+				public byte[] getBody() {
+					return body.getBytes();
+				}
+			};
 			AppController.getInstance().getCustomLoadingIndicator().start(getActivity());
 			AppController.getInstance().addToRequestQueue(req);
 		}

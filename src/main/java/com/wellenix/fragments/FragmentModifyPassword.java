@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.actionbarsherlock.app.SherlockFragment;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -120,12 +121,14 @@ public class FragmentModifyPassword extends SherlockFragment {
 		} else {
 			currentPassword = "";
 		}
-		String URL = "user_change_password?"+ currentPassword +"&password="+ newPassword +"&retype_password="+ newPasswordConfirmation;
+		String URL = "user_change_password";
+		// the passwords go in the POST body, not in the URL
+		final String body = currentPassword +"&password="+ newPassword +"&retype_password="+ newPasswordConfirmation;
 		
 		// set the final url
 		AppController.getInstance().getRestHelpers().setFinalUrl(URL);
 		
-		JsonObjectRequest req = new JsonObjectRequest(AppController.
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, AppController.
 				getInstance().getRestHelpers().getFinalUrl(), null,
 	            new Response.Listener<JSONObject>() {
 	                @Override
@@ -145,7 +148,17 @@ public class FragmentModifyPassword extends SherlockFragment {
 	                	VolleyLog.e("Error: ", error.getMessage());
 	                	
 	                }
-	            });
+	            }) {
+	                @Override
+	                public String getBodyContentType() {
+	                    return "application/x-www-form-urlencoded; charset=UTF-8";
+	                }
+
+	                @Override
+	                public byte[] getBody() {
+	                    return body.getBytes();
+	                }
+	            };
 	 
 	        // Adding request to request queue
 		//start loading
