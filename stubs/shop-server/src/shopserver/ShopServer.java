@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
@@ -363,12 +364,12 @@ public class ShopServer {
     }
 
     /**
-     * The app parses end_date as UTC but takes "now" as the device's local wall-clock time read as
-     * UTC (DateTimeHelpers), so the countdown is right only for dates in the local wall-clock time.
-     * Server and app run on the same machine here, so the default time zone is that local time.
+     * In UTC, as the app's DateTimeHelpers parses end_date.
      */
     static String formatDateTime(long millis) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(millis));
     }
 
     static String money(double amount) {

@@ -332,4 +332,13 @@ public class ShopAccountTest {
         assertEquals(Splashscreen.class.getName(), tap.getComponent().getClassName());
         assertEquals("15", tap.getStringExtra("item_id"));
     }
+
+    @Test
+    public void aStoredBirthdayInAnotherFormatStillOpensTheProfile() throws Exception {
+        server.getUsers().get("maria-7f3a9c").put("birthday", "12.04.1988");
+        MainActivity main = startFromSplash();
+        saleEventsList(main);
+        View data = accountPage(main, "maria@wellenix.example", "maria123", "account_data", FragmentAccountData.class);
+        assertEquals("Мария Петрова", ((EditText) data.findViewById(R.id.userName)).getText().toString());
+    }
 }

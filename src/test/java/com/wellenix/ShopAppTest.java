@@ -37,6 +37,7 @@ import com.wellenix.helpers.User;
 
 import org.json.JSONObject;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -254,5 +255,16 @@ public class ShopAppTest {
     private static void pressMenuKey(MainActivity main) {
         main.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theRemainingTimeIsTheSameInAZoneOtherThanUtc() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+03:00"));
+        try {
+            splashLeadsToTheSaleEventsWithTheirRemainingTime();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import shopserver.ShopServer;
@@ -172,7 +173,9 @@ public class ShopCatalogueTest {
         assertEquals(labels.getJSONObject("delivery_period").getString("label") + " 3-5 работни дни", text(page, R.id.itemInfo1));
         assertEquals(labels.getJSONObject("payment_methods").getString("label") + " Наложен платеж, Банков превод, Кредитна карта",
                 text(page, R.id.itemInfo2));
-        String end = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(server.getStartTime() + 3000 * 60000L));
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String end = utc.format(new Date(server.getStartTime() + 3000 * 60000L));
         assertEquals(labels.getJSONObject("offer_expire").getString("label") + " " + end, text(page, R.id.itemInfo3));
         assertEquals("Топло яке с пух и водоустойчива материя.", text(page, R.id.itemDescription));
         assertEquals("Пере се на 30°C, без центрофуга.", text(page, R.id.itemInstructions));

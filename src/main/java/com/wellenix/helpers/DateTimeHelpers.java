@@ -53,7 +53,7 @@ public class DateTimeHelpers
 		}
 
 		// Every setter below reads parsedDateTime, so parsing must come first. If parsing fails
-		// the field is null and the formatting setters throw.
+		// the current time is used, as for an empty value.
 		setParsedDateTime(unformattedDateTime, format);
 		setFormattedDate();
 		setReadableSimpleDate();
@@ -288,7 +288,7 @@ public class DateTimeHelpers
 		// Create our date to be allocated and returned
 		Date dt = null;
 
-		// On failure the trace is printed and parsedDateTime becomes null.
+		// On failure the trace is printed and parsedDateTime becomes the current time.
 		try
 		{
 			dt = df.parse(dateTime);
@@ -296,6 +296,7 @@ public class DateTimeHelpers
 		catch(ParseException e)
 		{
 			e.printStackTrace();
+			dt = calendarInstance.getTime();
 		}
 
 		parsedDateTime = dt;
@@ -312,7 +313,8 @@ public class DateTimeHelpers
 	public void setFormattedDateTimeNow()
 	{
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-		sdf2.setTimeZone(timeZone);
+		// in UTC, as the 'Z' says and as setParsedDateTime reads it back
+		sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String result = sdf2.format(calendarInstance.getTime());
 
 		this.formattedDateTimeNow = result;

@@ -21,9 +21,8 @@ public class DeviceUtils {
 	 * @return a string
 	 */
 	public static String getLanguageCode() {
-        // getDisplayLanguage returns a name in the default locale, such as "English" or "español",
-        // not a two-letter code.
-        return Locale.getDefault().getDisplayLanguage();
+        // the ISO 639 code, such as "en" or "es"
+        return Locale.getDefault().getLanguage();
 	}
 	
 	/***
