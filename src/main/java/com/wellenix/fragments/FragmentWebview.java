@@ -34,7 +34,7 @@ public class FragmentWebview extends SherlockFragment {
 
 	private WebView webview;
 	private String url, creditCardPayment;
-	// the card form is posted once; a later resume keeps the page it opened
+	// the card form is posted once into each new web view; a later resume keeps the page it opened
 	private boolean creditCardFormPosted;
 
 	@Override
@@ -57,6 +57,7 @@ public class FragmentWebview extends SherlockFragment {
 		}
 
 		webview = (WebView) pageView.findViewById(R.id.webView);
+		creditCardFormPosted = false;
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.addJavascriptInterface(new JavaScriptInterface(getActivity()), "AndroidFunction");
 		webview.setWebViewClient(new WebViewClient() {
