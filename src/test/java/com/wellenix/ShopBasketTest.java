@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.ShapeDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +27,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +44,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.wellenix.fragments.FragmentContact;
 import com.wellenix.fragments.FragmentDelivery;
@@ -54,13 +63,16 @@ import com.wellenix.fragments.FragmentWebview;
 import com.wellenix.fragments.MenuRightFragment;
 import com.wellenix.helpers.User;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -486,5 +498,139 @@ public class ShopBasketTest {
         click(contact, R.id.contact_button_fb);
         WebView webView = (WebView) page(main, FragmentWebview.class).findViewById(R.id.webView);
         assertEquals("http://www.facebook.com/wellenix", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    /** The server answers that call with the handler (which may pass the exchange on to the server's own handleApi). */
+    private void answer(String endpoint, HttpHandler handler) {
+        ReflectionHelpers.<HttpServer>getField(server, "server").createContext("/api/v1/" + endpoint, handler);
+    }
+
+    private static void reply(HttpExchange exchange, String body) throws IOException {
+        byte[] bytes = body.getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    @Test
+    @Config(shadows = PostRecordingWebView.class)
+    public void theCardFormIsPostedURLEncodedAndOnlyOnceWhenThePageResumesAgain() throws Exception {
+        MainActivity main = startLoggedIn("maria-7f3a9c");
+        String description = "Поръчка WX1004 & доставка";
+        Bundle args = new Bundle();
+        args.putString("creditCardPayment", new JSONObject().put("credit_card_details", new JSONObject().put("url", "http://127.0.0.1:8089/api/v1/credit_card_payment")
+                .put("inputs", new JSONArray().put(new JSONObject().put("name", "description").put("value", description)))).toString());
+        Fragment fragment = new FragmentWebview();
+        fragment.setArguments(args);
+        main.switchContent(fragment);
+        PostRecordingWebView web = Shadow.extract(page(main, FragmentWebview.class).findViewById(R.id.webView));
+        String posted = new String(web.postedData, "UTF-8");
+        assertTrue(posted, posted.startsWith("description=") && posted.indexOf('&') < 0 && posted.indexOf(' ') < 0);
+        assertEquals(description, URLDecoder.decode(posted.substring("description=".length()), "UTF-8"));
+
+        web.postedData = null;
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+        page(main, FragmentWebview.class);
+        assertNull(web.postedData);
+    }
+
+    @Test
+    public void withNoAddressMarkedSelectedDeliveryShowsTheFirstOne() throws Exception {
+        server.getUsers().get("maria-7f3a9c").put("selected_address", "");
+        MainActivity main = startLoggedIn("maria-7f3a9c");
+        openBasket(main);
+        View delivery = delivery(main);
+        assertEquals(0, ((Spinner) delivery.findViewById(R.id.spinner_addresses)).getSelectedItemPosition());
+        assertEquals("Str. Memorandumului 12", ((TextView) delivery.findViewById(R.id.street_address_1)).getText().toString());
+    }
+
+    @Test
+    public void anotherStateAfterTheCapitalUnlocksAndEmptiesTheCityOnDeliveryAndInvoice() throws Exception {
+        MainActivity main = startLoggedIn("elena-5b1e07");
+        openBasket(main);
+        ((Spinner) main.findViewById(R.id.paymenyt_methods)).setSelection(2);
+        waitForCart(server, "elena-5b1e07", "payment_type", "bank transfer");
+        View delivery = delivery(main);
+        TextView city = (TextView) delivery.findViewById(R.id.city);
+        assertTrue(!city.isEnabled());
+        ((Spinner) delivery.findViewById(R.id.spinner_states)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(city.isEnabled() && city.getText().length() == 0);
+        city.setText("Cluj-Napoca");
+        ((CheckBox) delivery.findViewById(R.id.require_invoice)).setChecked(true);
+        click(delivery, R.id.button_go_further_from_delivery);
+
+        View invoice = page(main, FragmentInvoice.class);
+        city = (TextView) invoice.findViewById(R.id.city);
+        assertTrue(!city.isEnabled());
+        ((Spinner) invoice.findViewById(R.id.spinner_states)).setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(city.isEnabled() && city.getText().length() == 0);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonGivesTheGeneralErrorOnCreditsAndOrders() throws Exception {
+        HttpHandler errorPage = exchange -> reply(exchange, "<html><body>502 Bad Gateway</body></html>");
+        answer("user_get_credits_history", errorPage);
+        answer("user_get_orders_history", errorPage);
+        MainActivity main = startLoggedIn("maria-7f3a9c");
+        openFromTheRightMenu(main, "credits");
+        dialog(text("general", "error", "label")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        openFromTheRightMenu(main, "my_orders");
+        dialog(text("general", "error", "label")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aLaterOrdersPageThatFailsIsAskedForAgainOnTheNextScroll() throws Exception {
+        final AtomicBoolean failed = new AtomicBoolean();
+        answer("user_get_orders_history", exchange -> {
+            if (exchange.getRequestURI().getQuery().contains("page=2") && !failed.getAndSet(true)) {
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            } else {
+                ReflectionHelpers.callInstanceMethod(server, "handleApi", ClassParameter.from(HttpExchange.class, exchange));
+            }
+        });
+        MainActivity main = startLoggedIn("maria-7f3a9c");
+        openFromTheRightMenu(main, "my_orders");
+        final ListView list = listOf(page(main, FragmentMyOrders.class), 2);
+        waitFor("the failed second page", new Callable<Boolean>() {
+            public Boolean call() {
+                return failed.get() && ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        list.requestLayout();
+        listOf(page(main, FragmentMyOrders.class), 3);
+    }
+
+    @Test
+    public void aVoucherAnswerWithoutAnErrorKeyIsTakenAndARefusalWithoutVouchersShowsItsError() throws Exception {
+        final JSONObject elena = server.getUsers().get("elena-5b1e07");
+        answer("cart_add_voucher", exchange -> {
+            if (!exchange.getRequestURI().getQuery().contains("code=DOBREDOSHLI")) {
+                reply(exchange, "{\"error\":\"Невалиден код на ваучер.\"}");
+                return;
+            }
+            try {
+                elena.getJSONObject("cart").put("voucher_id", "2");
+            } catch (JSONException e) {
+                throw new IOException(e);
+            }
+            JSONObject cart = ReflectionHelpers.callInstanceMethod(server, "cartJson", ClassParameter.from(JSONObject.class, elena));
+            cart.remove("error");
+            reply(exchange, cart.toString());
+        });
+        MainActivity main = startLoggedIn("elena-5b1e07");
+        LinearLayout rows = openBasket(main);
+        EditText code = (EditText) main.findViewById(R.id.my_basket_cod_voucher);
+        code.setText("NOPE");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        dialog("Невалиден код на ваучер.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        code.setText("DOBREDOSHLI");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + text("cart", "voucher_hint", "label") + ", -15.00 лв., "
+                + text("cart", "transport", "label") + ", 5.99 лв., " + text("cart", "total", "label") + ", 15.99 лв.]");
     }
 }
