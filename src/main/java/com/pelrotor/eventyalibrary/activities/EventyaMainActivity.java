@@ -269,6 +269,14 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
         // Puts an entry into the bundle before super runs, so the saved state is never empty.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
+        // Read back in onCreate. A content fragment popped off the back stack is no longer in the
+        // manager, and the restored back stack then marks the restore.
+        if (mContent != null && mContent.isAdded()) {
+            getSupportFragmentManager().putFragment(outState, "mContent", mContent);
+        }
+        if (mMenu != null) {
+            getSupportFragmentManager().putFragment(outState, "mMenu", mMenu);
+        }
     }
 
     private void setMenuChangeListeners() {

@@ -29,6 +29,7 @@ import com.pelrotor.eventyalibrary.helpers.http_utils.UrlKeeper;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -57,9 +58,9 @@ public class EventyaFragment extends SherlockFragment implements PageviewedFragm
 	private int layoutNowLoadingResId;
 	private int layoutNoItemFoundResIds;
 	private int layoutTitle;
-	protected final int contentType;
+	protected int contentType;
 	protected String title;
-	private final String initialTitle;
+	private String initialTitle;
 	private JSONObject volleyResultJSON = null;
 	/**
 	 * Each redrawView counts one load. Subclasses raise this when several loads must finish before
@@ -74,7 +75,14 @@ public class EventyaFragment extends SherlockFragment implements PageviewedFragm
 	protected Boolean isPaginated = false;
 
 	// Tracking variables
-	protected final String SCREEN_NAME;
+	protected String SCREEN_NAME;
+
+	/**
+	 * Used by the framework when it re-creates the fragment; onCreate reads the builder's values
+	 * back from the arguments.
+	 */
+	public EventyaFragment() {
+	}
 
 	@SuppressWarnings("unchecked")
 	public EventyaFragment(Builder<?> builder) {
@@ -94,6 +102,23 @@ public class EventyaFragment extends SherlockFragment implements PageviewedFragm
 		initialTitle = title;
 		itemId = builder.itemId;
 		itemParent = builder.itemParent;
+		// Kept in the arguments too, for the framework's re-created fragment.
+		Bundle arguments = new Bundle();
+		arguments.putString("SCREEN_NAME", SCREEN_NAME);
+		arguments.putInt("layoutResId", layoutResId);
+		arguments.putInt("layoutNoInternetResId", layoutNoInternetResId);
+		arguments.putInt("layoutNowLoadingResId", layoutNowLoadingResId);
+		arguments.putBoolean("backNavigationEnabled", backNavigationEnabled);
+		arguments.putInt("layoutTitle", layoutTitle);
+		arguments.putBoolean("hasCustomTitle", hasCustomTitle);
+		arguments.putSerializable("keeper", keeper);
+		arguments.putInt("contentType", contentType);
+		arguments.putInt("layoutNoItemFoundResIds", layoutNoItemFoundResIds);
+		arguments.putString("json", volleyResultJSON == null ? null : volleyResultJSON.toString());
+		arguments.putString("title", title);
+		arguments.putString("itemId", itemId);
+		arguments.putString("itemParent", itemParent);
+		setArguments(arguments);
 	}
 
 	/**
@@ -201,6 +226,29 @@ public class EventyaFragment extends SherlockFragment implements PageviewedFragm
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Re-created by the framework: the builder's values come back from the arguments.
+		if (SCREEN_NAME == null) {
+			Bundle arguments = getArguments();
+			SCREEN_NAME = arguments.getString("SCREEN_NAME");
+			layoutResId = arguments.getInt("layoutResId");
+			layoutNoInternetResId = arguments.getInt("layoutNoInternetResId");
+			layoutNowLoadingResId = arguments.getInt("layoutNowLoadingResId");
+			backNavigationEnabled = arguments.getBoolean("backNavigationEnabled");
+			layoutTitle = arguments.getInt("layoutTitle");
+			hasCustomTitle = arguments.getBoolean("hasCustomTitle");
+			keeper = (UrlKeeper) arguments.getSerializable("keeper");
+			contentType = arguments.getInt("contentType");
+			layoutNoItemFoundResIds = arguments.getInt("layoutNoItemFoundResIds");
+			try {
+				volleyResultJSON = arguments.getString("json") == null ? null : new JSONObject(arguments.getString("json"));
+			} catch (JSONException e) {
+				throw new RuntimeException(e);
+			}
+			title = arguments.getString("title");
+			initialTitle = title;
+			itemId = arguments.getString("itemId");
+			itemParent = arguments.getString("itemParent");
+		}
 
 		// Facebook
 		uiHelper = new UiLifecycleHelper(getActivity(), callback);

@@ -42,9 +42,9 @@ import org.json.JSONObject;
  * listeners through the empty hooks below.
  */
 public class EventyaListFragment extends EventyaFragment {
-	protected final int listItemResId;
-	protected final int listItemSmallResId;
-	protected final int separatorResId;
+	protected int listItemResId;
+	protected int listItemSmallResId;
+	protected int separatorResId;
 	protected Boolean hasFeatured;
 	protected Boolean hasActionBarButtons;
 	
@@ -56,6 +56,9 @@ public class EventyaListFragment extends EventyaFragment {
 	private boolean flagLoading=false;
 	private boolean firstUrlResponse;
 	
+	public EventyaListFragment() {
+	}
+
 	/**
 	 * Both response flags start false, so neither callback can build the list until the other one
 	 * has also reported.
@@ -71,7 +74,27 @@ public class EventyaListFragment extends EventyaFragment {
         
         this.firstUrlResponse = false;
         this.featuredResponse = false;
+        getArguments().putInt("listItemResId", listItemResId);
+        getArguments().putInt("listItemSmallResId", listItemSmallResId);
+        getArguments().putInt("separatorResId", separatorResId);
+        getArguments().putBoolean("isPaginated", isPaginated);
+        getArguments().putBoolean("hasFeatured", hasFeatured);
+        getArguments().putBoolean("hasActionBarButtons", hasActionBarButtons);
     }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		// Re-created by the framework: the builder's values come back from the arguments.
+		if (hasFeatured == null) {
+			listItemResId = getArguments().getInt("listItemResId");
+			listItemSmallResId = getArguments().getInt("listItemSmallResId");
+			separatorResId = getArguments().getInt("separatorResId");
+			isPaginated = getArguments().getBoolean("isPaginated");
+			hasFeatured = getArguments().getBoolean("hasFeatured");
+			hasActionBarButtons = getArguments().getBoolean("hasActionBarButtons");
+		}
+		super.onCreate(savedInstanceState);
+	}
    
 	public static Builder<?> builder() {
         return new Builder2();

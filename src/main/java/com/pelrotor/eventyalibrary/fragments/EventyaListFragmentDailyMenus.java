@@ -27,6 +27,9 @@ public class EventyaListFragmentDailyMenus extends EventyaListFragment {
 	private StickyGridHeadersGridView separatorsGridView;
 	private EventyaGridSeparatorsAdapter gridSeparatorsAdapter = null;
 	
+	public EventyaListFragmentDailyMenus() {
+	}
+
 	public EventyaListFragmentDailyMenus(Builder<?> builder) {
         super(builder);        
     }

@@ -31,6 +31,9 @@ public class EventyaListFragmentEvents extends EventyaListFragment {
     private ExtendedListView extendedListView;	
 	private EventyaListAdapter listAdapter = null;
 
+	public EventyaListFragmentEvents() {
+	}
+
 	public EventyaListFragmentEvents(Builder<?> b) {
 		super(b);
 	}

@@ -22,6 +22,9 @@ public class EventyaListFragmentOffers extends EventyaListFragment {
     private GridView gridView;	
 	private EventyaListAdapter listAdapter = null;
 
+	public EventyaListFragmentOffers() {
+	}
+
 	public EventyaListFragmentOffers(Builder<?> b) {
 		super(b);
 	}

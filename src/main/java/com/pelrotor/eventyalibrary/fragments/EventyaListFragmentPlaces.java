@@ -30,12 +30,19 @@ public class EventyaListFragmentPlaces extends EventyaListFragment {
 	private int tabTxtColor;
 	private String filterType;
 	
+	public EventyaListFragmentPlaces() {
+	}
+
 	public EventyaListFragmentPlaces(Builder<?> b) {
 		super(b);
 		this.tabsBackgroundColor = b.tabsBackgroundColor;
 		this.tabSelectedTxtColor = b.tabSelectedTxtColor;
 		this.tabTxtColor = b.tabTxtColor;
 		this.filterType = b.filterType;
+		getArguments().putInt("tabsBackgroundColor", tabsBackgroundColor);
+		getArguments().putInt("tabSelectedTxtColor", tabSelectedTxtColor);
+		getArguments().putInt("tabTxtColor", tabTxtColor);
+		getArguments().putString("filterType", filterType);
 	}
 	/**
 	 * return a Fragment Builder
@@ -64,6 +71,13 @@ public class EventyaListFragmentPlaces extends EventyaListFragment {
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// Re-created by the framework: the builder's values come back from the arguments.
+		if (hasFeatured == null) {
+			tabsBackgroundColor = getArguments().getInt("tabsBackgroundColor");
+			tabSelectedTxtColor = getArguments().getInt("tabSelectedTxtColor");
+			tabTxtColor = getArguments().getInt("tabTxtColor");
+			filterType = getArguments().getString("filterType");
+		}
   		super.onCreate(savedInstanceState);
 	  	setHasOptionsMenu(true);
 	}	

@@ -40,6 +40,9 @@ public class FragmentDailyMenu extends EventyaFragment {
 	 */
 	private EventyaFragment thisFragment = this;
 
+	public FragmentDailyMenu() {
+	}
+
 	protected FragmentDailyMenu(Builder<?> b) {
 		super(b);
 	}
@@ -131,7 +134,10 @@ public class FragmentDailyMenu extends EventyaFragment {
 					latestCommentsHeaderViewAll.setVisibility(View.VISIBLE);
 				}
 				// The comments child is added once. Later updates refresh its comments instead of
-				// adding a second fragment, and back pops the added child.
+				// adding a second fragment, and back pops the added child. A page the framework
+				// re-created takes the child it restored.
+				if(fragmentUserComments == null)
+					fragmentUserComments = (FragmentUserComments) getChildFragmentManager().findFragmentById(R.id.daily_menu_frame_latest_comments);
 				if(fragmentUserComments == null){
 					fragmentUserComments = new FragmentUserComments(R.layout.comments_scrollable_layout, R.layout.comments_user_input, R.layout.comments_list_item, dailyMenuItem.getName(), dailyMenuItem.getPlace().getId(), dailyMenuItem.getPlace().getLatestComments());
 					getChildFragmentManager().beginTransaction().add(R.id.daily_menu_frame_latest_comments, fragmentUserComments).addToBackStack(null).commitAllowingStateLoss();

@@ -66,7 +66,13 @@ public class FragmentEvent extends EventyaFragment {
     }
 
     /**
-     * Only builders construct this fragment; the builder's settings are handed to EventyaFragment.
+     * Used by the framework when it re-creates the fragment.
+     */
+    public FragmentEvent() {
+    }
+
+    /**
+     * Builders construct this fragment; the builder's settings are handed to EventyaFragment.
      */
     protected FragmentEvent(Builder<?> builder) {
         super(builder);

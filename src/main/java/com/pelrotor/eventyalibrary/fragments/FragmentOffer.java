@@ -63,6 +63,12 @@ public class FragmentOffer extends EventyaFragment {
 	private EventyaFragment thisFragment = this;
 
 	/**
+	 * Used by the framework when it re-creates the fragment.
+	 */
+	public FragmentOffer() {
+	}
+
+	/**
 	 * Instances come from builder(). The constructor is protected so that subclasses can chain
 	 * through their own builders.
 	 */
@@ -210,7 +216,9 @@ public class FragmentOffer extends EventyaFragment {
 		}
 
 		// The embedded comments fragment is added once. Later responses refresh its list instead
-		// of stacking another fragment.
+		// of stacking another fragment. A page the framework re-created takes the child it restored.
+		if (fragmentUserComments == null)
+			fragmentUserComments = (FragmentUserComments) getChildFragmentManager().findFragmentById(R.id.frame_latest_comments);
 		if (fragmentUserComments == null) {
 			fragmentUserComments = new FragmentUserComments(
 							R.layout.comments_layout, 

@@ -207,7 +207,13 @@ public class FragmentPlace extends EventyaFragment {
     }
 
     /**
-     * Instances are created only through the builder, which passes its settings up to the base
+     * Used by the framework when it re-creates the fragment.
+     */
+    public FragmentPlace() {
+    }
+
+    /**
+     * Instances are created through the builder, which passes its settings up to the base
      * fragment.
      */
     protected FragmentPlace(final Builder<?> builder) {
@@ -613,7 +619,9 @@ public class FragmentPlace extends EventyaFragment {
 
             // The comments child fragment is added into frame_latest_comments only once. Later
             // updates refresh the existing instance, so no second copy is stacked in the same
-            // frame.
+            // frame. A page the framework re-created takes the child it restored.
+            if(fragmentUserComments==null)
+                fragmentUserComments = (FragmentUserComments) getChildFragmentManager().findFragmentById(R.id.frame_latest_comments);
             if(fragmentUserComments==null) {
                 fragmentUserComments = new FragmentUserComments
                         (

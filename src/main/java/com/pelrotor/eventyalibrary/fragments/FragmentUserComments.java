@@ -50,6 +50,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -124,6 +125,13 @@ public class FragmentUserComments extends SherlockFragment {
 	private int layoutComments;
 
 	/**
+	 * Used by the framework when it re-creates the fragment; onCreate reads the values back from
+	 * the arguments.
+	 */
+	public FragmentUserComments() {
+	}
+
+	/**
 	 * Constructor for main activity
 	 * @param itemId
 	 * @param itemName
@@ -140,6 +148,7 @@ public class FragmentUserComments extends SherlockFragment {
 		this.limit = limit;
 		this.isChild = false;
 		this.backFragment = backFragment;
+		setArguments(arguments());
 	}
 	
 	/**
@@ -160,6 +169,24 @@ public class FragmentUserComments extends SherlockFragment {
 		this.itemId = itemId;
 		this.ratingsObject = ratingsObject;
 		this.isChild = true;
+		setArguments(arguments());
+	}
+
+	/**
+	 * What the constructors were given, for the framework's re-created fragment. backFragment is
+	 * kept in the saved state instead.
+	 */
+	private Bundle arguments() {
+		Bundle arguments = new Bundle();
+		arguments.putInt("layoutComments", layoutComments);
+		arguments.putInt("layoutInputNewComment", layoutInputNewComment);
+		arguments.putInt("layoutCommentListItem", layoutCommentListItem);
+		arguments.putString("itemId", itemId);
+		arguments.putString("itemName", itemName);
+		arguments.putInt("limit", limit);
+		arguments.putBoolean("isChild", isChild);
+		arguments.putString("ratingsObject", ratingsObject == null ? null : ratingsObject.toString());
+		return arguments;
 	}
 	
 	/**
@@ -173,6 +200,24 @@ public class FragmentUserComments extends SherlockFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
+	    // Re-created by the framework: the values come back from the arguments and the saved state.
+	    if (isChild == null) {
+	    	layoutComments = getArguments().getInt("layoutComments");
+	    	layoutInputNewComment = getArguments().getInt("layoutInputNewComment");
+	    	layoutCommentListItem = getArguments().getInt("layoutCommentListItem");
+	    	itemId = getArguments().getString("itemId");
+	    	itemName = getArguments().getString("itemName");
+	    	limit = getArguments().getInt("limit");
+	    	isChild = getArguments().getBoolean("isChild");
+	    	try {
+	    		ratingsObject = getArguments().getString("ratingsObject") == null ? null : new JSONArray(getArguments().getString("ratingsObject"));
+	    	} catch (JSONException e) {
+	    		throw new RuntimeException(e);
+	    	}
+	    	if (savedInstanceState != null && savedInstanceState.containsKey("backFragment")) {
+	    		backFragment = (EventyaFragment) getFragmentManager().getFragment(savedInstanceState, "backFragment");
+	    	}
+	    }
 	    // The helper is created here because every later lifecycle method forwards to it.
 	    uiHelper = new UiLifecycleHelper(getActivity(), callback);
 	    uiHelper.onCreate(savedInstanceState);
@@ -266,6 +311,10 @@ public class FragmentUserComments extends SherlockFragment {
 	public void onSaveInstanceState(Bundle outState) {
 	    super.onSaveInstanceState(outState);
 	    uiHelper.onSaveInstanceState(outState);
+	    // backFragment is the page under this one on the back stack, so the manager still holds it.
+	    if (backFragment != null) {
+	    	getFragmentManager().putFragment(outState, "backFragment", backFragment);
+	    }
 	}
 
 	private void onSessionStateChange(Session session, SessionState state, Exception exception) {

@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.fragments.CustomMapFragment;
+import com.pelrotor.eventyalibrary.fragments.DynamicFragmentRoot;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
 import com.pelrotor.eventyalibrary.fragments.FragmentDailyMenu;
@@ -66,6 +67,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,12 +80,14 @@ import eventyaserver.EventyaServer;
 public class CityGuidePagesTest {
     private EventyaServer server;
     private ExampleActivity activity;
+    private ActivityController<ExampleActivity> controller;
 
     @Before
     public void start() throws Exception {
         server = new EventyaServer();
         server.start();
-        activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        activity = controller.get();
         enterWithoutLogin(activity);
     }
 
@@ -379,5 +383,29 @@ public class CityGuidePagesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         waitFor("the rating removed", () -> list.getAdapter().getCount() == 5 && change.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsMenuAndReloadsItsSettings() throws Exception {
+        controller.recreate();
+        activity = controller.get();
+        shown(DynamicFragmentRoot.class);
+        activity.switchNewFragment(17, null, null, null, null);
+        CityGuideTest.startToSplash(activity);
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTheDailyMenuAndItsCommentsAgain() throws Exception {
+        final FragmentDailyMenu menu = open(11, "406", "Monday lunch", FragmentDailyMenu.class);
+        waitFor("the daily menu", () -> "Monday lunch".equals(text(menu, R.id.daily_menu_title)));
+        controller.recreate();
+        activity = controller.get();
+        final FragmentDailyMenu again = shown(FragmentDailyMenu.class);
+        waitFor("the daily menu again", () -> "Monday lunch".equals(text(again, R.id.daily_menu_title)));
+        assertEquals("Monday lunch", title());
+        final ViewGroup comments = (ViewGroup) again.getView().findViewById(R.id.daily_menu_frame_latest_comments);
+        waitFor("its comments", () -> comments.getChildCount() > 0);
+        assertEquals(1, comments.getChildCount());
+        assertEquals(1, again.getChildFragmentManager().getFragments().size());
     }
 }

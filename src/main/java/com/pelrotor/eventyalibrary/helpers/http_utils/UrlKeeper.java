@@ -6,6 +6,9 @@ import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.helpers.ContentTypeHelpers;
 import com.pelrotor.eventyalibrary.helpers.GPSHelpers;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -16,7 +19,7 @@ import java.util.Locale;
  * Build a url for a request specific of a ListView
  */
 // NOTE ANY PARAMS ADDED TO THE URL SHOULD BE URLENCODED
-public class UrlKeeper
+public class UrlKeeper implements Serializable
 {
     // constantes
     public static final int BY_DISTANCE = 1;
@@ -108,7 +111,8 @@ public class UrlKeeper
     private int perPage;
     // how many elements per page
 
-    private GPSHelpers gpsHelper;
+    // Not serialized: a keeper read back from a fragment's saved arguments makes a new one.
+    private transient GPSHelpers gpsHelper;
 //-------------------------------------------------------------------------------
 
     public UrlKeeper( Context _ctx, int contentTy, String itemFi, String itemI )
@@ -147,6 +151,12 @@ public class UrlKeeper
         this.limit = other.limit;
         this.perPage = other.perPage;
 
+    }
+
+    private void readObject( ObjectInputStream in ) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        gpsHelper = new GPSHelpers( AppController.getInstance() );
     }
 
 //-------------------------------------------------------------------------------
