@@ -54,6 +54,13 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 	private String name;
 
 	/**
+	 * Used by the framework when it re-creates the fragment; onCreate reads the values back from
+	 * the arguments.
+	 */
+	public FragmentMap() {
+	}
+
+	/**
 	 * The pin uses destPinResId as a drawable resource and name as its title. The same name is
 	 * used for the screen title.
 	 */
@@ -62,12 +69,22 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 		this.destPinResId = destPinResId;
 		this.destLat = destLat;
 		this.destLong = destLong;
+		Bundle arguments = new Bundle();
+		arguments.putString("name", name);
+		arguments.putInt("destPinResId", destPinResId);
+		arguments.putDouble("destLat", destLat);
+		arguments.putDouble("destLong", destLong);
+		setArguments(arguments);
 	}
 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		name = getArguments().getString("name");
+		destPinResId = getArguments().getInt("destPinResId");
+		destLat = getArguments().getDouble("destLat");
+		destLong = getArguments().getDouble("destLong");
 		setHasOptionsMenu(true);
 	}
 

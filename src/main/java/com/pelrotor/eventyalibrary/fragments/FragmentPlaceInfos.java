@@ -51,6 +51,13 @@ public class FragmentPlaceInfos extends SherlockFragment {
 
 	private String TAG = FragmentPlaceInfos.class.getName();
 	/**
+	 * Used by the framework when it re-creates the fragment; onCreate reads the resource ids back
+	 * from the arguments. The place is not kept there, so the re-created page shows none.
+	 */
+	public FragmentPlaceInfos() {
+	}
+
+	/**
 	 * Instantiate a new fragment.
 	 *
 	 * @param itemPlace The place to be shown.
@@ -67,6 +74,21 @@ public class FragmentPlaceInfos extends SherlockFragment {
 		this.layoutScheduleListItem = layoutScheduleListItem;
 		this.layoutAttributesListItem = layoutAttributesListItem;
 		this.itemPlace = itemPlace;
+		Bundle arguments = new Bundle();
+		arguments.putInt("layoutPage", layoutPage);
+		arguments.putInt("mapPin", mapPin);
+		arguments.putInt("layoutScheduleListItem", layoutScheduleListItem);
+		arguments.putInt("layoutAttributesListItem", layoutAttributesListItem);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		layoutPage = getArguments().getInt("layoutPage");
+		mapPin = getArguments().getInt("mapPin");
+		layoutScheduleListItem = getArguments().getInt("layoutScheduleListItem");
+		layoutAttributesListItem = getArguments().getInt("layoutAttributesListItem");
 	}
 
 

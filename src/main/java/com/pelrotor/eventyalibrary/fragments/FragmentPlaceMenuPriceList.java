@@ -47,6 +47,13 @@ public class FragmentPlaceMenuPriceList extends SherlockFragment {
 	private int layoutChild;
 	private int layoutGroup;
 	private String TAG = FragmentPlaceMenuPriceList.class.getName();
+	/**
+	 * Used by the framework when it re-creates the fragment; onCreate reads the values back from
+	 * the arguments.
+	 */
+	public FragmentPlaceMenuPriceList() {
+	}
+
 	public FragmentPlaceMenuPriceList(int type,
 									  String itemId,
 									  String itemName,
@@ -59,11 +66,25 @@ public class FragmentPlaceMenuPriceList extends SherlockFragment {
 		this.layoutChild = layoutChild;
 		this.layoutGroup = layoutGroup;
 		this.layoutPage = layoutPage;
+		Bundle arguments = new Bundle();
+		arguments.putInt("type", type);
+		arguments.putString("itemId", itemId);
+		arguments.putString("itemName", itemName);
+		arguments.putInt("layoutPage", layoutPage);
+		arguments.putInt("layoutChild", layoutChild);
+		arguments.putInt("layoutGroup", layoutGroup);
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		type = getArguments().getInt("type");
+		itemId = getArguments().getString("itemId");
+		itemName = getArguments().getString("itemName");
+		layoutPage = getArguments().getInt("layoutPage");
+		layoutChild = getArguments().getInt("layoutChild");
+		layoutGroup = getArguments().getInt("layoutGroup");
 		// This fragment adds no action bar items.
 		setHasOptionsMenu(false);
 	}

@@ -408,4 +408,16 @@ public class CityGuidePagesTest {
         assertEquals(1, comments.getChildCount());
         assertEquals(1, again.getChildFragmentManager().getFragments().size());
     }
+
+    @Test
+    public void aRecreatedActivityShowsTheMapAgain() throws Exception {
+        final FragmentEvent event = open(8, "117", "Open-air cinema", FragmentEvent.class);
+        waitFor("the location", () -> "South Park, Sofia".equals(text(event, R.id.location_name)));
+        event.getView().findViewById(R.id.location_wrapper).performClick();
+        map();
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(42.6862, map().getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals("Open-air cinema", title());
+    }
 }
