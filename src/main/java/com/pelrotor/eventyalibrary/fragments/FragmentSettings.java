@@ -624,12 +624,8 @@ public class FragmentSettings extends SherlockFragment {
 					flagItem.setIsSelected(false);
 				}
 			} else {
-				if (language.compareToIgnoreCase(AppController.getInstance()
-						.getUser_2().getUserLanguage()) == 0) {
-					flagItem.setIsSelected(true);
-				} else {
-					flagItem.setIsSelected(false);
-				}
+				// No stored language: no row is selected.
+				flagItem.setIsSelected(false);
 			}
 			flagsItemsList.add(flagItem);
 		}
@@ -722,6 +718,8 @@ public class FragmentSettings extends SherlockFragment {
 		// Get the language item of the selected view and apply the language
 		// to user object
 		LanguageItem _selectedLanguage = (LanguageItem) view.getTag();
+		// Kept for the settings answer, which may come after this fragment has left the activity.
+		final EventyaMainActivity activity = (EventyaMainActivity) getActivity();
 		// Applied first because the refresh calls below and newUserSettingsCall read the new
 		// language from the user object.
 		AppController.getInstance().getUser_2()
@@ -742,7 +740,7 @@ public class FragmentSettings extends SherlockFragment {
 					@Override
 					public void onLoadedSettings() {
 						// Settings are loaded so refresh the left menu
-						DynamicMenuLeftFragment menuLeft = (DynamicMenuLeftFragment) ((EventyaMainActivity) getActivity())
+						DynamicMenuLeftFragment menuLeft = (DynamicMenuLeftFragment) activity
 								.getSupportFragmentManager().findFragmentByTag(
 										"mMenu");
 						// The left menu is refreshed only when the fragment tagged "mMenu" exists

@@ -518,7 +518,8 @@ public class FragmentUserComments extends SherlockFragment {
         
         // Prvo proverimo da li je user ulogovan
 		Boolean isLoggedIn = Session.getActiveSession().isOpened();
-		if (isLoggedIn) {
+		// The profile arrives after the session opens; until then the name stays empty.
+		if (isLoggedIn && getFbUser() != null) {
 		
 			commentsUserName.setText(getFbUser().getName());
 			
@@ -722,6 +723,10 @@ public class FragmentUserComments extends SherlockFragment {
 			public void onErrorResponse(VolleyError error) {
 				AppController.getInstance().cancelLoadingDialog();
 				VolleyLog.d(TAG, "Error: " + error.getMessage());
+				// The input comes back with what the user typed, to post again or cancel.
+				if (getView() != null) {
+					dialog.show();
+				}
 			}
 		}){
 			@Override  

@@ -234,4 +234,27 @@ public class CityGuideAccountTest {
         again.clearSelectedMenuItem();
         assertEquals(0, new SharedPreferencesClientManager(app).getGroupPosition());
     }
+
+    @Test
+    public void theLanguageListOpensWithNoStoredLanguageAndAChoiceOutlivesLeavingTheSettings() throws Exception {
+        final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        CityGuideTest.enterWithoutLogin(activity);
+        activity.switchNewFragment(18, null, null, null, null);
+        final FragmentSettings settings = waitFor("the settings", () -> content(activity) instanceof FragmentSettings
+                && content(activity).getView() != null ? (FragmentSettings) content(activity) : null);
+        activity.getSharedPreferences(activity.getString(R.string.app_name) + "UserSharedPreferencesFile", Context.MODE_PRIVATE)
+                .edit().remove("userLanguage").commit();
+        settings.getView().findViewById(R.id.settings_language_wrapper).performClick();
+        ListView languages = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_layout_root);
+        int de = Arrays.asList(activity.getResources().getStringArray(R.array.app_languages_array)).indexOf("de");
+        View row = languages.getAdapter().getView(de, null, languages);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        languages.performItemClick(row, de, de);
+        // the dialog's cancel, then back at the root page before the settings' answer comes
+        shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        activity.onBackPressed();
+        final int[] rounds = {0};
+        waitFor("the settings' answer", () -> AppController.getInstance().getUser_2().getAppSettingsCallTimestamp() != null && ++rounds[0] > 60);
+        assertEquals("de", AppController.getInstance().getUser_2().getUserLanguage());
+    }
 }

@@ -420,4 +420,26 @@ public class CityGuidePagesTest {
         assertEquals(42.6862, map().getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals("Open-air cinema", title());
     }
+
+    @Test
+    public void theRatingInputOpensBeforeTheProfileAndComesBackWhenThePostFails() throws Exception {
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("view all", () -> place.getView().findViewById(R.id.latest_comments_header_view_all).getVisibility() == View.VISIBLE);
+        place.getView().findViewById(R.id.latest_comments_header_view_all).performClick();
+        final FragmentUserComments comments = shown(FragmentUserComments.class);
+        Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-commenter", null, null, AccessTokenSource.TEST_USER, null), null);
+        waitFor("the server's user", () -> !AppController.getInstance().getUser_2().getUserAuthToken().isEmpty());
+        // no /me answer yet
+        comments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
+        final AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.comment_title)).setText("Cosy");
+        ((RatingBar) input.findViewById(R.id.item_rating)).setRating(4);
+        server.stop();
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(!input.isShowing());
+        waitFor("the input again", () -> input.isShowing());
+        assertEquals("Cosy", ((EditText) input.findViewById(R.id.comment_title)).getText().toString());
+        server = new EventyaServer();
+        server.start();
+    }
 }
