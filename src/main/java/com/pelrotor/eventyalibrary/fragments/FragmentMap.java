@@ -114,8 +114,8 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 		noInternet = (RelativeLayout)pageView.findViewById(R.id.no_internet);
 		mapWrapper = (RelativeLayout) pageView.findViewById(R.id.map_wrapper);
 		nowLoading = (RelativeLayout)pageView.findViewById(R.id.fullscreen_loading);
-		// The loading overlay stays up until drawRouteOnMap, the no-position branch of callGoogle
-		// or showNoInternet hides it.
+		// The loading overlay stays up until drawRouteOnMap, the no-position branch of callGoogle,
+		// a reply without a route or showNoInternet hides it.
 		nowLoading.setVisibility(View.VISIBLE);
 
 		GPSHelpers gpsHelpers = new GPSHelpers(getActivity());
@@ -281,14 +281,18 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 						(Request.Method.GET, callUrl, null, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
-								// A reply whose status is not OK is neither cached nor drawn. A
-								// null reply or a Volley error shows the no-internet overlay.
+								// A reply whose status is not OK is neither cached nor drawn; the
+								// map shows without a route. A null reply or a Volley error shows
+								// the no-internet overlay.
 								if (response != null) {
 									if (response.optString("status").compareToIgnoreCase("OK") == 0) {
 										// Cached so that onMapReady can redraw without calling the
 										// API again.
 										googleResponse = response;
 										drawRouteOnMap(response);
+									} else {
+										mapWrapper.setVisibility(View.VISIBLE);
+										nowLoading.setVisibility(View.GONE);
 									}
 								} else {
 									showNoInternet();

@@ -61,6 +61,10 @@ import com.pelrotor.eventyalibrary.view_pagers.FragmentViewPager;
 
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -441,5 +445,38 @@ public class CityGuidePagesTest {
         assertEquals("Cosy", ((EditText) input.findViewById(R.id.comment_title)).getText().toString());
         server = new EventyaServer();
         server.start();
+    }
+
+    @Test
+    public void aDirectionsReplyWithoutARouteShowsTheMap() throws Exception {
+        final FragmentEvent event = open(8, "117", "Open-air cinema", FragmentEvent.class);
+        waitFor("the location", () -> "South Park, Sofia".equals(text(event, R.id.location_name)));
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(42.7);
+        fix.setLongitude(23.33);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        // the directions service finds no route
+        server.stop();
+        HttpServer directions = HttpServer.create(new InetSocketAddress("127.0.0.1", 8091), 0);
+        directions.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        directions.start();
+        try {
+            event.getView().findViewById(R.id.location_wrapper).performClick();
+            final View loading = shown(FragmentMap.class).getView().findViewById(R.id.fullscreen_loading);
+            waitFor("the map without a route", () -> loading.getVisibility() == View.GONE);
+            assertTrue(map().getPolylines().isEmpty());
+        } finally {
+            directions.stop(0);
+            server = new EventyaServer();
+            server.start();
+        }
     }
 }
