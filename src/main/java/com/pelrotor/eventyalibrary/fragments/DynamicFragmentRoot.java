@@ -117,8 +117,8 @@ public class DynamicFragmentRoot extends SherlockFragment{
 					// Small boxes go two per row. An odd count inflates a new row and fills its
 					// left half. An even count fills the right half and only then adds the row.
 					// The counter is not reset by large boxes, so small, large, small puts both
-					// small boxes in one row, placed after the large box. With three small boxes
-					// in a row, the third box's row is never added.
+					// small boxes in one row, placed after the large box. A row left with its left
+					// half only is added after the last box.
 					smallBoxCounter++;
 
 					if (smallBoxCounter % 2 != 0) {
@@ -161,6 +161,10 @@ public class DynamicFragmentRoot extends SherlockFragment{
 						boxWrapper.addView(v_small);
 					}
 				}
+			}
+			// An odd number of small boxes leaves the last row with its left half only.
+			if (smallBoxCounter % 2 != 0) {
+				boxWrapper.addView(v_small);
 			}
 		}
 

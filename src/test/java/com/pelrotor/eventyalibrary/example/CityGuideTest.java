@@ -186,4 +186,19 @@ public class CityGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void anOddNumberOfSmallBoxesShowsTheLastOne() throws Exception {
+        final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        final DynamicFragmentRoot root = enterWithoutLogin(activity);
+        JSONObject page = seed("app_homepage");
+        page.getJSONArray("items").remove(4);
+        AppController.getInstance().getUser_2().setRootPageResources(page);
+        root.refreshContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout boxes = (LinearLayout) root.getView().findViewById(R.id.box_wrapper);
+        assertEquals(3, boxes.getChildCount());
+        assertEquals(page.getJSONArray("items").getJSONObject(3).getString("title"),
+                ((TextView) boxes.getChildAt(2).findViewById(R.id.box_text_left)).getText().toString());
+    }
 }
