@@ -308,6 +308,8 @@ public class FragmentPlace extends EventyaFragment {
         AppController.getInstance().getImageLoader().get(itemPlace.getCoverUrl(), ImageLoader.getImageListener(itemImage,R.drawable.placeholder_picture,R.drawable.placeholder_picture));
 
         handleImagesGallery(itemPlace.getGallery());
+        // Counted again for each drawing of the place, as the handlers below show the buttons.
+        itemsVisible=0;
         handlePlaceEvents();
         handleShareOnFacebook();
         handleFollowUnfollow();

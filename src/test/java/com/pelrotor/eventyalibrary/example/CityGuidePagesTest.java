@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -478,5 +479,18 @@ public class CityGuidePagesTest {
             server = new EventyaServer();
             server.start();
         }
+    }
+
+    @Test
+    public void thePlacesButtonsShareTheWrapperAgainAfterBack() throws Exception {
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the menu button", () -> place.getView().findViewById(R.id.button_menu).getVisibility() == View.VISIBLE);
+        float sum = ((LinearLayout) place.getView().findViewById(R.id.buttons_wrapper)).getWeightSum();
+        place.getView().findViewById(R.id.button_menu).performClick();
+        shown(FragmentPlaceMenuPriceList.class);
+        activity.onBackPressed();
+        final FragmentPlace again = shown(FragmentPlace.class);
+        waitFor("the menu button again", () -> again.getView().findViewById(R.id.button_menu).getVisibility() == View.VISIBLE);
+        assertEquals(sum, ((LinearLayout) again.getView().findViewById(R.id.buttons_wrapper)).getWeightSum(), 0);
     }
 }
