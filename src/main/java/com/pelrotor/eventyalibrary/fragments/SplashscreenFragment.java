@@ -161,8 +161,15 @@ public class SplashscreenFragment extends SherlockFragment {
         super.onResume();
         ((EventyaMainActivity) getActivity()).hideTitleBar();
 
-        // Starts the slideshow; each run reposts itself, so this single post keeps it cycling.
+        // Starts the slideshow; each run reposts itself, so this single post keeps it cycling
+        // until onPause takes it off.
         handler.postDelayed(runnable, slidingTime);
+    }
+
+    @Override
+    public void onPause() {
+        handler.removeCallbacks(runnable);
+        super.onPause();
     }
 
     private Runnable runnable_show_loading_screen = new Runnable() {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -200,5 +201,18 @@ public class CityGuideTest {
         assertEquals(3, boxes.getChildCount());
         assertEquals(page.getJSONArray("items").getJSONObject(3).getString("title"),
                 ((TextView) boxes.getChildAt(2).findViewById(R.id.box_text_left)).getText().toString());
+    }
+
+    @Test
+    public void theIntroPagesStopInTheBackgroundAndSlideAtTheirPaceAfter() throws Exception {
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        final ViewPager pager = (ViewPager) startToSplash(controller.get()).getView().findViewById(R.id.pager);
+        int page = pager.getCurrentItem();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertEquals(page, pager.getCurrentItem());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals((page + 1) % 3, pager.getCurrentItem());
     }
 }
