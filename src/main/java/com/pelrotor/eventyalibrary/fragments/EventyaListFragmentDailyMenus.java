@@ -75,7 +75,7 @@ public class EventyaListFragmentDailyMenus extends EventyaListFragment {
 					hitParameters.put("&ec", SCREEN_NAME);
 					hitParameters.put("&ea", "Filter by category");
 					hitParameters.put("&el", namesArray.get(position));
-					gaTracker.send(MapBuilder.createAppView().setAll(hitParameters).build());
+					gaTracker.send(MapBuilder.createEvent(SCREEN_NAME, "Filter by category", namesArray.get(position), null).setAll(hitParameters).build());
 					//show next screen
 					EventyaMainActivity act = (EventyaMainActivity) getActivity();
 					// The item id is turned into a String by concatenation. The row name is sent

@@ -207,7 +207,7 @@ public class FragmentOffer extends EventyaFragment {
 					hitParameters.put(Fields.EVENT_ACTION, "Show all comments");
 					hitParameters.put(Fields.EVENT_LABEL, offerItem.getName());
 
-					tracker.send(MapBuilder.createAppView().setAll(hitParameters).build());
+					tracker.send(MapBuilder.createEvent(SCREEN_NAME, "Show all comments", offerItem.getName(), null).setAll(hitParameters).build());
 
 				}
 			});
@@ -262,7 +262,7 @@ public class FragmentOffer extends EventyaFragment {
 					hitParameters.put(Fields.EVENT_ACTION, "Go offer owner place");
 					hitParameters.put(Fields.EVENT_LABEL, offerItem.getPlace().getName());
 
-					tracker.send(MapBuilder.createAppView().setAll(hitParameters).build());
+					tracker.send(MapBuilder.createEvent(SCREEN_NAME, "Go offer owner place", offerItem.getPlace().getName(), null).setAll(hitParameters).build());
 				}
 			});
 		}

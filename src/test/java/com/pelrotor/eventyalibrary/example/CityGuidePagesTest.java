@@ -34,6 +34,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -65,6 +66,10 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -492,5 +497,26 @@ public class CityGuidePagesTest {
         final FragmentPlace again = shown(FragmentPlace.class);
         waitFor("the menu button again", () -> again.getView().findViewById(R.id.button_menu).getVisibility() == View.VISIBLE);
         assertEquals(sum, ((LinearLayout) again.getView().findViewById(R.id.buttons_wrapper)).getWeightSum(), 0);
+    }
+
+    @Test
+    public void theOffersTapsAreSentAsEvents() throws Exception {
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(activity).getTracker(activity.getString(
+                AppController.getInstance().getEventyaResources().getGaTrackingId())).getHits();
+        int before = hits.size();
+        final FragmentOffer offer = open(10, "308", "Lunch for two -20%", FragmentOffer.class);
+        waitFor("view all", () -> offer.getView().findViewById(R.id.latest_comments_header_view_all).getVisibility() == View.VISIBLE);
+        offer.getView().findViewById(R.id.latest_comments_header_view_all).performClick();
+        shown(FragmentUserComments.class);
+        activity.onBackPressed();
+        shown(FragmentOffer.class).getView().findViewById(R.id.item_place_wrapper).performClick();
+        shown(FragmentPlace.class);
+        List<String> kinds = new ArrayList<>();
+        for (Map<String, String> hit : hits.subList(before, hits.size())) {
+            if ("Show all comments".equals(hit.get("&ea")) || "Go offer owner place".equals(hit.get("&ea"))) {
+                kinds.add(hit.get("&t"));
+            }
+        }
+        assertEquals(Arrays.asList("event", "event"), kinds);
     }
 }

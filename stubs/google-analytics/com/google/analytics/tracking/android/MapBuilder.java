@@ -19,7 +19,20 @@ public class MapBuilder {
         return builder;
     }
 
-    public MapBuilder setAll(Map<String, String> params) {
+    /** An event hit: hit type (&t) "event" with its category, action, label and value. */
+    public static MapBuilder createEvent(String category, String action, String label, Long value) {
+        MapBuilder builder = new MapBuilder();
+        builder.mParams.put("&t", "event");
+        builder.mParams.put("&ec", category);
+        builder.mParams.put("&ea", action);
+        builder.mParams.put("&el", label);
+        if (value != null) {
+            builder.mParams.put("&ev", value.toString());
+        }
+        return builder;
+    }
+
+        public MapBuilder setAll(Map<String, String> params) {
         mParams.putAll(params);
         return this;
     }
