@@ -87,6 +87,8 @@ public class FragmentDailyMenu extends EventyaFragment {
 			
 			// Each section is a pair of title and body. The title is always added in bold at 18sp,
 			// and the body only when it is not empty. Each inner array needs at least two entries.
+			// A refreshed response replaces the sections shown before.
+			dailyMenuDetails.removeAllViews();
 			String[][] sections = dailyMenuItem.getSections();
 			for (int i=0; i<sections.length; i++){
 				RelativeLayout.LayoutParams lparams  = new RelativeLayout.LayoutParams(

@@ -519,4 +519,16 @@ public class CityGuidePagesTest {
         }
         assertEquals(Arrays.asList("event", "event"), kinds);
     }
+
+    @Test
+    public void aRefreshedDailyMenuShowsItsSectionsOnce() throws Exception {
+        final FragmentDailyMenu menu = open(11, "406", "Monday lunch", FragmentDailyMenu.class);
+        final ViewGroup details = (ViewGroup) menu.getView().findViewById(R.id.menu_item_details);
+        waitFor("the sections", () -> details.getChildCount() == 5);
+        // reloaded as after a rating posted from its comments box
+        final JSONObject first = menu.getVolleyResultJSON();
+        menu.callUrl();
+        waitFor("the reload", () -> menu.getVolleyResultJSON() != first);
+        assertEquals(5, details.getChildCount());
+    }
 }
