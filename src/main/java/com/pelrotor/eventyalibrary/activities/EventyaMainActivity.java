@@ -228,7 +228,8 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
         if (savedInstanceState != null) {
             mContent = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
             mMenu = getSupportFragmentManager().getFragment(savedInstanceState, "mMenu");
-
+            // The restored menu fragment goes behind a new sliding menu, which is set up again.
+            setMenu();
         }
         // Builds the first screen only on a fresh start; after a restore, the saved fragments and
         // back stack are kept.
@@ -252,16 +253,16 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
 
             this.getSupportFragmentManager().beginTransaction()
                     .add(R.id.menu_frame, mMenu, "mMenu").commitAllowingStateLoss();
-
-            SlidingMenu sm = getSlidingMenu();
-            sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
-            sm.setShadowWidthRes(R.dimen.shadow_width);
-            sm.setShadowDrawable(R.drawable.shadow);
-            sm.setBehindScrollScale(0.25f);
-            sm.setFadeDegree(0.25f);
-
-            setMenuChangeListeners();
         }
+
+        SlidingMenu sm = getSlidingMenu();
+        sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        sm.setShadowWidthRes(R.dimen.shadow_width);
+        sm.setShadowDrawable(R.drawable.shadow);
+        sm.setBehindScrollScale(0.25f);
+        sm.setFadeDegree(0.25f);
+
+        setMenuChangeListeners();
     }
 
     @Override
@@ -270,7 +271,8 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
         // Read back in onCreate. A content fragment popped off the back stack is no longer in the
-        // manager, and the restored back stack then marks the restore.
+        // manager and is not written; the restored back stack still keeps onCreate from starting
+        // over.
         if (mContent != null && mContent.isAdded()) {
             getSupportFragmentManager().putFragment(outState, "mContent", mContent);
         }

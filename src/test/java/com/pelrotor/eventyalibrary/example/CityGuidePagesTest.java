@@ -400,6 +400,10 @@ public class CityGuidePagesTest {
         controller.recreate();
         activity = controller.get();
         shown(DynamicFragmentRoot.class);
+        // the menu behind its offset again
+        View behind = (View) activity.findViewById(R.id.menu_frame).getParent();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset),
+                ((ViewGroup.MarginLayoutParams) behind.getLayoutParams()).rightMargin);
         activity.switchNewFragment(17, null, null, null, null);
         CityGuideTest.startToSplash(activity);
     }
