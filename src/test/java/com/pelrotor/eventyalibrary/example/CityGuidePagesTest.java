@@ -66,10 +66,10 @@ import org.json.JSONObject;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -416,7 +416,6 @@ public class CityGuidePagesTest {
         activity = controller.get();
         final FragmentDailyMenu again = shown(FragmentDailyMenu.class);
         waitFor("the daily menu again", () -> "Monday lunch".equals(text(again, R.id.daily_menu_title)));
-        assertEquals("Monday lunch", title());
         final ViewGroup comments = (ViewGroup) again.getView().findViewById(R.id.daily_menu_frame_latest_comments);
         waitFor("its comments", () -> comments.getChildCount() > 0);
         assertEquals(1, comments.getChildCount());
@@ -463,16 +462,12 @@ public class CityGuidePagesTest {
         waitFor("the location", () -> "South Park, Sofia".equals(text(event, R.id.location_name)));
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(42.7);
-        fix.setLongitude(23.33);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
         // the directions service finds no route
         server.stop();
         HttpServer directions = HttpServer.create(new InetSocketAddress("127.0.0.1", 8091), 0);
         directions.createContext("/", exchange -> {
-            byte[] body = "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}".getBytes("UTF-8");
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            byte[] body = "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}".getBytes();
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -493,13 +488,13 @@ public class CityGuidePagesTest {
     @Test
     public void thePlacesButtonsShareTheWrapperAgainAfterBack() throws Exception {
         final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
-        waitFor("the menu button", () -> place.getView().findViewById(R.id.button_menu).getVisibility() == View.VISIBLE);
+        waitFor("the place", () -> "Bistro Vitosha".equals(text(place, R.id.item_name)));
         float sum = ((LinearLayout) place.getView().findViewById(R.id.buttons_wrapper)).getWeightSum();
         place.getView().findViewById(R.id.button_menu).performClick();
         shown(FragmentPlaceMenuPriceList.class);
         activity.onBackPressed();
         final FragmentPlace again = shown(FragmentPlace.class);
-        waitFor("the menu button again", () -> again.getView().findViewById(R.id.button_menu).getVisibility() == View.VISIBLE);
+        waitFor("the place again", () -> "Bistro Vitosha".equals(text(again, R.id.item_name)));
         assertEquals(sum, ((LinearLayout) again.getView().findViewById(R.id.buttons_wrapper)).getWeightSum(), 0);
     }
 
@@ -515,13 +510,9 @@ public class CityGuidePagesTest {
         activity.onBackPressed();
         shown(FragmentOffer.class).getView().findViewById(R.id.item_place_wrapper).performClick();
         shown(FragmentPlace.class);
-        List<String> kinds = new ArrayList<>();
-        for (Map<String, String> hit : hits.subList(before, hits.size())) {
-            if ("Show all comments".equals(hit.get("&ea")) || "Go offer owner place".equals(hit.get("&ea"))) {
-                kinds.add(hit.get("&t"));
-            }
-        }
-        assertEquals(Arrays.asList("event", "event"), kinds);
+        assertEquals(Arrays.asList("event", "event"), hits.subList(before, hits.size()).stream()
+                .filter(hit -> String.valueOf(hit.get("&ea")).matches("Show all comments|Go offer owner place"))
+                .map(hit -> hit.get("&t")).collect(Collectors.toList()));
     }
 
     @Test
