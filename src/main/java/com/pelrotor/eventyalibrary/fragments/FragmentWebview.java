@@ -23,9 +23,27 @@ public class FragmentWebview extends SherlockFragment {
 
 	private WebView webview;
 
+	/**
+	 * Used by the framework when it re-creates the fragment; onCreate reads the title and URL back
+	 * from the arguments.
+	 */
+	public FragmentWebview() {
+	}
+
 	public FragmentWebview(String title, String url) {
 		this.title = title;
 		this.url = url;
+		Bundle arguments = new Bundle();
+		arguments.putString("title", title);
+		arguments.putString("url", url);
+		setArguments(arguments);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		title = getArguments().getString("title");
+		url = getArguments().getString("url");
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
