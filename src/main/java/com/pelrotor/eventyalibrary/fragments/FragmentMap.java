@@ -54,6 +54,13 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 	private String name;
 
 	/**
+	 * Used by the framework when it re-creates the fragment; onCreate reads the values back from
+	 * the arguments.
+	 */
+	public FragmentMap() {
+	}
+
+	/**
 	 * The pin uses destPinResId as a drawable resource and name as its title. The same name is
 	 * used for the screen title.
 	 */
@@ -62,12 +69,22 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 		this.destPinResId = destPinResId;
 		this.destLat = destLat;
 		this.destLong = destLong;
+		Bundle arguments = new Bundle();
+		arguments.putString("name", name);
+		arguments.putInt("destPinResId", destPinResId);
+		arguments.putDouble("destLat", destLat);
+		arguments.putDouble("destLong", destLong);
+		setArguments(arguments);
 	}
 
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		name = getArguments().getString("name");
+		destPinResId = getArguments().getInt("destPinResId");
+		destLat = getArguments().getDouble("destLat");
+		destLong = getArguments().getDouble("destLong");
 		setHasOptionsMenu(true);
 	}
 
@@ -97,8 +114,8 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 		noInternet = (RelativeLayout)pageView.findViewById(R.id.no_internet);
 		mapWrapper = (RelativeLayout) pageView.findViewById(R.id.map_wrapper);
 		nowLoading = (RelativeLayout)pageView.findViewById(R.id.fullscreen_loading);
-		// The loading overlay stays up until drawRouteOnMap, the no-position branch of callGoogle
-		// or showNoInternet hides it.
+		// The loading overlay stays up until drawRouteOnMap, the no-position branch of callGoogle,
+		// a reply without a route or showNoInternet hides it.
 		nowLoading.setVisibility(View.VISIBLE);
 
 		GPSHelpers gpsHelpers = new GPSHelpers(getActivity());
@@ -264,14 +281,18 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 						(Request.Method.GET, callUrl, null, new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
-								// A reply whose status is not OK is neither cached nor drawn. A
-								// null reply or a Volley error shows the no-internet overlay.
+								// A reply whose status is not OK is neither cached nor drawn; the
+								// map shows without a route. A null reply or a Volley error shows
+								// the no-internet overlay.
 								if (response != null) {
 									if (response.optString("status").compareToIgnoreCase("OK") == 0) {
 										// Cached so that onMapReady can redraw without calling the
 										// API again.
 										googleResponse = response;
 										drawRouteOnMap(response);
+									} else {
+										mapWrapper.setVisibility(View.VISIBLE);
+										nowLoading.setVisibility(View.GONE);
 									}
 								} else {
 									showNoInternet();

@@ -63,6 +63,12 @@ public class FragmentOffer extends EventyaFragment {
 	private EventyaFragment thisFragment = this;
 
 	/**
+	 * Used by the framework when it re-creates the fragment.
+	 */
+	public FragmentOffer() {
+	}
+
+	/**
 	 * Instances come from builder(). The constructor is protected so that subclasses can chain
 	 * through their own builders.
 	 */
@@ -201,7 +207,7 @@ public class FragmentOffer extends EventyaFragment {
 					hitParameters.put(Fields.EVENT_ACTION, "Show all comments");
 					hitParameters.put(Fields.EVENT_LABEL, offerItem.getName());
 
-					tracker.send(MapBuilder.createAppView().setAll(hitParameters).build());
+					tracker.send(MapBuilder.createEvent(SCREEN_NAME, "Show all comments", offerItem.getName(), null).setAll(hitParameters).build());
 
 				}
 			});
@@ -210,7 +216,9 @@ public class FragmentOffer extends EventyaFragment {
 		}
 
 		// The embedded comments fragment is added once. Later responses refresh its list instead
-		// of stacking another fragment.
+		// of stacking another fragment. A page the framework re-created takes the child it restored.
+		if (fragmentUserComments == null)
+			fragmentUserComments = (FragmentUserComments) getChildFragmentManager().findFragmentById(R.id.frame_latest_comments);
 		if (fragmentUserComments == null) {
 			fragmentUserComments = new FragmentUserComments(
 							R.layout.comments_layout, 
@@ -254,7 +262,7 @@ public class FragmentOffer extends EventyaFragment {
 					hitParameters.put(Fields.EVENT_ACTION, "Go offer owner place");
 					hitParameters.put(Fields.EVENT_LABEL, offerItem.getPlace().getName());
 
-					tracker.send(MapBuilder.createAppView().setAll(hitParameters).build());
+					tracker.send(MapBuilder.createEvent(SCREEN_NAME, "Go offer owner place", offerItem.getPlace().getName(), null).setAll(hitParameters).build());
 				}
 			});
 		}

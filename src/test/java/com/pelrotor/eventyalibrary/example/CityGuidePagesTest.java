@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -33,6 +34,7 @@ import com.facebook.AccessTokenSource;
 import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polyline;
@@ -41,6 +43,7 @@ import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.child_fragments.FragmentButtonsTopPlaces;
 import com.pelrotor.eventyalibrary.fragments.CustomMapFragment;
+import com.pelrotor.eventyalibrary.fragments.DynamicFragmentRoot;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
 import com.pelrotor.eventyalibrary.fragments.FragmentDailyMenu;
@@ -61,12 +64,21 @@ import com.pelrotor.eventyalibrary.view_pagers.FragmentViewPager;
 
 import org.json.JSONObject;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,12 +91,14 @@ import eventyaserver.EventyaServer;
 public class CityGuidePagesTest {
     private EventyaServer server;
     private ExampleActivity activity;
+    private ActivityController<ExampleActivity> controller;
 
     @Before
     public void start() throws Exception {
         server = new EventyaServer();
         server.start();
-        activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        activity = controller.get();
         enterWithoutLogin(activity);
     }
 
@@ -392,5 +406,137 @@ public class CityGuidePagesTest {
         place.getChildFragmentManager().executePendingTransactions();
         tabs.getView().findViewById(R.id.rating_wrapper).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fb_login) != null);
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsMenuAndReloadsItsSettings() throws Exception {
+        controller.recreate();
+        activity = controller.get();
+        shown(DynamicFragmentRoot.class);
+        // the menu behind its offset again
+        View behind = (View) activity.findViewById(R.id.menu_frame).getParent();
+        assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.slidingmenu_offset),
+                ((ViewGroup.MarginLayoutParams) behind.getLayoutParams()).rightMargin);
+        activity.switchNewFragment(17, null, null, null, null);
+        CityGuideTest.startToSplash(activity);
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTheDailyMenuAndItsCommentsAgain() throws Exception {
+        final FragmentDailyMenu menu = open(11, "406", "Monday lunch", FragmentDailyMenu.class);
+        waitFor("the daily menu", () -> "Monday lunch".equals(text(menu, R.id.daily_menu_title)));
+        controller.recreate();
+        activity = controller.get();
+        final FragmentDailyMenu again = shown(FragmentDailyMenu.class);
+        waitFor("the daily menu again", () -> "Monday lunch".equals(text(again, R.id.daily_menu_title)));
+        final ViewGroup comments = (ViewGroup) again.getView().findViewById(R.id.daily_menu_frame_latest_comments);
+        waitFor("its comments", () -> comments.getChildCount() > 0);
+        assertEquals(1, comments.getChildCount());
+        assertEquals(1, again.getChildFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aRecreatedActivityShowsTheMapAgain() throws Exception {
+        final FragmentEvent event = open(8, "117", "Open-air cinema", FragmentEvent.class);
+        waitFor("the location", () -> "South Park, Sofia".equals(text(event, R.id.location_name)));
+        event.getView().findViewById(R.id.location_wrapper).performClick();
+        map();
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(42.6862, map().getMarkers().get(0).getPosition().latitude, 1e-9);
+        assertEquals("Open-air cinema", title());
+    }
+
+    @Test
+    public void theRatingInputOpensBeforeTheProfileAndComesBackWhenThePostFails() throws Exception {
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("view all", () -> place.getView().findViewById(R.id.latest_comments_header_view_all).getVisibility() == View.VISIBLE);
+        place.getView().findViewById(R.id.latest_comments_header_view_all).performClick();
+        final FragmentUserComments comments = shown(FragmentUserComments.class);
+        Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-commenter", null, null, AccessTokenSource.TEST_USER, null), null);
+        waitFor("the server's user", () -> !AppController.getInstance().getUser_2().getUserAuthToken().isEmpty());
+        // no /me answer yet
+        comments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
+        final AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) input.findViewById(R.id.comment_title)).setText("Cosy");
+        ((RatingBar) input.findViewById(R.id.item_rating)).setRating(4);
+        server.stop();
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(!input.isShowing());
+        waitFor("the input again", () -> input.isShowing());
+        assertEquals("Cosy", ((EditText) input.findViewById(R.id.comment_title)).getText().toString());
+        server = new EventyaServer();
+        server.start();
+    }
+
+    @Test
+    public void aDirectionsReplyWithoutARouteShowsTheMap() throws Exception {
+        final FragmentEvent event = open(8, "117", "Open-air cinema", FragmentEvent.class);
+        waitFor("the location", () -> "South Park, Sofia".equals(text(event, R.id.location_name)));
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+        // the directions service finds no route
+        server.stop();
+        HttpServer directions = HttpServer.create(new InetSocketAddress("127.0.0.1", 8091), 0);
+        directions.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"ZERO_RESULTS\",\"routes\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        directions.start();
+        try {
+            event.getView().findViewById(R.id.location_wrapper).performClick();
+            final View loading = shown(FragmentMap.class).getView().findViewById(R.id.fullscreen_loading);
+            waitFor("the map without a route", () -> loading.getVisibility() == View.GONE);
+            assertTrue(map().getPolylines().isEmpty());
+        } finally {
+            directions.stop(0);
+            server = new EventyaServer();
+            server.start();
+        }
+    }
+
+    @Test
+    public void thePlacesButtonsShareTheWrapperAgainAfterBack() throws Exception {
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the place", () -> "Bistro Vitosha".equals(text(place, R.id.item_name)));
+        float sum = ((LinearLayout) place.getView().findViewById(R.id.buttons_wrapper)).getWeightSum();
+        place.getView().findViewById(R.id.button_menu).performClick();
+        shown(FragmentPlaceMenuPriceList.class);
+        activity.onBackPressed();
+        final FragmentPlace again = shown(FragmentPlace.class);
+        waitFor("the place again", () -> "Bistro Vitosha".equals(text(again, R.id.item_name)));
+        assertEquals(sum, ((LinearLayout) again.getView().findViewById(R.id.buttons_wrapper)).getWeightSum(), 0);
+    }
+
+    @Test
+    public void theOffersTapsAreSentAsEvents() throws Exception {
+        List<Map<String, String>> hits = GoogleAnalytics.getInstance(activity).getTracker(activity.getString(
+                AppController.getInstance().getEventyaResources().getGaTrackingId())).getHits();
+        int before = hits.size();
+        final FragmentOffer offer = open(10, "308", "Lunch for two -20%", FragmentOffer.class);
+        waitFor("view all", () -> offer.getView().findViewById(R.id.latest_comments_header_view_all).getVisibility() == View.VISIBLE);
+        offer.getView().findViewById(R.id.latest_comments_header_view_all).performClick();
+        shown(FragmentUserComments.class);
+        activity.onBackPressed();
+        shown(FragmentOffer.class).getView().findViewById(R.id.item_place_wrapper).performClick();
+        shown(FragmentPlace.class);
+        assertEquals(Arrays.asList("event", "event"), hits.subList(before, hits.size()).stream()
+                .filter(hit -> String.valueOf(hit.get("&ea")).matches("Show all comments|Go offer owner place"))
+                .map(hit -> hit.get("&t")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aRefreshedDailyMenuShowsItsSectionsOnce() throws Exception {
+        final FragmentDailyMenu menu = open(11, "406", "Monday lunch", FragmentDailyMenu.class);
+        final ViewGroup details = (ViewGroup) menu.getView().findViewById(R.id.menu_item_details);
+        waitFor("the sections", () -> details.getChildCount() == 5);
+        // reloaded as after a rating posted from its comments box
+        final JSONObject first = menu.getVolleyResultJSON();
+        menu.callUrl();
+        waitFor("the reload", () -> menu.getVolleyResultJSON() != first);
+        assertEquals(5, details.getChildCount());
     }
 }

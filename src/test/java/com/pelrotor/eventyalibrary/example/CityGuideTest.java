@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -185,5 +186,33 @@ public class CityGuideTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anOddNumberOfSmallBoxesShowsTheLastOne() throws Exception {
+        final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        final DynamicFragmentRoot root = enterWithoutLogin(activity);
+        JSONObject page = seed("app_homepage");
+        page.getJSONArray("items").remove(4);
+        AppController.getInstance().getUser_2().setRootPageResources(page);
+        root.refreshContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        LinearLayout boxes = (LinearLayout) root.getView().findViewById(R.id.box_wrapper);
+        assertEquals(3, boxes.getChildCount());
+        assertEquals(page.getJSONArray("items").getJSONObject(3).getString("title"),
+                ((TextView) boxes.getChildAt(2).findViewById(R.id.box_text_left)).getText().toString());
+    }
+
+    @Test
+    public void theIntroPagesStopInTheBackgroundAndSlideAtTheirPaceAfter() throws Exception {
+        ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        final ViewPager pager = (ViewPager) startToSplash(controller.get()).getView().findViewById(R.id.pager);
+        int page = pager.getCurrentItem();
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(8000));
+        assertEquals(page, pager.getCurrentItem());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        assertEquals((page + 1) % 3, pager.getCurrentItem());
     }
 }
