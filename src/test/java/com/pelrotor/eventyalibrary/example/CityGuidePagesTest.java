@@ -41,7 +41,6 @@ import com.google.android.gms.maps.model.Polyline;
 
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
-import com.pelrotor.eventyalibrary.child_fragments.FragmentButtonsTopPlaces;
 import com.pelrotor.eventyalibrary.fragments.CustomMapFragment;
 import com.pelrotor.eventyalibrary.fragments.DynamicFragmentRoot;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentEvents;
@@ -397,18 +396,6 @@ public class CityGuidePagesTest {
     }
 
     @Test
-    public void placeTabsMadeByTheFrameworkHandTheirButtonsToTheirPlace() throws Exception {
-        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
-        waitFor("the place's rating", () -> String.format("%.1f", 4.2f).equals(text(place, R.id.item_rating_value)));
-        // as on a re-creation: the tabs made with the no-argument constructor under their place
-        Fragment tabs = Fragment.instantiate(activity, FragmentButtonsTopPlaces.class.getName(), null);
-        place.getChildFragmentManager().beginTransaction().replace(R.id.simple_frame_layout, tabs).commit();
-        place.getChildFragmentManager().executePendingTransactions();
-        tabs.getView().findViewById(R.id.rating_wrapper).performClick();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fb_login) != null);
-    }
-
-    @Test
     public void aRecreatedActivityKeepsItsMenuAndReloadsItsSettings() throws Exception {
         controller.recreate();
         activity = controller.get();
@@ -538,5 +525,17 @@ public class CityGuidePagesTest {
         menu.callUrl();
         waitFor("the reload", () -> menu.getVolleyResultJSON() != first);
         assertEquals(5, details.getChildCount());
+    }
+
+    @Test
+    public void aRecreatedActivityShowsThePlaceAndItsTabsAgain() throws Exception {
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the place's rating", () -> String.format("%.1f", 4.2f).equals(text(place, R.id.item_rating_value)));
+        controller.recreate();
+        activity = controller.get();
+        final FragmentPlace again = shown(FragmentPlace.class);
+        waitFor("the place's rating again", () -> String.format("%.1f", 4.2f).equals(text(again, R.id.item_rating_value)));
+        again.getView().findViewById(R.id.rating_wrapper).performClick();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.fb_login) != null);
     }
 }
