@@ -32,7 +32,7 @@ public class MapBuilder {
         return builder;
     }
 
-        public MapBuilder setAll(Map<String, String> params) {
+    public MapBuilder setAll(Map<String, String> params) {
         mParams.putAll(params);
         return this;
     }
