@@ -255,6 +255,17 @@ public class ShopBasketTest {
     }
 
     @Test
+    public void anotherCodeTypedOverAnAcceptedVoucherIsSentOnContinue() throws Exception {
+        MainActivity main = startLoggedIn("elena-5b1e07");
+        LinearLayout rows = openBasket(main);
+        String voucher = text("cart", "voucher_hint", "label"), transport = text("cart", "transport", "label"), total = text("cart", "total", "label");
+        waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + voucher + ", -10.00 лв., " + transport + ", 5.99 лв., " + total + ", 20.99 лв.]");
+        ((EditText) main.findViewById(R.id.my_basket_cod_voucher)).setText("dobredoshli");
+        main.findViewById(R.id.button_go_further).performClick();
+        waitForTexts(rows, "[" + name(401) + ", 25.00 лв., " + voucher + ", -15.00 лв., " + transport + ", 5.99 лв., " + total + ", 15.99 лв.]");
+    }
+
+    @Test
     public void continueNeedsAPaymentMethodAndAnEmptiedCartGoesToTheRoot() throws Exception {
         final MainActivity main = startLoggedIn("elena-5b1e07");
         LinearLayout rows = openBasket(main);

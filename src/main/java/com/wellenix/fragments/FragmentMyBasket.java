@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -119,6 +121,21 @@ public class FragmentMyBasket extends SherlockFragment {
 					return true;
 				}
 				return false;
+			}
+		});
+
+		// An edit takes the accepted mark off the field, so Continue submits the changed code. A
+		// code set from a cart response is marked again right after it is set.
+		my_basket_cod_voucher.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				validVoucherCode = false;
 			}
 		});
 
