@@ -28,6 +28,9 @@ import com.pelrotor.eventyalibrary.objects.ItemPlace;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Shows the extra details of one place: attributes, opening hours, email, website, distance and
  * Facebook link. The host app supplies the layout resource ids through the constructor.
@@ -51,8 +54,8 @@ public class FragmentPlaceInfos extends SherlockFragment {
 
 	private String TAG = FragmentPlaceInfos.class.getName();
 	/**
-	 * Used by the framework when it re-creates the fragment; onCreate reads the resource ids back
-	 * from the arguments. The place is not kept there, so the re-created page shows none.
+	 * Used by the framework when it re-creates the fragment; onCreate reads the resource ids and
+	 * the place back from the arguments.
 	 */
 	public FragmentPlaceInfos() {
 	}
@@ -79,6 +82,7 @@ public class FragmentPlaceInfos extends SherlockFragment {
 		arguments.putInt("mapPin", mapPin);
 		arguments.putInt("layoutScheduleListItem", layoutScheduleListItem);
 		arguments.putInt("layoutAttributesListItem", layoutAttributesListItem);
+		arguments.putString("place", itemPlace == null ? null : itemPlace.getSourceJson().toString());
 		setArguments(arguments);
 	}
 
@@ -89,6 +93,12 @@ public class FragmentPlaceInfos extends SherlockFragment {
 		mapPin = getArguments().getInt("mapPin");
 		layoutScheduleListItem = getArguments().getInt("layoutScheduleListItem");
 		layoutAttributesListItem = getArguments().getInt("layoutAttributesListItem");
+		try {
+			if (itemPlace == null && getArguments().getString("place") != null)
+				itemPlace = new ItemPlace(new JSONObject(getArguments().getString("place")));
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 

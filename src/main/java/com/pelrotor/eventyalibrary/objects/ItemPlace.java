@@ -24,8 +24,11 @@ public class ItemPlace {
     private FieldsRatingsObject ratings;
     private FieldsBusinessHoursObject businessHours;
     private FieldsGallery gallery;
+    /** The object this place was built from, so that a page can carry it in its arguments. */
+    private JSONObject sourceJson;
 
     public ItemPlace(JSONObject json){
+        sourceJson = json;
         id = json.optString("id");
         name = json.optString("name");
         description = json.optString("description");
@@ -95,6 +98,10 @@ public class ItemPlace {
                 if(attributesJsons.optJSONObject(i) != null)
                     attributes.add(new FieldsAttribute(attributesJsons.optJSONObject(i)));
         } else attributes = null;
+    }
+
+    public JSONObject getSourceJson() {
+        return sourceJson;
     }
 
     public String getId() {

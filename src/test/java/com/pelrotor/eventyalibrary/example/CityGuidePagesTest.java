@@ -435,6 +435,17 @@ public class CityGuidePagesTest {
     }
 
     @Test
+    public void aRecreatedActivityShowsThePlacesInfosAgain() throws Exception {
+        final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
+        waitFor("the place", () -> "+35921234567".equals(text(place, R.id.info_phone_text)));
+        place.getView().findViewById(R.id.info_info_text).performClick();
+        shown(FragmentPlaceInfos.class);
+        controller.recreate();
+        activity = controller.get();
+        assertEquals(2, ((ViewGroup) shown(FragmentPlaceInfos.class).getView().findViewById(R.id.info_attributes_list)).getChildCount());
+    }
+
+    @Test
     public void theRatingInputOpensBeforeTheProfileAndComesBackWhenThePostFails() throws Exception {
         final FragmentPlace place = open(9, "213", "Bistro Vitosha", FragmentPlace.class);
         waitFor("view all", () -> place.getView().findViewById(R.id.latest_comments_header_view_all).getVisibility() == View.VISIBLE);
