@@ -34,12 +34,14 @@ import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentOffers;
 import com.pelrotor.eventyalibrary.fragments.EventyaListFragmentPlaces;
 import com.pelrotor.eventyalibrary.helpers.DateTimeHelpers;
 import com.pelrotor.eventyalibrary.helpers.lists.AdapterCallableView;
+import com.pelrotor.eventyalibrary.helpers.lists.DailyMenusView;
 import com.pelrotor.eventyalibrary.helpers.lists.EventsView;
 import com.pelrotor.eventyalibrary.helpers.lists.OffersView;
 import com.pelrotor.eventyalibrary.helpers.lists.PlacesSmallView;
 import com.pelrotor.eventyalibrary.helpers.lists.PlacesView;
 import com.pelrotor.eventyalibrary.menus.DynamicMenuLeftFragment;
 import com.pelrotor.eventyalibrary.objects.FilterKeywordsFieldsDefinition;
+import com.pelrotor.eventyalibrary.objects.ItemDailyMenu;
 import com.pelrotor.eventyalibrary.objects.ItemEvent;
 import com.pelrotor.eventyalibrary.objects.ItemOffer;
 import com.pelrotor.eventyalibrary.objects.ItemPlace;
@@ -366,6 +368,16 @@ public class CityGuideListsTest {
                 R.layout.layout_event_row, activity, null);
         rows.call(row, new ItemEvent(new JSONObject("{\"name\": \"Online talk\", " + dates + "}")), R.layout.layout_event_row, activity, null);
         assertEquals("", ((TextView) row.findViewById(R.id.event_place)).getText().toString());
+    }
+
+    @Test
+    public void aRecycledDailyMenuRowWithoutAPlaceShowsNoOtherPlace() throws Exception {
+        DailyMenusView rows = new DailyMenusView();
+        View row = rows.call(null, new ItemDailyMenu(new JSONObject("{\"name\": \"Lunch\", \"profile\": {\"name\": \"Bistro\", \"logo_url\": \"http://127.0.0.1:8091/logo.png\"}}")),
+                R.layout.layout_daily_menu_row, activity, null);
+        rows.call(row, new ItemDailyMenu(new JSONObject("{\"name\": \"Soup\"}")), R.layout.layout_daily_menu_row, activity, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.item_place_name)).getText().toString());
+        assertEquals(null, ReflectionHelpers.getField(row.findViewById(R.id.item_place_logo), "mUrl"));
     }
 
     @Test

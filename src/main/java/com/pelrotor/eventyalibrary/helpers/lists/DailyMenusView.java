@@ -98,8 +98,8 @@ public class DailyMenusView implements AdapterCallableView {
 		    	}
 		    }
 		    
-		    // Without a place, the place name, rating and logo views stay as the layout defines
-		    // them.
+		    // Without a place, the place name, rating and logo views are emptied, so a recycled row
+		    // shows none of the previous menu's place.
 		    if(item.getPlace() != null){
 		    	if(convertView.findViewById(R.id.item_place_name) != null){
 		    		holder.setPlaceName((TextView) convertView.findViewById(R.id.item_place_name));
@@ -109,10 +109,11 @@ public class DailyMenusView implements AdapterCallableView {
 		    	
 		    	if(convertView.findViewById(R.id.item_place_rating) != null){
 		    		holder.setPlaceRating((RatingBar) convertView.findViewById(R.id.item_place_rating));
-					// The rating is set only when more than five ratings exist. getRatings() must
-					// not be null here.
+					// The rating is shown only when more than five ratings exist, else it is 0.
+					// getRatings() must not be null here.
 					if(item.getPlace().getRatings().getCount() > 5)
 						holder.getPlaceRating().setRating(item.getPlace().getRatings().getAverage());
+					else holder.getPlaceRating().setRating(0);
 		    	}
 		    	
 		    	if(convertView.findViewById(R.id.item_place_logo) != null){
@@ -120,6 +121,20 @@ public class DailyMenusView implements AdapterCallableView {
 					AppController.getInstance().getImageLoader();
 					holder.getPlaceLogo().setImageUrl(item.getPlace().getLogoUrl(),
 							AppController.getInstance().getImageLoader());
+		    	}
+		    }
+		    else {
+		    	if(convertView.findViewById(R.id.item_place_name) != null){
+		    		holder.setPlaceName((TextView) convertView.findViewById(R.id.item_place_name));
+		    		holder.getPlaceName().setText("");
+		    	}
+		    	if(convertView.findViewById(R.id.item_place_rating) != null){
+		    		holder.setPlaceRating((RatingBar) convertView.findViewById(R.id.item_place_rating));
+		    		holder.getPlaceRating().setRating(0);
+		    	}
+		    	if(convertView.findViewById(R.id.item_place_logo) != null){
+		    		holder.setPlaceLogo((NetworkImageView) convertView.findViewById(R.id.item_place_logo));
+		    		holder.getPlaceLogo().setImageUrl(null, AppController.getInstance().getImageLoader());
 		    	}
 		    }
 		    
