@@ -26,7 +26,7 @@ public class AppController extends Application {
 
     /** Null until MainActivity copies the stored resources in. */
     private JSONObject appResources;
-    private User user_2;
+    private User user;
     private RestHelpers restHelpers;
     private CustomLoadingIndicator customLoadingIndicator;
     private RequestQueue mRequestQueue;
@@ -50,11 +50,11 @@ public class AppController extends Application {
         this.appResources = appResources;
     }
 
-    public User getUser_2() {
-        if (user_2 == null) {
-            user_2 = new User(this);
+    public User getCurrentUser() {
+        if (user == null) {
+            user = new User(this);
         }
-        return user_2;
+        return user;
     }
 
     /**

@@ -122,9 +122,9 @@ public final class MainActivity extends SlidingFragmentActivity {
     // chain reads these, and a key missing anywhere on its path gives a NullPointerException,
     // because optJSONObject returns null.
     if (AppController.getInstance().getAppResources() == null
-        && AppController.getInstance().getUser_2().getDynamicAppResources() != null) {
+        && AppController.getInstance().getCurrentUser().getDynamicAppResources() != null) {
       AppController.getInstance().setAppResources(
-          AppController.getInstance().getUser_2().getDynamicAppResources());
+          AppController.getInstance().getCurrentUser().getDynamicAppResources());
     }
 
 
@@ -308,7 +308,7 @@ public final class MainActivity extends SlidingFragmentActivity {
   public void showRightActionItem() {
     // Sliding is enabled only for a logged in user. Otherwise the login button shows and the menu
     // cannot be opened.
-    if (AppController.getInstance().getUser_2().getUserIsLoggedIn()) {
+    if (AppController.getInstance().getCurrentUser().getUserIsLoggedIn()) {
       showRightMenuActionButton();
     } else {
       showLoginActionButton();
@@ -784,7 +784,7 @@ public final class MainActivity extends SlidingFragmentActivity {
 
     // Registers again when the MD5 of the current user and device details differs from the stored
     // value. The GCMUtils instance is not kept, so constructing it is the whole call.
-    if (generatedMD5.compareTo(AppController.getInstance().getUser_2().getMd5UserDeviceDetails()) != 0) {
+    if (generatedMD5.compareTo(AppController.getInstance().getCurrentUser().getMd5UserDeviceDetails()) != 0) {
       new GCMUtils(getApplicationContext());
     }
   }

@@ -145,7 +145,7 @@ public class Splashscreen extends Activity{
                         if(response!=null) {
                             // A null body still counts as finished, and the stored resources are
                             // left unchanged.
-                            AppController.getInstance().getUser_2().setDynamicStringResources(response);
+                            AppController.getInstance().getCurrentUser().setDynamicStringResources(response);
                         }
 
                         goToNextActivityIfFinished();

@@ -116,7 +116,7 @@ public class ShopAccountTest {
     private static View accountPage(MainActivity main, String email, String password, String row, Class<?> page)
             throws Exception {
         loginPage(main, email, password).findViewById(R.id.button_enter_account).performClick();
-        waitForLogin(AppController.getInstance().getUser_2());
+        waitForLogin(AppController.getInstance().getCurrentUser());
         shadowOf(main).clickMenuItem(R.id.right_menu);
         clickRow(page(main, MenuRightFragment.class), "my_account");
         clickRow(page(main, FragmentMyAccount.class), row);
@@ -148,7 +148,7 @@ public class ShopAccountTest {
     public void logInWithEmailChecksTheFieldsShowsTheServersErrorAndStoresTheUser() throws Exception {
         final MainActivity main = startFromSplash();
         saleEventsList(main);
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         assertTrue(menuItemShows(main, R.id.button_right_login));
 
         // a bad e-mail and a too-short password shake their fields and send nothing
@@ -188,7 +188,7 @@ public class ShopAccountTest {
     public void registerRefusesATakenEmailThenLogsTheNewUserIn() throws Exception {
         MainActivity main = startFromSplash();
         saleEventsList(main);
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         View login = loginPage(main, "maria@wellenix.example", "petar123");
         login.findViewById(R.id.button_register).performClick();
         assertEquals(View.VISIBLE, login.findViewById(R.id.button_register_new_user).getVisibility());
@@ -213,7 +213,7 @@ public class ShopAccountTest {
     public void facebookLoginExchangesTheSessionsTokenForAUserThatTheServerKeeps() throws Exception {
         MainActivity main = startFromSplash();
         saleEventsList(main);
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         Session.setActiveSession(null); // not one that another test's logout closed
         loginPage(main, "", "");
         assertNotNull(main.getPackageManager().resolveActivity(new Intent(main, LoginActivity.class), 0));
@@ -235,7 +235,7 @@ public class ShopAccountTest {
     public void myAccountSavesTheProfileAndTheNewsletterAndRegistersTheDeviceAgainForPush() throws Exception {
         final MainActivity main = startFromSplash();
         saleEventsList(main);
-        final User user = AppController.getInstance().getUser_2();
+        final User user = AppController.getInstance().getCurrentUser();
         View data = accountPage(main, "maria@wellenix.example", "maria123", "account_data", FragmentAccountData.class);
         // typed as they are, "&" and "+" included
         ((EditText) data.findViewById(R.id.userName)).setText("Мария & Иванова");
@@ -309,7 +309,7 @@ public class ShopAccountTest {
         shadowOf(main).clickMenuItem(R.id.right_menu);
         clickRow(page(main, MenuRightFragment.class), "exit");
         loginPage(main, "elena@wellenix.example", "elena456").findViewById(R.id.button_enter_account).performClick();
-        waitForLogin(AppController.getInstance().getUser_2());
+        waitForLogin(AppController.getInstance().getCurrentUser());
     }
     @Test
     public void aPushMessageBecomesANotificationThatOpensTheSplash() throws Exception {

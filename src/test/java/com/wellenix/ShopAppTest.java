@@ -130,7 +130,7 @@ public class ShopAppTest {
     @Test
     public void theStartRegistersTheDeviceWithTheServer() throws Exception {
         final MainActivity main = startFromSplash();
-        final User user = AppController.getInstance().getUser_2();
+        final User user = AppController.getInstance().getCurrentUser();
         waitFor("the device registration", new Callable<Boolean>() {
             public Boolean call() {
                 return !user.getMd5UserDeviceDetails().isEmpty();
@@ -200,7 +200,7 @@ public class ShopAppTest {
 
     @Test
     public void theRightMenuOpensWithItsRowsOnlyWhenLoggedIn() throws Exception {
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         user.setUserAuthToken("maria-7f3a9c");
         user.setUserEmail("maria@wellenix.example");
         user.setUserIsLoggedIn(true);

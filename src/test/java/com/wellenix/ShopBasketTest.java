@@ -99,7 +99,7 @@ public class ShopBasketTest {
     }
 
     static MainActivity startLoggedIn(String token) throws Exception {
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         user.setUserAuthToken(token);
         user.setUserIsLoggedIn(true);
         MainActivity main = ShopAppTest.startFromSplash();

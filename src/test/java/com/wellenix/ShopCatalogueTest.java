@@ -203,7 +203,7 @@ public class ShopCatalogueTest {
 
     @Test
     public void addingToTheCartFillsTheCartBarOrShowsTheServersErrorWhenTheStockIsShort() throws Exception {
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         user.setUserAuthToken("ivan-2c9d44");
         user.setUserIsLoggedIn(true);
         final MainActivity main = startFromSplash();

@@ -20,7 +20,7 @@ public class ShopRulesTest {
         rest.setFinalUrl("sale_events");
         assertEquals(root + "sale_events?lang=bg&os=android", rest.getFinalUrl());
 
-        AppController.getInstance().getUser_2().setUserAuthToken("abc");
+        AppController.getInstance().getCurrentUser().setUserAuthToken("abc");
         rest.setFinalUrl("user_get_orders_history?page=2");
         assertEquals(root + "user_get_orders_history?page=2&auth_token=abc&lang=bg&os=android", rest.getFinalUrl());
     }

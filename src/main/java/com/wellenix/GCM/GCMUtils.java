@@ -51,7 +51,7 @@ public class GCMUtils {
 			protected void onPostExecute(String regId) {
 				// Runs on the UI thread, whose looper the loopj client needs.
 				if (regId != null) {
-					AppController.getInstance().getUser_2().setGcmDeviceId(regId);
+					AppController.getInstance().getCurrentUser().setGcmDeviceId(regId);
 					sendRegistrationToServer();
 				}
 			}
@@ -71,7 +71,7 @@ public class GCMUtils {
 				// As with the other shop calls, the registration succeeded only when "error" is null.
 				try {
 					if (new JSONObject(response).optString("error").compareToIgnoreCase("null") == 0) {
-						AppController.getInstance().getUser_2().setMd5UserDeviceDetails(md5UserDeviceDetails);
+						AppController.getInstance().getCurrentUser().setMd5UserDeviceDetails(md5UserDeviceDetails);
 					} else {
 						Log.e(TAG, "Device registration refused: " + response);
 					}

@@ -129,7 +129,7 @@ public class FragmentAccountData extends SherlockFragment {
         public void onNothingSelected(AdapterView<?> parentView) {
 
             // With nothing selected, the stored gender is kept.
-            _userGender = AppController.getInstance().getUser_2().getUserGender();
+            _userGender = AppController.getInstance().getCurrentUser().getUserGender();
 
         }
     });
@@ -183,10 +183,10 @@ public class FragmentAccountData extends SherlockFragment {
                             }
 
                             if (response != null) {
-                                AppController.getInstance().getUser_2().setUserName(response.optString("name"));
-                                AppController.getInstance().getUser_2().setUserEmail(response.optString("email"));
-                                AppController.getInstance().getUser_2().setUserGender(response.optString("gender"));
-                                AppController.getInstance().getUser_2().setUserBirthday(response.optString("birthday"));
+                                AppController.getInstance().getCurrentUser().setUserName(response.optString("name"));
+                                AppController.getInstance().getCurrentUser().setUserEmail(response.optString("email"));
+                                AppController.getInstance().getCurrentUser().setUserGender(response.optString("gender"));
+                                AppController.getInstance().getCurrentUser().setUserBirthday(response.optString("birthday"));
 
                             }
                             //ALERT -> USERDATA UPDATED, UPDATE ITS VIEW
@@ -211,18 +211,18 @@ public class FragmentAccountData extends SherlockFragment {
 	 * Copies the stored user into name, email, gender spinner and date picker.
 	 */
 	private void updateUserDataView(){
-		userName.setText(AppController.getInstance().getUser_2().getUserName());
-		userEmail.setText(AppController.getInstance().getUser_2().getUserEmail());
+		userName.setText(AppController.getInstance().getCurrentUser().getUserName());
+		userEmail.setText(AppController.getInstance().getCurrentUser().getUserEmail());
 		
 		// Matches on the value, which is what is sent and stored, ignoring case. If several options
 		// match, the last wins; with no match, the spinner keeps its current position.
 		for(int i = 0; i < genderArray.size(); i++)
-		if(genderArray.get(i).value.compareToIgnoreCase(AppController.getInstance().getUser_2().getUserGender()) == 0)
+		if(genderArray.get(i).value.compareToIgnoreCase(AppController.getInstance().getCurrentUser().getUserGender()) == 0)
 			userGender.setSelection(i);
 		
 		
 		
-		DateTimeHelpers _userBirthday = new DateTimeHelpers(AppController.getInstance().getUser_2().getUserBirthday(), "yyyy-MM-dd");
+		DateTimeHelpers _userBirthday = new DateTimeHelpers(AppController.getInstance().getCurrentUser().getUserBirthday(), "yyyy-MM-dd");
 		
 		// The stored birthday must be "yyyy-MM-dd". The month is turned back into the picker's
 		// 0-based index. The listener does nothing, because the date is only read on save.

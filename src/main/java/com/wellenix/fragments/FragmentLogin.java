@@ -159,7 +159,7 @@ public class FragmentLogin extends SherlockFragment {
 		
         setupFacebook(savedInstanceState);
         
-      AppController.getInstance().getUser_2().setOnUserLoggedInOutEventListener(new User.OnUserLoggedInOutListener() {
+      AppController.getInstance().getCurrentUser().setOnUserLoggedInOutEventListener(new User.OnUserLoggedInOutListener() {
     	
 		@Override
 		public void onUserLoggedInOrOut(Boolean _userIsLoggedIn) {
@@ -521,19 +521,19 @@ public class FragmentLogin extends SherlockFragment {
 	
 	protected void storeUserSessionData(JSONObject userData, String _auth_token) {
 		
-		AppController.getInstance().getUser_2().setUserName(userData.optString("name"));
-		AppController.getInstance().getUser_2().setUserEmail(userData.optString("email"));
-		AppController.getInstance().getUser_2().setUserGender(userData.optString("gender"));
-		AppController.getInstance().getUser_2().setUserBirthday(userData.optString("birthday"));
-		AppController.getInstance().getUser_2().setUserNewsletter(userData.optInt("newsletter"));
-		AppController.getInstance().getUser_2().setUserHasPassword(userData.optBoolean("hasPassword", false));
-		AppController.getInstance().getUser_2().setUserAuthToken(_auth_token);
+		AppController.getInstance().getCurrentUser().setUserName(userData.optString("name"));
+		AppController.getInstance().getCurrentUser().setUserEmail(userData.optString("email"));
+		AppController.getInstance().getCurrentUser().setUserGender(userData.optString("gender"));
+		AppController.getInstance().getCurrentUser().setUserBirthday(userData.optString("birthday"));
+		AppController.getInstance().getCurrentUser().setUserNewsletter(userData.optInt("newsletter"));
+		AppController.getInstance().getCurrentUser().setUserHasPassword(userData.optBoolean("hasPassword", false));
+		AppController.getInstance().getCurrentUser().setUserAuthToken(_auth_token);
 		
 		if(getActivity() != null && getActivity() instanceof MainActivity){
 			((MainActivity)getActivity()).updateBasketCaseButtonView(true);
 		}
 		// last: its listener closes this page, and getActivity() is null from then on
-		AppController.getInstance().getUser_2().setUserIsLoggedIn(true);
+		AppController.getInstance().getCurrentUser().setUserIsLoggedIn(true);
 		
 	}
 

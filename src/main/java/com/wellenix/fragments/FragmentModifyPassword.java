@@ -67,7 +67,7 @@ public class FragmentModifyPassword extends SherlockFragment {
 		
 		button_save_data = (Button) pageView.findViewById(R.id.button_save_data);
 		
-		if(!AppController.getInstance().getUser_2().getUserHasPassword())
+		if(!AppController.getInstance().getCurrentUser().getUserHasPassword())
 			userCurrentPassword.setVisibility(View.GONE);
 		
 		button_save_data.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class FragmentModifyPassword extends SherlockFragment {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		if(AppController.getInstance().getUser_2().getUserHasPassword()) {
+		if(AppController.getInstance().getCurrentUser().getUserHasPassword()) {
 			currentPassword = "current_password="+currentPassword;
 		} else {
 			currentPassword = "";

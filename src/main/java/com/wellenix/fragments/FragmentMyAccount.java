@@ -52,7 +52,7 @@ public class FragmentMyAccount extends SherlockFragment {
 		userName = (TextView) pageView.findViewById(R.id.userName);
 		listView = (ListView) pageView.findViewById(R.id.listView);
 		
-		userName.setText(AppController.getInstance().getUser_2().getUserName() + " (" + AppController.getInstance().getUser_2().getUserEmail() + ")");
+		userName.setText(AppController.getInstance().getCurrentUser().getUserName() + " (" + AppController.getInstance().getCurrentUser().getUserEmail() + ")");
 		userName.setTypeface(MainActivity.tf);
 
 		ArrayList<MenuItem> menuItemsArray = new ArrayList<MenuItem>();

@@ -70,13 +70,13 @@ public class FragmentNotifications extends SherlockFragment {
 		
 		// The stored state is applied before the listeners below are attached, so restoring it
 		// sends no request and triggers no registration.
-		if(AppController.getInstance().getUser_2().getUserNewsletter()) {
+		if(AppController.getInstance().getCurrentUser().getUserNewsletter()) {
 			toggle_button_newsletter.setChecked(true);
 		}
 		else {
 			toggle_button_newsletter.setChecked(false);
 		}
-		if(AppController.getInstance().getUser_2().getUserPNotifications()) {
+		if(AppController.getInstance().getCurrentUser().getUserPNotifications()) {
 			toggle_button_notifications.setChecked(true);
 		}
 		else {
@@ -90,7 +90,7 @@ public class FragmentNotifications extends SherlockFragment {
 				// The user model and the endpoint both take 1/0, so checking sends
 				// "user_subscribe?status=1" and unchecking sends "status=0".
 				int isCheckedIndicator = isChecked ? 1 : 0;
-				AppController.getInstance().getUser_2().setUserNewsletter(isCheckedIndicator);
+				AppController.getInstance().getCurrentUser().setUserNewsletter(isCheckedIndicator);
 				
 				// The local value is already set and does not depend on this request. The response
 				// body is ignored.
@@ -112,7 +112,7 @@ public class FragmentNotifications extends SherlockFragment {
 				
 				// No request is sent here. The flag is stored, and the registration handler runs
 				// only when this fragment is hosted by MainActivity.
-				AppController.getInstance().getUser_2().setUserPNotifications(isChecked);
+				AppController.getInstance().getCurrentUser().setUserPNotifications(isChecked);
 				
 				if(FragmentNotifications.this.getActivity() instanceof MainActivity) {
 					((MainActivity) FragmentNotifications.this.getActivity()).handleDeviceServerRegistration();

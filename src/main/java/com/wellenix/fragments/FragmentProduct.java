@@ -209,7 +209,7 @@ public class FragmentProduct extends SherlockFragment {
                 public void onClick(View v) {
                     // Logged-in users add to the cart directly. Everyone else is sent to the login
                     // screen, with its title passed as itemName.
-                    if (AppController.getInstance().getUser_2().getUserIsLoggedIn()){
+                    if (AppController.getInstance().getCurrentUser().getUserIsLoggedIn()){
                         itemPlaceOrder();
                     } else {
                         Bundle bundle = new Bundle();

@@ -74,7 +74,7 @@ public class MenuRightFragment extends Fragment {
 						session.closeAndClearTokenInformation();
 					
 					if (getActivity() instanceof MainActivity) {
-						AppController.getInstance().getUser_2().userLogout();
+						AppController.getInstance().getCurrentUser().userLogout();
 						((MainActivity) getActivity()).showLoginActionButton();
 						((MainActivity) getActivity()).toggle();
 						((MainActivity) getActivity()).goToRootFragment_ClearBackStack();
@@ -137,8 +137,8 @@ public class MenuRightFragment extends Fragment {
 	}
 	
 	public void setRightMenuTopEmail () {
-		if (AppController.getInstance().getUser_2().getUserIsLoggedIn()) {
-			userEmail.setText(AppController.getInstance().getUser_2().getUserEmail());
+		if (AppController.getInstance().getCurrentUser().getUserIsLoggedIn()) {
+			userEmail.setText(AppController.getInstance().getCurrentUser().getUserEmail());
 		}
 	}
 }

@@ -68,7 +68,7 @@ public class DeviceUtils {
 	public static HashMap<String, String> getPostParamsHashMap(Context context)
 	{
 		DeviceInfo deviceInfo = new DeviceInfo(context);
-		User user = AppController.getInstance().getUser_2();
+		User user = AppController.getInstance().getCurrentUser();
 
 		HashMap<String, String> postParams = new HashMap<String, String>();
 		

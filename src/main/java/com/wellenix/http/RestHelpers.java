@@ -90,7 +90,7 @@ public class RestHelpers {
     public void setAppendUrlSuffix() {
         // The language resource is inserted as a raw query fragment. With token "abc" and language
         // value L the suffix is "auth_token=abc&L&os=android"; with no token it is "L&os=android".
-        String suffix = AppController.getInstance().getUser_2().getUserAuthToken().isEmpty() ? getLanguage() : "auth_token=" + AppController.getInstance().getUser_2().getUserAuthToken() + "&" + getLanguage();
+        String suffix = AppController.getInstance().getCurrentUser().getUserAuthToken().isEmpty() ? getLanguage() : "auth_token=" + AppController.getInstance().getCurrentUser().getUserAuthToken() + "&" + getLanguage();
 
         appendUrlSuffix = suffix + "&os=android";
     }
