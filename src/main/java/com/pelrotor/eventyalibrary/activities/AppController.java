@@ -29,7 +29,7 @@ public class AppController extends Application {
     private static AppController mInstance;
 
     private EventyaResources eventyaResources;
-    private User user_2;
+    private User user;
     private UrlBuilder urlBuilder;
     private AppSettingsHelper appSettingsHelper;
 
@@ -70,7 +70,7 @@ public class AppController extends Application {
                 .build();
 
         // User reads the languages array from the resources, and UrlBuilder reads both
-        user_2 = new User(this);
+        user = new User(this);
         urlBuilder = new UrlBuilder(this);
         appSettingsHelper = new AppSettingsHelper();
     }
@@ -83,8 +83,8 @@ public class AppController extends Application {
         return eventyaResources;
     }
 
-    public User getUser_2() {
-        return user_2;
+    public User getCurrentUser() {
+        return user;
     }
 
     public UrlBuilder getUrlBuilder() {

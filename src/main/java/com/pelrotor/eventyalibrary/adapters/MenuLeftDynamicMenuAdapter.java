@@ -144,17 +144,17 @@ public class MenuLeftDynamicMenuAdapter extends BaseExpandableListAdapter {
 
         // The type is matched exactly and case-sensitively. A null type throws here, unlike in
         // getGroupType. A badge appears only when the matching subscription count is above zero.
-        if(childItem.getType().compareTo("favorites_events") == 0 && AppController.getInstance().getUser_2().getEventSubscriptions() > 0){
+        if(childItem.getType().compareTo("favorites_events") == 0 && AppController.getInstance().getCurrentUser().getEventSubscriptions() > 0){
             badge.setVisibility(TextView.VISIBLE);
-            badge.setText("" + AppController.getInstance().getUser_2().getEventSubscriptions());
+            badge.setText("" + AppController.getInstance().getCurrentUser().getEventSubscriptions());
         }
-        else if(childItem.getType().compareTo("favorites_places") == 0 && AppController.getInstance().getUser_2().getPlaceSubscriptions() > 0){
+        else if(childItem.getType().compareTo("favorites_places") == 0 && AppController.getInstance().getCurrentUser().getPlaceSubscriptions() > 0){
             badge.setVisibility(TextView.VISIBLE);
-            badge.setText("" + AppController.getInstance().getUser_2().getPlaceSubscriptions());
+            badge.setText("" + AppController.getInstance().getCurrentUser().getPlaceSubscriptions());
         }
-        else if(childItem.getType().compareTo("favorites_offers") == 0 && AppController.getInstance().getUser_2().getOffersSubscriptions() > 0){
+        else if(childItem.getType().compareTo("favorites_offers") == 0 && AppController.getInstance().getCurrentUser().getOffersSubscriptions() > 0){
             badge.setVisibility(TextView.VISIBLE);
-            badge.setText("" + AppController.getInstance().getUser_2().getOffersSubscriptions());
+            badge.setText("" + AppController.getInstance().getCurrentUser().getOffersSubscriptions());
         }
         else{
             // Hiding the badge in every other case keeps a recycled row from showing a previous

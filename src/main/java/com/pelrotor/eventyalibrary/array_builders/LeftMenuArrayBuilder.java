@@ -50,8 +50,8 @@ public class LeftMenuArrayBuilder {
             this.menuCollection = new LinkedHashMap<LeftMenuItem, ArrayList<LeftMenuItem>>();
             // Entries collect here and are copied only at the end.
             LinkedHashMap<LeftMenuItem, ArrayList<LeftMenuItem>> tempMenuCollection = new LinkedHashMap<LeftMenuItem, ArrayList<LeftMenuItem>>();
-            if (AppController.getInstance().getUser_2().getLeftMenuResources() != null) {
-                JSONArray jsonMenuArray = AppController.getInstance().getUser_2().getLeftMenuResources().optJSONArray("parent_items");
+            if (AppController.getInstance().getCurrentUser().getLeftMenuResources() != null) {
+                JSONArray jsonMenuArray = AppController.getInstance().getCurrentUser().getLeftMenuResources().optJSONArray("parent_items");
                 if (jsonMenuArray != null) {
                     for (int i = 0; i < jsonMenuArray.length(); i++) {
                         LeftMenuItem parentItem = new LeftMenuItem();

@@ -78,16 +78,16 @@ public class DynamicFragmentRoot extends SherlockFragment{
 	private void inflateDynamicViews() {
 
 		// If the root page resources or their "items" array are missing, no boxes are added.
-		if (AppController.getInstance().getUser_2().getRootPageResources() != null && AppController.getInstance().getUser_2().getRootPageResources().optJSONArray("items") != null) {
+		if (AppController.getInstance().getCurrentUser().getRootPageResources() != null && AppController.getInstance().getCurrentUser().getRootPageResources().optJSONArray("items") != null) {
 
-			int rootArraySize = AppController.getInstance().getUser_2().getRootPageResources().optJSONArray("items").length();
+			int rootArraySize = AppController.getInstance().getCurrentUser().getRootPageResources().optJSONArray("items").length();
 			int smallBoxCounter = 0;
 			View v_small = null;
 			LayoutInflater vi = null;
 
 			for (int i = 0; i < rootArraySize; i++) {
 
-				final JSONObject rootBox = AppController.getInstance().getUser_2().getRootPageResources().optJSONArray("items").optJSONObject(i);
+				final JSONObject rootBox = AppController.getInstance().getCurrentUser().getRootPageResources().optJSONArray("items").optJSONObject(i);
 
 				// optString gives "" for a missing "size", and any size other than "large" or
 				// "small" adds nothing.

@@ -92,7 +92,7 @@ public class FragmentFacebook extends SherlockFragment {
 			loginWithServer(session.getAccessToken());
 		} else if (state.isClosed()) {
 			// no url carries the user's token any more
-			User user = AppController.getInstance().getUser_2();
+			User user = AppController.getInstance().getCurrentUser();
 			user.setUserAuthToken("");
 			user.setUserServerId("");
 			user.setUserFacebookPicture(null);
@@ -114,7 +114,7 @@ public class FragmentFacebook extends SherlockFragment {
 					@Override
 					public void onResponse(String response) {
 						try {
-							AppController.getInstance().getUser_2().userLoginSetup(new JSONObject(response));
+							AppController.getInstance().getCurrentUser().userLoginSetup(new JSONObject(response));
 						} catch (JSONException e) {
 							Log.e(TAG, "Bad login answer: " + response);
 							return;

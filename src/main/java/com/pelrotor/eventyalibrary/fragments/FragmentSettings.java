@@ -201,7 +201,7 @@ public class FragmentSettings extends SherlockFragment {
 		// setChecked does not call an OnClickListener, so showing the stored value does not post
 		// settings to the server; only a user tap does.
 		settings_notifications_email_button.setChecked(AppController
-				.getInstance().getUser_2().getUserEmailNotifications());
+				.getInstance().getCurrentUser().getUserEmailNotifications());
 		settings_notifications_email_button
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -211,7 +211,7 @@ public class FragmentSettings extends SherlockFragment {
 						// parameters.
 						AppController
 								.getInstance()
-								.getUser_2()
+								.getCurrentUser()
 								.setUserEmailNotifications(
 										settings_notifications_email_button
 												.isChecked());
@@ -233,7 +233,7 @@ public class FragmentSettings extends SherlockFragment {
 						dimension.put(
 								"&el",
 								String.valueOf(AppController.getInstance()
-										.getUser_2().getUserEmailNotifications()));
+										.getCurrentUser().getUserEmailNotifications()));
 						easyTracker.send(MapBuilder.createAppView()
 								.setAll(dimension).build());
 					}
@@ -245,14 +245,14 @@ public class FragmentSettings extends SherlockFragment {
 	 */
 	private void handleNewsletterSubscribtion() {
 		settings_button_newsletter.setChecked(AppController.getInstance()
-				.getUser_2().getUserNewsletter());
+				.getCurrentUser().getUserNewsletter());
 		settings_button_newsletter
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Same order as the email toggle: update the user object, then post.
 						AppController.getInstance()
-								.getUser_2()
+								.getCurrentUser()
 								.setUserNewsletter(
 										settings_button_newsletter.isChecked());
 
@@ -272,7 +272,7 @@ public class FragmentSettings extends SherlockFragment {
 						dimension.put(
 								"&el",
 								String.valueOf(AppController.getInstance()
-										.getUser_2().getUserNewsletter()));
+										.getCurrentUser().getUserNewsletter()));
 						easyTracker.send(MapBuilder.createAppView()
 								.setAll(dimension).build());
 					}
@@ -288,7 +288,7 @@ public class FragmentSettings extends SherlockFragment {
 		// The "" + forces a String, so a null name shows as the text "null".
 		current_language_name.setText(""
 				+ ResourcesHelpers.getResourceNameByKey(getActivity(),
-						AppController.getInstance().getUser_2().getUserLanguage()));
+						AppController.getInstance().getCurrentUser().getUserLanguage()));
 
 		// A NameNotFoundException is only printed, and the version field keeps its layout text.
 		try {
@@ -526,7 +526,7 @@ public class FragmentSettings extends SherlockFragment {
 								imageLoader
 										.displayImage(
 												AppController.getInstance()
-														.getUser_2()
+														.getCurrentUser()
 														.getUserFacebookPicture(),
 												fb_image,
 												ImagesHelper.roundedImageOptions);
@@ -615,10 +615,10 @@ public class FragmentSettings extends SherlockFragment {
 			flagItem.setLocale(language);
 			flagItem.setLanguageName(ResourcesHelpers.getResourceNameByKey(
 					getActivity(), language));
-			if (AppController.getInstance().getUser_2().getUserLanguage() != null) {
+			if (AppController.getInstance().getCurrentUser().getUserLanguage() != null) {
 				// The match ignores case, so "EN" and "en" mark the same row as selected.
 				if (language.compareToIgnoreCase(AppController.getInstance()
-						.getUser_2().getUserLanguage()) == 0) {
+						.getCurrentUser().getUserLanguage()) == 0) {
 					flagItem.setIsSelected(true);
 				} else {
 					flagItem.setIsSelected(false);
@@ -722,7 +722,7 @@ public class FragmentSettings extends SherlockFragment {
 		final EventyaMainActivity activity = (EventyaMainActivity) getActivity();
 		// Applied first because the refresh calls below and newUserSettingsCall read the new
 		// language from the user object.
-		AppController.getInstance().getUser_2()
+		AppController.getInstance().getCurrentUser()
 				.setLanguageAppUser(_selectedLanguage.getLocale(), getActivity());
 		// Update current fragments
 		if (getActivity() instanceof EventyaMainActivity) {
@@ -730,7 +730,7 @@ public class FragmentSettings extends SherlockFragment {
 			((EventyaMainActivity) getActivity()).refreshFragment(this);
 		}
 		// Reset call time of current call to refresh data
-		AppController.getInstance().getUser_2().setAppSettingsCallTimestamp(null);
+		AppController.getInstance().getCurrentUser().setAppSettingsCallTimestamp(null);
 
 		// Set on response listener for when the settings has been loaded
 		// then call settings from app settings helper
@@ -823,13 +823,13 @@ public class FragmentSettings extends SherlockFragment {
 					throws com.android.volley.AuthFailureError {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("user_settings[lang]", AppController.getInstance()
-						.getUser_2().getUserLanguage());
+						.getCurrentUser().getUserLanguage());
 				// Booleans are sent as "true" or "false".
 				params.put("user_settings[email_notifications]",
-						String.valueOf(AppController.getInstance().getUser_2()
+						String.valueOf(AppController.getInstance().getCurrentUser()
 								.getUserEmailNotifications()));
 				params.put("user_settings[email_newsletter]",
-						String.valueOf(AppController.getInstance().getUser_2()
+						String.valueOf(AppController.getInstance().getCurrentUser()
 								.getUserNewsletter()));
 				return params;
 			}

@@ -228,7 +228,7 @@ public class FragmentUserComments extends SherlockFragment {
         View pageView = inflater.inflate(layoutComments, null);
         
         shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_view);
-        user = AppController.getInstance().getUser_2();
+        user = AppController.getInstance().getCurrentUser();
 
 		leaveFeedbackWrapper = (LinearLayout) pageView.findViewById(R.id.leave_feedback_wrapper);
         fakeEditText = (EditText) pageView.findViewById(R.id.fake_edittext);
@@ -339,7 +339,7 @@ public class FragmentUserComments extends SherlockFragment {
 	                if (user.getId() != null) {
 	    				// The picture URL comes from the AppController user, not from the
 	    				// GraphUser. The GraphUser only decides whether it is loaded.
-	    				ImageLoader.getInstance().displayImage(AppController.getInstance().getUser_2().getUserFacebookPicture(),
+	    				ImageLoader.getInstance().displayImage(AppController.getInstance().getCurrentUser().getUserFacebookPicture(),
 	    						userFbImage, ImagesHelper.roundedImageOptions);
 	                }
             	}
@@ -524,7 +524,7 @@ public class FragmentUserComments extends SherlockFragment {
 			commentsUserName.setText(getFbUser().getName());
 			
 	        if (getFbUser().getId() != null) {
-				ImageLoader.getInstance().displayImage(AppController.getInstance().getUser_2().getUserFacebookPicture(),
+				ImageLoader.getInstance().displayImage(AppController.getInstance().getCurrentUser().getUserFacebookPicture(),
 						userImage, ImagesHelper.roundedImageOptions);
 	        }
 		}

@@ -53,7 +53,7 @@ public class AppSettingsHelper {
         String url = activity.getResources().getString(AppController.getInstance().getEventyaResources().getAppSettingsGeneral());
 
         // If some data is stored on this device
-        if (AppController.getInstance().getUser_2().getAppSettingsCallTimestamp() != null) {
+        if (AppController.getInstance().getCurrentUser().getAppSettingsCallTimestamp() != null) {
 
             // Appends the stored timestamp as a query parameter: a URL already holding "?a=1" gets
             // "&timestamp=..." added, one without a query gets "?timestamp=...".
@@ -63,7 +63,7 @@ public class AppSettingsHelper {
                 url = url + "?";
             }
 
-            url = url + "timestamp=" + AppController.getInstance().getUser_2().getAppSettingsCallTimestamp();
+            url = url + "timestamp=" + AppController.getInstance().getCurrentUser().getAppSettingsCallTimestamp();
         }
 
         Utils.printLongLog(TAG, "Starting settings download: " + AppController.getInstance().getUrlBuilder().getUrlForBody(url));
@@ -167,7 +167,7 @@ public class AppSettingsHelper {
 
                             if (setting.optString("pkey").compareToIgnoreCase("app_menu") == 0) {
 
-                                AppController.getInstance().getUser_2().setLeftMenuResources(response);
+                                AppController.getInstance().getCurrentUser().setLeftMenuResources(response);
 
                                 // Only a fragment that is currently added is refreshed; the stored
                                 // resources stay on the user object either way.
@@ -177,7 +177,7 @@ public class AppSettingsHelper {
 
                             } else if (setting.optString("pkey").compareToIgnoreCase("app_homepage") == 0) {
 
-                                AppController.getInstance().getUser_2().setRootPageResources(response);
+                                AppController.getInstance().getCurrentUser().setRootPageResources(response);
 
                                 if (DynamicFragmentRoot.getInstance() != null && DynamicFragmentRoot.getInstance().isAdded() == true) {
                                     DynamicFragmentRoot.getInstance().refreshContentView();
@@ -190,7 +190,7 @@ public class AppSettingsHelper {
                             loaded++;
 
                             if (loaded >= toBeLoaded) {
-                                AppController.getInstance().getUser_2().setAppSettingsCallTimestamp(callTimestamp);
+                                AppController.getInstance().getCurrentUser().setAppSettingsCallTimestamp(callTimestamp);
                             }
 
                             if (loaded >= toBeLoaded && imageLoadingListener != null) {

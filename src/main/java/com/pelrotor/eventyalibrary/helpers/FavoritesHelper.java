@@ -164,7 +164,7 @@ public class FavoritesHelper {
      * left menu's favourites badge shows.
      */
     private void changeSubscriptionsCount(int change){
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         if (eventItemType.equals("place"))
             user.setPlaceSubscriptions(user.getPlaceSubscriptions() + change);
         else if (eventItemType.equals("offer"))

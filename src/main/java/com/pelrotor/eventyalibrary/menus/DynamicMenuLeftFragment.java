@@ -386,7 +386,7 @@ public class DynamicMenuLeftFragment extends SherlockFragment {
 								// no user id, keep the picture
 							} else {
 								// retrieve custom picture
-								String picture = AppController.getInstance().getUser_2().getUserFacebookPicture();
+								String picture = AppController.getInstance().getCurrentUser().getUserFacebookPicture();
 								// The picture comes from the app's stored user, not from the Graph
 								// response.
 								menuItem.setFacebookPicture(picture);

@@ -98,7 +98,7 @@ public class CityGuideAccountTest {
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         loginFromSplash(activity, "made-up-facebook-token");
 
-        final User user = AppController.getInstance().getUser_2();
+        final User user = AppController.getInstance().getCurrentUser();
         assertFalse(user.getUserAuthToken().isEmpty());
 
         Session.getActiveSession().closeAndClearTokenInformation();
@@ -109,7 +109,7 @@ public class CityGuideAccountTest {
     public void settingsKeepTheUsersChoicesOnTheServerAndOpenTheirPages() throws Exception {
         final ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         loginFromSplash(activity, "settings-user");
-        final String token = AppController.getInstance().getUser_2().getUserAuthToken();
+        final String token = AppController.getInstance().getCurrentUser().getUserAuthToken();
 
         // the left menu's settings row
         ExpandableListView menu = (ExpandableListView) activity.getSupportFragmentManager()
@@ -153,7 +153,7 @@ public class CityGuideAccountTest {
         settings.getView().findViewById(R.id.fb_user_wrapper).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor("the login row", () -> settings.getView().findViewById(R.id.fb_login_wrapper).getVisibility() == View.VISIBLE);
-        assertTrue(AppController.getInstance().getUser_2().getUserAuthToken().isEmpty());
+        assertTrue(AppController.getInstance().getCurrentUser().getUserAuthToken().isEmpty());
     }
 
     @Test
@@ -254,7 +254,7 @@ public class CityGuideAccountTest {
         shadowOf(android.os.Looper.getMainLooper()).runOneTask();
         activity.onBackPressed();
         final int[] rounds = {0};
-        waitFor("the settings' answer", () -> AppController.getInstance().getUser_2().getAppSettingsCallTimestamp() != null && ++rounds[0] > 60);
-        assertEquals("de", AppController.getInstance().getUser_2().getUserLanguage());
+        waitFor("the settings' answer", () -> AppController.getInstance().getCurrentUser().getAppSettingsCallTimestamp() != null && ++rounds[0] > 60);
+        assertEquals("de", AppController.getInstance().getCurrentUser().getUserLanguage());
     }
 }

@@ -79,7 +79,7 @@ public class CityGuideFavouritesTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-follower", null, null, AccessTokenSource.TEST_USER, null), null);
-        waitFor("the server's user", () -> !AppController.getInstance().getUser_2().getUserAuthToken().isEmpty());
+        waitFor("the server's user", () -> !AppController.getInstance().getCurrentUser().getUserAuthToken().isEmpty());
         final int followed = activity.getResources().getColor(AppController.getInstance().getEventyaResources().getDefaultHighlightColor());
         TextView event = control(8, "101", FragmentEvent.class, R.id.action_add_remove_favorites);
         event.performClick();

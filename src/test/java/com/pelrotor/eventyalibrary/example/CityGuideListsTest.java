@@ -281,7 +281,7 @@ public class CityGuideListsTest {
 
     @Test
     public void theFavouritesListTheItemsThatTheUserFollows() throws Exception {
-        AppController.getInstance().getUser_2().setUserAuthToken("maria-token");
+        AppController.getInstance().getCurrentUser().setUserAuthToken("maria-token");
         assertEquals(Arrays.asList("Jazz Night", "Piano Recital"), names(openFromMenu(8, 0, EventyaListFragmentEvents.class)));
         assertEquals(Arrays.asList("Happy Bar & Grill", "Grand Hotel Sofia"), names(openFromMenu(8, 1, EventyaListFragmentPlaces.class)));
         assertEquals(Arrays.asList("Spa weekend"), names(openFromMenu(8, 2, EventyaListFragmentOffers.class)));

@@ -366,7 +366,7 @@ public class CityGuidePagesTest {
 
         // logged in as the app does: the Facebook session's token exchanged for the server's user; then the /me answer
         Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-commenter", null, null, AccessTokenSource.TEST_USER, null), null);
-        waitFor("the server's user", () -> !AppController.getInstance().getUser_2().getUserAuthToken().isEmpty());
+        waitFor("the server's user", () -> !AppController.getInstance().getCurrentUser().getUserAuthToken().isEmpty());
         comments.setFbUser(GraphObject.Factory.create(new JSONObject().put("id", "fb-commenter").put("name", "Petar Nikolov"), GraphUser.class));
         comments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
@@ -452,7 +452,7 @@ public class CityGuidePagesTest {
         place.getView().findViewById(R.id.latest_comments_header_view_all).performClick();
         final FragmentUserComments comments = shown(FragmentUserComments.class);
         Session.openActiveSessionWithAccessToken(activity, AccessToken.createFromExistingAccessToken("fb-commenter", null, null, AccessTokenSource.TEST_USER, null), null);
-        waitFor("the server's user", () -> !AppController.getInstance().getUser_2().getUserAuthToken().isEmpty());
+        waitFor("the server's user", () -> !AppController.getInstance().getCurrentUser().getUserAuthToken().isEmpty());
         // no /me answer yet
         comments.getView().findViewById(R.id.leave_feedback_wrapper).performClick();
         final AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();

@@ -65,7 +65,7 @@ public class CityGuideRulesTest {
     @Test
     public void urlsCarryTheLanguageAndTheIdsThatAreSet() {
         UrlBuilder urls = AppController.getInstance().getUrlBuilder();
-        User user = AppController.getInstance().getUser_2();
+        User user = AppController.getInstance().getCurrentUser();
         String base = "http://127.0.0.1:8091/demo/sofia/";
         String lang = "lang=" + user.getUserLanguage();
 
@@ -82,15 +82,15 @@ public class CityGuideRulesTest {
         server.start();
         try {
             CityGuideTest.startToSplash(Robolectric.buildActivity(ExampleActivity.class).setup().get());
-            String storedMenu = AppController.getInstance().getUser_2().getLeftMenuResources().toString();
-            String timestamp = AppController.getInstance().getUser_2().getAppSettingsCallTimestamp();
+            String storedMenu = AppController.getInstance().getCurrentUser().getLeftMenuResources().toString();
+            String timestamp = AppController.getInstance().getCurrentUser().getAppSettingsCallTimestamp();
             Thread.sleep(1100);
 
             // the stored timestamp makes the server answer with no channel settings
             final ExampleActivity again = Robolectric.buildActivity(ExampleActivity.class).setup().get();
             CityGuideTest.startToSplash(again);
-            assertEquals(timestamp, AppController.getInstance().getUser_2().getAppSettingsCallTimestamp());
-            assertEquals(storedMenu, AppController.getInstance().getUser_2().getLeftMenuResources().toString());
+            assertEquals(timestamp, AppController.getInstance().getCurrentUser().getAppSettingsCallTimestamp());
+            assertEquals(storedMenu, AppController.getInstance().getCurrentUser().getLeftMenuResources().toString());
             final DynamicMenuLeftFragment menu = (DynamicMenuLeftFragment) again.getSupportFragmentManager()
                     .findFragmentById(R.id.menu_frame);
             ExpandableListView list = CityGuideTest.waitFor("the menu", () -> {
@@ -197,7 +197,7 @@ public class CityGuideRulesTest {
             server.stop();
         }
         CityGuideTest.waitFor("the failed setting", () -> failed[0]);
-        assertNull(AppController.getInstance().getUser_2().getAppSettingsCallTimestamp());
+        assertNull(AppController.getInstance().getCurrentUser().getAppSettingsCallTimestamp());
     }
 
     @Test

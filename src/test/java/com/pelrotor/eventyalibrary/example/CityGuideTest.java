@@ -102,8 +102,8 @@ public class CityGuideTest {
 
         waitFor("the second intro page", () -> pager.getCurrentItem() == 1);
         // the menu and the root page came with the settings
-        assertNotNull(AppController.getInstance().getUser_2().getLeftMenuResources());
-        assertNotNull(AppController.getInstance().getUser_2().getRootPageResources());
+        assertNotNull(AppController.getInstance().getCurrentUser().getLeftMenuResources());
+        assertNotNull(AppController.getInstance().getCurrentUser().getRootPageResources());
     }
 
     @Test
@@ -194,7 +194,7 @@ public class CityGuideTest {
         final DynamicFragmentRoot root = enterWithoutLogin(activity);
         JSONObject page = seed("app_homepage");
         page.getJSONArray("items").remove(4);
-        AppController.getInstance().getUser_2().setRootPageResources(page);
+        AppController.getInstance().getCurrentUser().setRootPageResources(page);
         root.refreshContentView();
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout boxes = (LinearLayout) root.getView().findViewById(R.id.box_wrapper);

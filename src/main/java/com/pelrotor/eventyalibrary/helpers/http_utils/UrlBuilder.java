@@ -95,7 +95,7 @@ public class UrlBuilder {
         // valid parameter.
         langUrl += url.contains( "?" ) ? "&" : "?";
         langUrl += "lang=";
-        langUrl += AppController.getInstance().getUser_2().getUserLanguage();
+        langUrl += AppController.getInstance().getCurrentUser().getUserLanguage();
 
         // Each fragment from getUserIds() starts with "&", so it depends on lang being appended
         // first.
@@ -126,16 +126,16 @@ public class UrlBuilder {
         String ids = "";
 
         // An empty device id or token leaves that parameter out completely.
-        if ( !AppController.getInstance().getUser_2().getUsersDeviceId().isEmpty() )
+        if ( !AppController.getInstance().getCurrentUser().getUsersDeviceId().isEmpty() )
         {
             ids += "&device_id=";
-            ids += AppController.getInstance().getUser_2().getUsersDeviceId();
+            ids += AppController.getInstance().getCurrentUser().getUsersDeviceId();
         }
 
-        if ( !AppController.getInstance().getUser_2().getUserAuthToken().isEmpty() )
+        if ( !AppController.getInstance().getCurrentUser().getUserAuthToken().isEmpty() )
         {
             ids += "&user_token=";
-            ids += AppController.getInstance().getUser_2().getUserAuthToken();
+            ids += AppController.getInstance().getCurrentUser().getUserAuthToken();
         }
 
         return ids;
