@@ -78,9 +78,9 @@ public class DateTimeHelpers
 	 */
 	public void setFormattedDate()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd-yyyy");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.formattedDate = result;
 	}
@@ -96,9 +96,9 @@ public class DateTimeHelpers
 	 */
 	public void setFormattedDateTime()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("E',' dd/MM/yyyy '  ' HH:mm");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("E',' dd/MM/yyyy '  ' HH:mm");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.formattedDateTime = result;
 	}
@@ -113,9 +113,9 @@ public class DateTimeHelpers
 	 */
 	public void setFormattedHourMinutes()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("HH:mm");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.formattedHourMinutes = result;
 	}
@@ -131,9 +131,9 @@ public class DateTimeHelpers
 	 */
 	public void setFormattedHour()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("HH");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("HH");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		// "HH" is zero-padded; valueOf turns "07" into 7, giving a range of 0 to 23.
 		this.formattedHour = Integer.valueOf(result);
@@ -149,10 +149,10 @@ public class DateTimeHelpers
 	 */
 	public void setFormattedDay()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("dd");
+		SimpleDateFormat sdf = new SimpleDateFormat("dd");
 		
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.formattedDay = result;
 	}
@@ -170,8 +170,8 @@ public class DateTimeHelpers
 	{
 		// Locale.US keeps the name in English whatever the device language. No zone is set, so the
 		// default zone applies, which is the one timeZone was taken from.
-		SimpleDateFormat sdf2 = new SimpleDateFormat("EEEE", Locale.US);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.US);
+		String result = sdf.format(getParsedDateTime());
 
 		this.dayOfWeekEnglishName = result;
 	}
@@ -186,9 +186,9 @@ public class DateTimeHelpers
 	 */
 	public void setFormattedYear()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.formattedYear = result;
 	}
@@ -205,9 +205,9 @@ public class DateTimeHelpers
 	 */
 	public void setMonth()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MM");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("MM");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.month = result;
 	}
@@ -223,9 +223,9 @@ public class DateTimeHelpers
 	public void setFormattedMonth()
 	{
 		// "MMM" and "MMMM" below follow the default locale, so month names are localised.
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MMM");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("MMM");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.formattedMonth = result;
 	}
@@ -240,9 +240,9 @@ public class DateTimeHelpers
 	 */
 	public void setFormattedMonth_FULL()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("MMMM");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("MMMM");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.formattedMonth_FULL = result;
 	}
@@ -312,10 +312,10 @@ public class DateTimeHelpers
 	 */
 	public void setFormattedDateTimeNow()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
 		// in UTC, as the 'Z' says and as setParsedDateTime reads it back
-		sdf2.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String result = sdf2.format(calendarInstance.getTime());
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		String result = sdf.format(calendarInstance.getTime());
 
 		this.formattedDateTimeNow = result;
 	}
@@ -328,9 +328,9 @@ public class DateTimeHelpers
 	// Day of week and date, e.g. Mon, 29/07/2013
 	public void setReadableSimpleDate()
 	{
-		SimpleDateFormat sdf2 = new SimpleDateFormat("E',' dd/MM/yyyy");
-		sdf2.setTimeZone(timeZone);
-		String result = sdf2.format(getParsedDateTime());
+		SimpleDateFormat sdf = new SimpleDateFormat("E',' dd/MM/yyyy");
+		sdf.setTimeZone(timeZone);
+		String result = sdf.format(getParsedDateTime());
 
 		this.readableSimpleDate = result;
 	}
