@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class GcmIntentService extends IntentService {
 				.setContentText(pushBundle.getString("message"))
 				.setAutoCancel(true).setSound(soundUri)
 				.setVibrate(new long[] { 0, 100, 200, 300 })
-				.setLights(0xff00ff00, 500, 1000); // green color, time on/off in ms
+				.setLights(Color.GREEN, 500, 1000); // time on/off in ms
 
 		mBuilder.setContentIntent(contentIntent);
 		// Because NOTIFICATION_ID is fixed, each push replaces the previous notification instead

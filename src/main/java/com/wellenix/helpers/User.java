@@ -45,7 +45,7 @@ public class User {
         // The file name is app_name followed by "sharedPrefFile", so changing the app_name
         // resource switches to a new, empty file.
         this.preferencesName = context.getResources().getString(R.string.app_name) + "sharedPrefFile";
-        this.preferences = context.getSharedPreferences(preferencesName, 0); // we store application preferences in this file
+        this.preferences = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE); // we store application preferences in this file
         // A single editor is created here and reused by every setter.
         this.editor = preferences.edit();
     }
