@@ -528,8 +528,7 @@ public final class MainActivity extends SlidingFragmentActivity {
 
     updateActionBarButton();
     // A null title keeps the current fragment name.
-    String s = newTitle == null ? getCurrentFragmentName() : newTitle;
-    getActionBarController().showTitle(s);
+    getActionBarController().showTitle(newTitle == null ? getCurrentFragmentName() : newTitle);
 
   }
 

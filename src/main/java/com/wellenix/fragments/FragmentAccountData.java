@@ -91,7 +91,7 @@ public class FragmentAccountData extends SherlockFragment {
 
         //SPINNER
         spinnerArray = new ArrayList<String>();
-        genderArray = new ArrayList<FragmentAccountData.GenderObject>();
+        genderArray = new ArrayList<GenderObject>();
 
         JSONArray jsonGenderArray = AppController.getInstance().getAppResources().optJSONObject("user_account").optJSONObject("update_account_view").optJSONObject("gender_input").optJSONArray("options");
         // spinnerArray and genderArray are filled in the same order, so a spinner position indexes

@@ -100,7 +100,6 @@ public class FragmentDelivery extends SherlockFragment{
 			}
 		});
 		require_invoice.setText(AppController.getInstance().getAppResources().optJSONObject("delivery").optJSONObject("invoice_check_input").optString("label"));
-		require_invoice.setText(AppController.getInstance().getAppResources().optJSONObject("delivery").optJSONObject("invoice_check_input").optString("label"));
 		button_go_further_from_delivery.setText(AppController.getInstance().getAppResources().optJSONObject("delivery").optJSONObject("continue_btn").optString("label"));
 			
 		return pageView;
@@ -250,7 +249,7 @@ public class FragmentDelivery extends SherlockFragment{
 	 */
 	private void makeFiledsCall() {
 		AppController.getInstance().getRestHelpers().setFinalUrl("cart_get_delivery_settings");
-		Utils.printLongLog(TAG, AppController.getInstance().getRestHelpers().getFinalUrl().toString());
+		Utils.printLongLog(TAG, AppController.getInstance().getRestHelpers().getFinalUrl());
 		
 		JsonObjectRequest req = new JsonObjectRequest(AppController.getInstance().getRestHelpers().getFinalUrl(), null,
                 new Response.Listener<JSONObject>() {

@@ -35,8 +35,7 @@ public class FragmentFullscreenViewpager extends SherlockFragment {
 		// The fragment is not retained, so the adapter is rebuilt from the arguments every time
 		// the view is created.
 		setRetainInstance(false);
-		View pageView = null;
-		pageView = inflater.inflate(R.layout.fragment_fullscreen_viewpager, null);
+		View pageView = inflater.inflate(R.layout.fragment_fullscreen_viewpager, null);
 		
 		if(getArguments() != null){
 			if(getArguments().getStringArray("imagesUrlS") != null){

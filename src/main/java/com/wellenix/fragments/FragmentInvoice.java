@@ -260,7 +260,6 @@ public class FragmentInvoice extends SherlockFragment {
 	 * false and the field is hidden.
 	 */
 	protected void updateView() {
-		this.getDeliveryInvoicesObject();
 		// The adapter has to be set before setSelection further down, or there is nothing to
 		// select.
 		updateStateIdSpinner(this.getDeliveryInvoicesObject().optJSONObject("state").optJSONArray("options"));

@@ -66,7 +66,7 @@ public class Adapter_MyOrder extends ArrayAdapter<MyOrder_Object> {
             holder.total_order.setTypeface(MainActivity.tf);
             holder.arrow_right = (ImageView) gridItem.findViewById(R.id.arrow_right);
             holder.item_wrapper = (RelativeLayout) gridItem.findViewById(R.id.item_wrapper);
-            holder.coloured_dot = (View) gridItem.findViewById(R.id.coloured_dot);
+            holder.coloured_dot = gridItem.findViewById(R.id.coloured_dot);
             gridItem.setTag(holder);
         }
 
