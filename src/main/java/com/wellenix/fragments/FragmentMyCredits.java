@@ -30,7 +30,7 @@ public class FragmentMyCredits extends SherlockFragment {
 	
 	private ListView 	listView;
 	private TextView 	total_credite_text, total_credite_value;
-	private Credits_ArrayBuilder myOrdersArray;
+	private Credits_ArrayBuilder myCreditsArray;
 	private ListAdapter 	adapter;
 	private String total_amount, currency;
 	
@@ -82,10 +82,10 @@ public class FragmentMyCredits extends SherlockFragment {
 		currency = jsResponse.optString("currency");
 		total_credite_value.setText(total_amount + " " + currency);
 		
-		myOrdersArray = new Credits_ArrayBuilder(response);
+		myCreditsArray = new Credits_ArrayBuilder(response);
 		
 	    adapter = new Adapter_Credits(getActivity(),
-	      R.layout.item_credit, myOrdersArray.getAllItemsParsed());
+	      R.layout.item_credit, myCreditsArray.getAllItemsParsed());
 		listView.setAdapter(adapter);
 	}
 	
