@@ -111,13 +111,12 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
     }
 
     /**
-     * Types 13, 15, 16, 17 and 18 are handled here; all others, and 13 or 15 when they do not
-     * return early, go to newEventyaFragment.
+     * Types ROOT, LEFT_MENU, SPLASHSCREEN, LOAD_SETTINGS and SETTINGS are handled here; all others,
+     * and ROOT or LEFT_MENU when they do not return early, go to newEventyaFragment.
      */
     public Fragment newFragment(int type, String itemFilter, String itemId, Object object, String name) {
 
-        // 13: root page
-        if (type == 13) {
+        if (type == ContentTypeHelpers.ROOT) {
             if (rootOpened) {
                 emptyBackstackUpToRoot();
             } else {
@@ -138,19 +137,16 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
 
             }
 
-        // 15: left menu
-        } else if (type == 15) {
+        } else if (type == ContentTypeHelpers.LEFT_MENU) {
             if (AppController.getInstance().getEventyaResources().isHasDynamicMenu()) {
                 return new DynamicMenuLeftFragment();
             }
-        // 16: splashscreen
-        } else if (type == 16) {
+        } else if (type == ContentTypeHelpers.SPLASHSCREEN) {
             hideLeftMenu();
             emptyBackstack();
             return new SplashscreenFragment();
 
-        // 17: load settings
-        } else if (type == 17) {
+        } else if (type == ContentTypeHelpers.LOAD_SETTINGS) {
 
             hideLeftMenu();
             emptyBackstack();
@@ -158,8 +154,7 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
             rootOpened = false;
             return new LoadSettingsFragment();
 
-        // 18: settings
-        } else if (type == 18) {
+        } else if (type == ContentTypeHelpers.SETTINGS) {
             return new FragmentSettings();
         }
         return newEventyaFragment(type, itemFilter, itemId, object, name);
@@ -234,10 +229,11 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
         // Builds the first screen only on a fresh start; after a restore, the saved fragments and
         // back stack are kept.
         if (mContent == null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            // setMenu must run before newFragment(17), because hideLeftMenu shows or hides mMenu.
+            // setMenu must run before newFragment(LOAD_SETTINGS), because hideLeftMenu shows or hides
+            // mMenu.
             setMenu();
             // start with the load settings screen
-            Fragment fragment = newFragment(17, null, null, null, null);
+            Fragment fragment = newFragment(ContentTypeHelpers.LOAD_SETTINGS, null, null, null, null);
 
             fragment.setRetainInstance(true);
 
@@ -249,7 +245,7 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
     private void setMenu() {
         if (mMenu == null) {
 
-            mMenu = newFragment(15, null, null, null, null);
+            mMenu = newFragment(ContentTypeHelpers.LEFT_MENU, null, null, null, null);
 
             this.getSupportFragmentManager().beginTransaction()
                     .add(R.id.menu_frame, mMenu, "mMenu").commitAllowingStateLoss();
@@ -456,7 +452,7 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
             long diff = openTime.toMillis(false) - appStopTime.toMillis(false);
             // reload settings after more than three minutes in the background
             if (diff > 60L * 1000L * 3L) {
-                switchNewFragment(17, null, null, null, null);
+                switchNewFragment(ContentTypeHelpers.LOAD_SETTINGS, null, null, null, null);
             }
         }
 

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
+import com.pelrotor.eventyalibrary.helpers.ContentTypeHelpers;
 import com.pelrotor.eventyalibrary.objects.ItemDailyMenu;
 import com.pelrotor.eventyalibrary.objects.ItemEvent;
 import com.pelrotor.eventyalibrary.objects.ItemOffer;
@@ -60,42 +61,42 @@ public class ViewpagerAdapter extends FragmentPagerAdapter
 			// content types come in pairs: events, places, offers, daily menus
 			switch (contentType)
 			{
-				case 0:
+				case ContentTypeHelpers.LIST_EVENTS:
 				{
 					myFragment = getEventsFragment(position);
 					break;
 				}
-				case 1:
+				case ContentTypeHelpers.LIST_FAVORITES_EVENTS:
 				{
 					myFragment = getEventsFragment(position);
 					break;
 				}
-				case 2:
+				case ContentTypeHelpers.LIST_PLACES:
 				{
 					myFragment = getPlacesFragment(position);
 					break;
 				}
-				case 3:
+				case ContentTypeHelpers.LIST_FAVORITES_PLACES:
 				{
 					myFragment = getPlacesFragment(position);
 					break;
 				}
-				case 4:
+				case ContentTypeHelpers.LIST_OFFERS:
 				{
 					myFragment = getOffersFragment(position);
 					break;
 				}
-				case 5:
+				case ContentTypeHelpers.LIST_FAVORITES_OFFERS:
 				{
 					myFragment = getOffersFragment(position);
 					break;
 				}
-				case 6:
+				case ContentTypeHelpers.LIST_DAILY_MENUS:
 				{
 					myFragment = getDailyMenusFragment(position);
 					break;
 				}
-				case 7:
+				case ContentTypeHelpers.LIST_FAVORITES_DAILY_MENUS:
 				{
 					myFragment = getDailyMenusFragment(position);
 					break;
@@ -113,34 +114,34 @@ public class ViewpagerAdapter extends FragmentPagerAdapter
 
 	private Fragment getOffersFragment(int position)
 	{
-		// The context must be an EventyaMainActivity, and types 4 and 5 need ItemOffer objects, or
+		// The context must be an EventyaMainActivity, and the offer lists need ItemOffer objects, or
 		// these casts throw. The id is turned into a String before it is passed.
-		Fragment singleOfferDefinitionFragment = ((EventyaMainActivity) context).newFragment(10, null, "" + ((ItemOffer) objectsArray.get(position)).getId(), null, null);
+		Fragment singleOfferDefinitionFragment = ((EventyaMainActivity) context).newFragment(ContentTypeHelpers.OFFER, null, "" + ((ItemOffer) objectsArray.get(position)).getId(), null, null);
 		mFragments.set(position, singleOfferDefinitionFragment);
 		return singleOfferDefinitionFragment;
 	}
 
 	private Fragment getDailyMenusFragment(int position)
 	{
-		// Types 6 and 7 need ItemDailyMenu objects. The id is converted to a String like the offer
+		// The daily menu lists need ItemDailyMenu objects. The id is converted to a String like the offer
 		// id.
-		Fragment dailyMenusDefinitionFragment = ((EventyaMainActivity) context).newFragment(11, null, "" + ((ItemDailyMenu) objectsArray.get(position)).getId(), null, null);
+		Fragment dailyMenusDefinitionFragment = ((EventyaMainActivity) context).newFragment(ContentTypeHelpers.DAILY_MENU, null, "" + ((ItemDailyMenu) objectsArray.get(position)).getId(), null, null);
 		mFragments.set(position, dailyMenusDefinitionFragment);
 		return dailyMenusDefinitionFragment;
 	}
 
 	private Fragment getPlacesFragment(int position)
 	{
-		// Types 2 and 3 need ItemPlace objects. The id is passed as returned.
-		Fragment singlePlaceDefinitionFragment = ((EventyaMainActivity) context).newFragment(9, null, ((ItemPlace) objectsArray.get(position)).getId(), null, null);
+		// The place lists need ItemPlace objects. The id is passed as returned.
+		Fragment singlePlaceDefinitionFragment = ((EventyaMainActivity) context).newFragment(ContentTypeHelpers.PLACE, null, ((ItemPlace) objectsArray.get(position)).getId(), null, null);
 		mFragments.set(position, singlePlaceDefinitionFragment);
 		return singlePlaceDefinitionFragment;
 	}
 
 	private Fragment getEventsFragment(int position)
 	{
-		// Types 0 and 1 need ItemEvent objects. The id is passed as returned.
-		Fragment singleEventDefinitionFragment = ((EventyaMainActivity) context).newFragment(8, null, ((ItemEvent) objectsArray.get(position)).getId(), null, null);
+		// The event lists need ItemEvent objects. The id is passed as returned.
+		Fragment singleEventDefinitionFragment = ((EventyaMainActivity) context).newFragment(ContentTypeHelpers.EVENT, null, ((ItemEvent) objectsArray.get(position)).getId(), null, null);
 		mFragments.set(position, singleEventDefinitionFragment);
 		return singleEventDefinitionFragment;
 	}

@@ -239,7 +239,7 @@ public class FragmentFiltersTopPlaces extends Fragment {
                     // Clearing first means only this tab's parameter goes into the next request,
                     // so switching tabs never combines filters.
                     keeper.clearCustomParams();
-                    keeper.setHasDistance(1);
+                    keeper.setHasDistance(UrlKeeper.BY_DISTANCE);
 
                     // The list is emptied before the new request, so the reloaded results start
                     // from an empty list.
@@ -354,7 +354,7 @@ public class FragmentFiltersTopPlaces extends Fragment {
                 toogleImagesAndTextColor5Tabs(1);
 
                 keeper.clearCustomParams();
-                keeper.setHasDistance(1);
+                keeper.setHasDistance(UrlKeeper.BY_DISTANCE);
 
                 listFragment.resetList();
                 // Besides emptying the list, the bar, sports and shopping tabs restore the list
@@ -467,7 +467,7 @@ public class FragmentFiltersTopPlaces extends Fragment {
                 toogleImagesAndTextColor5Tabs(1);
 
                 keeper.clearCustomParams();
-                keeper.setHasDistance(1);
+                keeper.setHasDistance(UrlKeeper.BY_DISTANCE);
 
                 listFragment.resetList();
                 listFragment.resetTitle();
@@ -578,7 +578,7 @@ public class FragmentFiltersTopPlaces extends Fragment {
                 toogleImagesAndTextColor5Tabs(1);
 
                 keeper.clearCustomParams();
-                keeper.setHasDistance(1);
+                keeper.setHasDistance(UrlKeeper.BY_DISTANCE);
 
                 listFragment.resetList();
                 listFragment.resetTitle();

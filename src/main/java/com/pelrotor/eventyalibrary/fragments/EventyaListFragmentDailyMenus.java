@@ -11,6 +11,7 @@ import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
 import com.pelrotor.eventyalibrary.adapters.EventyaGridSeparatorsAdapter;
 import com.pelrotor.eventyalibrary.array_builders.DailyMenusArrayBuilder;
+import com.pelrotor.eventyalibrary.helpers.ContentTypeHelpers;
 import com.pelrotor.eventyalibrary.helpers.lists.CallablesGenerator;
 import com.pelrotor.eventyalibrary.objects.ItemDailyMenu;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -80,7 +81,7 @@ public class EventyaListFragmentDailyMenus extends EventyaListFragment {
 					EventyaMainActivity act = (EventyaMainActivity) getActivity();
 					// The item id is turned into a String by concatenation. The row name is sent
 					// both as the tracking label and as the last argument.
-					act.switchNewFragment(11, null, ""+((ItemDailyMenu)objectsArray.get(position)).getId(), null, namesArray.get(position));
+					act.switchNewFragment(ContentTypeHelpers.DAILY_MENU, null, ""+((ItemDailyMenu)objectsArray.get(position)).getId(), null, namesArray.get(position));
 				}				
 			}
 		};

@@ -16,6 +16,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
+import com.pelrotor.eventyalibrary.helpers.ContentTypeHelpers;
 import com.pelrotor.eventyalibrary.objects.ItemDailyMenu;
 
 import java.util.HashMap;
@@ -179,7 +180,7 @@ public class FragmentDailyMenu extends EventyaFragment {
 					EventyaMainActivity act = (EventyaMainActivity) getActivity();
 					// Builds the place screen through the activity from the place id and name,
 					// then switches to it.
-					fragment = act.newFragment(9, null, dailyMenuItem.getPlace().getId(), null, dailyMenuItem.getPlace().getName());
+					fragment = act.newFragment(ContentTypeHelpers.PLACE, null, dailyMenuItem.getPlace().getId(), null, dailyMenuItem.getPlace().getName());
 					act.switchContent(fragment);	
 					Tracker myTracker = GoogleAnalytics.getInstance(getActivity()).getTracker(getResources().getString(AppController.getInstance().getEventyaResources().getGaTrackingId()));
 					Map<String,String> gaParams = new HashMap<String,String>();

@@ -16,6 +16,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
+import com.pelrotor.eventyalibrary.helpers.ContentTypeHelpers;
 import com.pelrotor.eventyalibrary.helpers.DateTimeHelpers;
 import com.pelrotor.eventyalibrary.helpers.ExpandCollapseAnimation;
 import com.pelrotor.eventyalibrary.helpers.FavoritesHelper;
@@ -202,7 +203,7 @@ public class FragmentEvent extends EventyaFragment {
                     tracker.send(MapBuilder.createAppView().setAll(hitParameters).build());
                     // activating the host place
                     EventyaMainActivity act = (EventyaMainActivity) getActivity();
-                    Fragment fragment = act.newFragment(9, null, itemEvent.getHost().getId(), null, itemEvent.getHost().getName());
+                    Fragment fragment = act.newFragment(ContentTypeHelpers.PLACE, null, itemEvent.getHost().getId(), null, itemEvent.getHost().getName());
                     act.switchContent(fragment);
 
                 }
@@ -345,7 +346,7 @@ public class FragmentEvent extends EventyaFragment {
                         EventyaMainActivity act = (EventyaMainActivity) getActivity();
                         // The organizer opens through the same newFragment call as the host, with
                         // the organizer's id and name.
-                        Fragment fragment = act.newFragment(9, null, itemEvent.getOrganizer().getId(), null, itemEvent.getOrganizer().getName());
+                        Fragment fragment = act.newFragment(ContentTypeHelpers.PLACE, null, itemEvent.getOrganizer().getId(), null, itemEvent.getOrganizer().getName());
                         act.switchContent(fragment);
                     }
                 });

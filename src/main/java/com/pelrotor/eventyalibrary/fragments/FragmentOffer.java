@@ -16,6 +16,7 @@ import com.google.analytics.tracking.android.Tracker;
 import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
+import com.pelrotor.eventyalibrary.helpers.ContentTypeHelpers;
 import com.pelrotor.eventyalibrary.helpers.FavoritesHelper;
 import com.pelrotor.eventyalibrary.objects.ItemOffer;
 
@@ -251,7 +252,7 @@ public class FragmentOffer extends EventyaFragment {
 				public void onClick(View v) {
 					EventyaMainActivity act = (EventyaMainActivity) getActivity();
 					// This opens whatever fragment newFragment builds for the place's id and name.
-					Fragment fragment = act.newFragment(9, null, offerItem.getPlace().getId(), null, offerItem.getPlace().getName());
+					Fragment fragment = act.newFragment(ContentTypeHelpers.PLACE, null, offerItem.getPlace().getId(), null, offerItem.getPlace().getName());
 					act.switchContent(fragment);
 
 					Tracker tracker = GoogleAnalytics.getInstance(getActivity()).getTracker(

@@ -20,6 +20,7 @@ import com.pelrotor.eventyalibrary.R;
 import com.pelrotor.eventyalibrary.activities.AppController;
 import com.pelrotor.eventyalibrary.activities.EventyaMainActivity;
 import com.pelrotor.eventyalibrary.child_fragments.FragmentButtonsTopPlaces;
+import com.pelrotor.eventyalibrary.helpers.ContentTypeHelpers;
 import com.pelrotor.eventyalibrary.helpers.FavoritesHelper;
 import com.pelrotor.eventyalibrary.helpers.ShareHelpers;
 import com.pelrotor.eventyalibrary.helpers.images.FragmentGalleryViewpager;
@@ -355,7 +356,7 @@ public class FragmentPlace extends EventyaFragment {
                 @Override
                 public void onClick(View v) {
                     EventyaMainActivity act=(EventyaMainActivity) getActivity();
-                    final Fragment fragment=act.newFragment(0, null,itemPlace.getId(),null,itemPlace.getName());
+                    final Fragment fragment=act.newFragment(ContentTypeHelpers.LIST_EVENTS, null,itemPlace.getId(),null,itemPlace.getName());
                     act.switchContent(fragment);
 
                     Tracker tracker = GoogleAnalytics.getInstance(getActivity()).getTracker(getResources().getString(AppController.getInstance().getEventyaResources().getGaTrackingId()));
@@ -383,7 +384,7 @@ public class FragmentPlace extends EventyaFragment {
                 public void onClick(View v) {
                     // Same screen class as the menu. It differs in the first argument and the
                     // outer layout, and shares the child and group row layouts.
-                    final Fragment fragment = new FragmentPlaceMenuPriceList(1, itemPlace.getId(),itemPlace.getName(), R.layout.fragment_place_price_list, R.layout.fragment_place_menu_item_child, R.layout.fragment_place_menu_item_group);
+                    final Fragment fragment = new FragmentPlaceMenuPriceList(FragmentPlaceMenuPriceList.TYPE_PRICE_LIST, itemPlace.getId(),itemPlace.getName(), R.layout.fragment_place_price_list, R.layout.fragment_place_menu_item_child, R.layout.fragment_place_menu_item_group);
                     final EventyaMainActivity act = (EventyaMainActivity) getActivity();
                     act.switchContent(fragment);
                 }
@@ -403,7 +404,7 @@ public class FragmentPlace extends EventyaFragment {
                 @Override
                 public void onClick(View v) {
                     EventyaMainActivity act=(EventyaMainActivity) getActivity();
-                    final Fragment fragment = act.newFragment(4,null,itemPlace.getId(),null,itemPlace.getName());
+                    final Fragment fragment = act.newFragment(ContentTypeHelpers.LIST_OFFERS,null,itemPlace.getId(),null,itemPlace.getName());
                     act.switchContent(fragment);
                 }
             });
@@ -424,7 +425,7 @@ public class FragmentPlace extends EventyaFragment {
                 public void onClick(View v) {
                     // Same screen class as the price list. It differs in the first argument and
                     // the outer layout.
-                    final Fragment fragment=new FragmentPlaceMenuPriceList(0, itemPlace.getId(),itemPlace.getName(), R.layout.fragment_place_menu, R.layout.fragment_place_menu_item_child, R.layout.fragment_place_menu_item_group);
+                    final Fragment fragment=new FragmentPlaceMenuPriceList(FragmentPlaceMenuPriceList.TYPE_MENU, itemPlace.getId(),itemPlace.getName(), R.layout.fragment_place_menu, R.layout.fragment_place_menu_item_child, R.layout.fragment_place_menu_item_group);
                     final EventyaMainActivity act = (EventyaMainActivity) getActivity();
                     act.switchContent(fragment);
                 }

@@ -60,7 +60,7 @@ public class UrlKeeper implements Serializable
     private Boolean hasMostFeatured = false;
     // set to true to get most featured content
 
-    private int when = 0;
+    private int when = NONE;
     // set to one of 1, 2 (UPCOMING, PAST) to filter for which time period the content belongs to. Other content types have no effect.
 
     private String parentId = null;
@@ -165,16 +165,16 @@ public class UrlKeeper implements Serializable
     private void setGeneralParams()
     {
         // Applies per-content-type defaults. Later setters can override them.
-        if( this.contentType == 10 )
+        if( this.contentType == ContentTypeHelpers.OFFER )
             setHasRatings( true );
 
-        if( this.contentType == 0
-                || this.contentType == 2
-                || this.contentType == 4 )
+        if( this.contentType == ContentTypeHelpers.LIST_EVENTS
+                || this.contentType == ContentTypeHelpers.LIST_PLACES
+                || this.contentType == ContentTypeHelpers.LIST_OFFERS )
             this.ofType = this.itemFilter;
 
-        if( this.contentType == 2
-                || this.contentType == 3 )
+        if( this.contentType == ContentTypeHelpers.LIST_PLACES
+                || this.contentType == ContentTypeHelpers.LIST_FAVORITES_PLACES )
         {
             setHasDistance( BY_DISTANCE );
             setHasRatings( true );
@@ -182,10 +182,10 @@ public class UrlKeeper implements Serializable
 
         // A null itemId means a top-level list, which gets distances. A sub-item list drops GPS
         // and sorts newest first.
-        if( this.contentType == 4
-                || this.contentType == 5
-                || this.contentType == 6
-                || this.contentType == 7 )
+        if( this.contentType == ContentTypeHelpers.LIST_OFFERS
+                || this.contentType == ContentTypeHelpers.LIST_FAVORITES_OFFERS
+                || this.contentType == ContentTypeHelpers.LIST_DAILY_MENUS
+                || this.contentType == ContentTypeHelpers.LIST_FAVORITES_DAILY_MENUS )
         {
             // if item id is null, means u are in MAIN view, else is SubItem
             if( this.itemId == null )
@@ -198,7 +198,7 @@ public class UrlKeeper implements Serializable
 
         }
 
-        if( this.contentType == 9 )
+        if( this.contentType == ContentTypeHelpers.PLACE )
         {
             setHasDistance( HAS_DISTANCE );
             setHasRatings( true );
@@ -218,13 +218,14 @@ public class UrlKeeper implements Serializable
         setScopeFilter( NONE );
         setDate( null );
 
-        // Types 2 to 7 go back to HAS_DISTANCE, even types 2 and 3 that started with BY_DISTANCE.
-        if( this.contentType == 2 ||
-                this.contentType == 3 ||
-                this.contentType == 4 ||
-                this.contentType == 5 ||
-                this.contentType == 6 ||
-                this.contentType == 7 )
+        // The place, offer and daily menu lists go back to HAS_DISTANCE, even the place lists that
+        // started with BY_DISTANCE.
+        if( this.contentType == ContentTypeHelpers.LIST_PLACES ||
+                this.contentType == ContentTypeHelpers.LIST_FAVORITES_PLACES ||
+                this.contentType == ContentTypeHelpers.LIST_OFFERS ||
+                this.contentType == ContentTypeHelpers.LIST_FAVORITES_OFFERS ||
+                this.contentType == ContentTypeHelpers.LIST_DAILY_MENUS ||
+                this.contentType == ContentTypeHelpers.LIST_FAVORITES_DAILY_MENUS )
             this.hasGps = HAS_DISTANCE;
         else
             this.hasGps = NONE;
@@ -276,24 +277,24 @@ public class UrlKeeper implements Serializable
     private String getUrlBasedOnContentType() {
         String urlParams = null;
 
-        if(      contentType == 4
-                || contentType == 0
-                || contentType == 2
-                || contentType == 6 )
+        if(      contentType == ContentTypeHelpers.LIST_OFFERS
+                || contentType == ContentTypeHelpers.LIST_EVENTS
+                || contentType == ContentTypeHelpers.LIST_PLACES
+                || contentType == ContentTypeHelpers.LIST_DAILY_MENUS )
         {
-            // Lists without an id use the index path; type 0 with an id also uses it, but filters
+            // Lists without an id use the index path; LIST_EVENTS with an id also uses it, but filters
             // through the scope instead of the path.
             if( itemId == null )
                 // index pag
                 urlParams = ContentTypeHelpers.getContentTypeName( contentType ) + ".json";
-            else if( contentType == 0 )
+            else if( contentType == ContentTypeHelpers.LIST_EVENTS )
             {
                 // contenido de 1 perfil
                 if( itemId != null )
                 {
                     // This mutates state, so the upcoming and for_profile filters stay set on
                     // later builds too.
-                    setUpcomingPast( 1 );
+                    setUpcomingPast( UPCOMING );
                     setForProfile( itemId );
                 }
 
@@ -303,10 +304,10 @@ public class UrlKeeper implements Serializable
                 // by id, ie details
                 urlParams = ContentTypeHelpers.getContentTypeName( contentType ) + "/" + itemId + ".json";
         }
-        else if( contentType == 5
-                || contentType == 1
-                || contentType == 3
-                || contentType == 7 )
+        else if( contentType == ContentTypeHelpers.LIST_FAVORITES_OFFERS
+                || contentType == ContentTypeHelpers.LIST_FAVORITES_EVENTS
+                || contentType == ContentTypeHelpers.LIST_FAVORITES_PLACES
+                || contentType == ContentTypeHelpers.LIST_FAVORITES_DAILY_MENUS )
         {
             // GET suscripciones de 1 usuario
             // GET 'subscriptions.json?type=XXX'
@@ -322,22 +323,22 @@ public class UrlKeeper implements Serializable
             // This path already has a query, so every later parameter is joined with "&".
             urlParams = "subscriptions.json?type=" + type;
         }
-        else if( contentType == 8
-                || contentType == 14
-                || contentType == 9
-                || contentType == 11 )
+        else if( contentType == ContentTypeHelpers.EVENT
+                || contentType == ContentTypeHelpers.GROUP_EVENT
+                || contentType == ContentTypeHelpers.PLACE
+                || contentType == ContentTypeHelpers.DAILY_MENU )
         {
             // by id, ie details
             String type;
-            // Type 14 is forced to "event". The other names get a plural "s" appended.
-            if( contentType == 14 )
+            // GROUP_EVENT is forced to "event". The other names get a plural "s" appended.
+            if( contentType == ContentTypeHelpers.GROUP_EVENT )
                 type = "event";
             else
                 type = ContentTypeHelpers.getContentTypeName( contentType );
 
             urlParams = type + "s/" + itemId + ".json";
         }
-        else if( contentType == 10 )
+        else if( contentType == ContentTypeHelpers.OFFER )
         {
             // details by id
             urlParams = ContentTypeHelpers.getContentTypeName( contentType ) + "s/" + itemId + "/details.json";

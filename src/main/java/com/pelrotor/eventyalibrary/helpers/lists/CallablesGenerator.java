@@ -1,5 +1,7 @@
 package com.pelrotor.eventyalibrary.helpers.lists;
 
+import com.pelrotor.eventyalibrary.helpers.ContentTypeHelpers;
+
 public class CallablesGenerator {
 	
 	/*
@@ -12,18 +14,18 @@ public class CallablesGenerator {
 	 */
 	
 	public static AdapterCallableView getCallableView(int ContentType){
-		if(ContentType == 0 || ContentType == 1){
+		if(ContentType == ContentTypeHelpers.LIST_EVENTS || ContentType == ContentTypeHelpers.LIST_FAVORITES_EVENTS){
 			return new EventsView();
-		}else if(ContentType == 4 || ContentType == 5){
+		}else if(ContentType == ContentTypeHelpers.LIST_OFFERS || ContentType == ContentTypeHelpers.LIST_FAVORITES_OFFERS){
 			return new OffersView();
-		}else if(ContentType == 6 || ContentType==7){
+		}else if(ContentType == ContentTypeHelpers.LIST_DAILY_MENUS || ContentType == ContentTypeHelpers.LIST_FAVORITES_DAILY_MENUS){
 			return new DailyMenusView();
 		}
 		return null;
 	}
 	
 	public static AdapterCallableView getDoubleCallableView(int ContentType, Boolean small){
-		if(ContentType == 2 || ContentType == 3 ){
+		if(ContentType == ContentTypeHelpers.LIST_PLACES || ContentType == ContentTypeHelpers.LIST_FAVORITES_PLACES){
 			// The Boolean is unboxed, so small must not be null.
 			if(small == true){
 				return new PlacesSmallView();
@@ -38,14 +40,14 @@ public class CallablesGenerator {
 	 * Only daily menus have separator rows. Every other type gets null.
 	 */
 	public static AdapterCallableView getSeparatorView(int ContentType){
-		if(ContentType == 6 || ContentType==7){
+		if(ContentType == ContentTypeHelpers.LIST_DAILY_MENUS || ContentType == ContentTypeHelpers.LIST_FAVORITES_DAILY_MENUS){
 			return new DailyMenusSeparator();
 		}
 		return null;
 	}
 	
 	public static AdapterCallable getSeparatorId(int ContentType){
-		if(ContentType == 6 || ContentType==7){
+		if(ContentType == ContentTypeHelpers.LIST_DAILY_MENUS || ContentType == ContentTypeHelpers.LIST_FAVORITES_DAILY_MENUS){
 			return new DailyMenusSeparatorId();
 		}
 		return null;
