@@ -127,30 +127,29 @@ public class GPSHelpers {
     // Haversine formula
     @SuppressLint("UseValueOf")
     public static double distFrom(double lat1, double lng1, double lat2, double lng2) {
-        // Radius in kilometres, so diagonalAngle is in km until the final times 1000.
+        // Radius in kilometres, so distance is in km until the final times 1000.
         double earthRadius = 6367;//kilometers
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
-        double diagonalAngle = 0.00;
+        double distance = 0.00;
         try {
 
             double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
             // c is the central angle in radians. a stays in 0..1 for real coordinates.
             double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-            diagonalAngle = earthRadius * c;
+            distance = earthRadius * c;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
         // km to meters
-        return (diagonalAngle * 1000);
+        return (distance * 1000);
     }
 
     public static double round(double unrounded) {
         int precision = 1;
-        // 2 is BigDecimal.ROUND_CEILING with one decimal, so 3.41 becomes 3.5 and -3.49 becomes
-        // -3.4.
-        int roundingMode = 2;
+        // Rounds up with one decimal, so 3.41 becomes 3.5 and -3.49 becomes -3.4.
+        int roundingMode = BigDecimal.ROUND_CEILING;
         BigDecimal bd = new BigDecimal(unrounded);
         BigDecimal rounded = bd.setScale(precision, roundingMode);
         return rounded.doubleValue();

@@ -42,8 +42,7 @@ public class SharedPreferencesClientManager {
     @SuppressLint("CommitPrefEdits")
     public SharedPreferencesClientManager(Context receivedContext) {
         PREFS_NAME = receivedContext.getResources().getString(R.string.app_name) + "sharedPrefFile";
-        // Mode 0 is MODE_PRIVATE.
-        preferences = receivedContext.getSharedPreferences(PREFS_NAME, 0);
+        preferences = receivedContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         editor = preferences.edit();
         context = receivedContext;
     }
