@@ -191,7 +191,7 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
 
         Crittercism
                 .initialize(getApplicationContext(), getString(AppController.getInstance().getEventyaResources()
-                        .getCriterricismId()));
+                        .getCrittercismId()));
 
         setAndRefreshContentView();
 

@@ -25,12 +25,12 @@ public class ViewpagerAdapter extends FragmentPagerAdapter
 	private final int	contentType;
 	private Activity	context;
 
-	public ViewpagerAdapter(Activity _context, FragmentManager fm, ArrayList<Object> imageObjects, int contentType)
+	public ViewpagerAdapter(Activity _context, FragmentManager fm, ArrayList<Object> objects, int contentType)
 	{
 		super(fm);
 		context = _context;
 		this.contentType = contentType;
-		objectsArray = imageObjects;
+		objectsArray = objects;
 		mFragments = new ArrayList<Fragment>();
 	}
 

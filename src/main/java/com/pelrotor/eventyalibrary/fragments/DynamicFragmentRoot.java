@@ -43,11 +43,11 @@ public class DynamicFragmentRoot extends SherlockFragment{
 	@SuppressLint("InflateParams")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View layout_2 = inflater.inflate(AppController.getInstance().getEventyaResources().getLayoutRoot(), null);
+		View layout = inflater.inflate(AppController.getInstance().getEventyaResources().getLayoutRoot(), null);
 
 		mInstance = this;
 
-		boxWrapper = (LinearLayout) layout_2.findViewById(R.id.box_wrapper);
+		boxWrapper = (LinearLayout) layout.findViewById(R.id.box_wrapper);
 
 		inflateDynamicViews();
 
@@ -61,7 +61,7 @@ public class DynamicFragmentRoot extends SherlockFragment{
 
 		tracker.send(MapBuilder.createAppView().setAll(hitParameters).build());
 
-		return layout_2;
+		return layout;
 	}
 
 	public static synchronized DynamicFragmentRoot getInstance() {

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class EventyaFragment extends SherlockFragment implements PageviewedFragmentLifecycle {
 
 	// used Activity layout resources
-	protected View layout_2;
+	protected View pageWrapper;
 	protected View noInternet;
 	protected View nowLoading;
 	protected View noItemFound;
@@ -159,7 +159,7 @@ public class EventyaFragment extends SherlockFragment implements PageviewedFragm
 		// Specify the layout to inflate
 		stub.setLayoutResource(layoutResId);
 		// Inflate the layout
-		layout_2 = stub.inflate();
+		pageWrapper = stub.inflate();
 		// -- no internet layout resource
 		stub = (ViewStub) v.findViewById(R.id.stub_no_internet);
 		// Specify the layout to inflate
@@ -186,7 +186,7 @@ public class EventyaFragment extends SherlockFragment implements PageviewedFragm
 			noItemFound = null;
 		}
 		// Content stays hidden until checkIfEverythingIsLoaded reaches numberOfItemsToBeLoaded.
-		layout_2.setVisibility(View.GONE);
+		pageWrapper.setVisibility(View.GONE);
 		addToOnCreateView(v);
 
 		// Send request Google Analytics Event
@@ -277,7 +277,7 @@ public class EventyaFragment extends SherlockFragment implements PageviewedFragm
 		// calls keep it visible.
 		if (itemsLoaded >= numberOfItemsToBeLoaded) {
 			nowLoading.setVisibility(View.GONE);
-			layout_2.setVisibility(View.VISIBLE);
+			pageWrapper.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class EventyaFragment extends SherlockFragment implements PageviewedFragm
 	// method that makes the call
 	public void callUrl() {
 		// keeper must have been set through setStartUrl.
-		downloader = new EventyaJsonDownloader.Builder(getActivity(), SCREEN_NAME).contentToGet(contentType, itemId).setUrl(keeper.getWholeUrl()).setHasLayouts(nowLoading, noInternet, layout_2).setNoItemFound(noItemFound).build();
+		downloader = new EventyaJsonDownloader.Builder(getActivity(), SCREEN_NAME).contentToGet(contentType, itemId).setUrl(keeper.getWholeUrl()).setHasLayouts(nowLoading, noInternet, pageWrapper).setNoItemFound(noItemFound).build();
 		downloader.setResponseListener(new EventyaJsonDownloader.ResponseListener() {
 
 			@Override

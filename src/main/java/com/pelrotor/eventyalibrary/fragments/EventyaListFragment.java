@@ -109,14 +109,14 @@ public class EventyaListFragment extends EventyaFragment {
 			noInternet.setVisibility(View.GONE);
 			nowLoading.setVisibility(View.GONE);
 			noItemFound.setVisibility(View.VISIBLE);
-			layout_2.setVisibility(View.GONE);
+			pageWrapper.setVisibility(View.GONE);
 		} else{
 			//results found succesfully
 			resetListForType();
 			noInternet.setVisibility(View.GONE);
 			nowLoading.setVisibility(View.GONE);
 			noItemFound.setVisibility(View.GONE);
-			layout_2.setVisibility(View.VISIBLE);			
+			pageWrapper.setVisibility(View.VISIBLE);			
 			initListAdapter();
 		}	
 	}
@@ -398,10 +398,9 @@ public class EventyaListFragment extends EventyaFragment {
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View view = inflater.inflate(R.layout.dialog_filters_layout, null);
 			ListView popupList = (ListView) view.findViewById(R.id.popup_list);
-			JSONArray parkingsArray = new JSONArray();					
-			parkingsArray = allAttributes.optJSONArray("attributes");
+			JSONArray attributesArray = allAttributes.optJSONArray("attributes");
 	
-			final ArrayList<FilterKeywordsFieldsDefinition> adapterData = new FilterKeywordsLocalArrayBuilder(parkingsArray).getAllFiltersParsed();			
+			final ArrayList<FilterKeywordsFieldsDefinition> adapterData = new FilterKeywordsLocalArrayBuilder(attributesArray).getAllFiltersParsed();			
 			popupList.setAdapter(new GridItemAdapterFiltersDownload(getActivity(), R.layout.dialog_filters_list_item_downloaded, adapterData));
 			
 			//click actions

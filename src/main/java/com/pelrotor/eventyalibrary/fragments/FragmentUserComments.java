@@ -673,7 +673,7 @@ public class FragmentUserComments extends SherlockFragment {
 
 	private void deleteUserComment() {
 		
-		DialogInterface.OnClickListener dialogClickListener2 = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 		    @Override
 		    public void onClick(DialogInterface dialog, int which) {
 		        switch (which){
@@ -690,10 +690,10 @@ public class FragmentUserComments extends SherlockFragment {
 		    }
 		};
 
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(getActivity());
-		builder2.setMessage(getResources().getString(R.string.comments_delete_confirmation))
-		    .setPositiveButton(getResources().getString(R.string.comments_delete_confirmation_yes), dialogClickListener2)
-		    .setNegativeButton(getResources().getString(R.string.comments_delete_confirmation_no), dialogClickListener2)
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setMessage(getResources().getString(R.string.comments_delete_confirmation))
+		    .setPositiveButton(getResources().getString(R.string.comments_delete_confirmation_yes), dialogClickListener)
+		    .setNegativeButton(getResources().getString(R.string.comments_delete_confirmation_no), dialogClickListener)
 		    .show();
 		
 	}

@@ -27,7 +27,7 @@ public class AppSettingsHelper {
     /**
      * Only one listener is held; setting a new one replaces the previous one.
      */
-    private ResponseListener imageLoadingListener = null;
+    private ResponseListener responseListener = null;
 
     /**
      * loaded counts finished setting downloads against toBeLoaded; completion is reported once
@@ -45,7 +45,7 @@ public class AppSettingsHelper {
     private String callTimestamp;
 
     public void setResponseListener(ResponseListener observer) {
-        imageLoadingListener = observer;
+        responseListener = observer;
     }
 
     public void downloadAppSettings(final Activity activity) {
@@ -76,7 +76,7 @@ public class AppSettingsHelper {
                     @Override
                     public void onResponse(JSONObject response) {
 
-                        if (response == null) imageLoadingListener.onLoadedSettings();
+                        if (response == null) responseListener.onLoadedSettings();
 
                         Utils.printLongLog(TAG, response.toString());
 
@@ -97,19 +97,19 @@ public class AppSettingsHelper {
                                 loaded = 0;
 
                                 if (loaded >= toBeLoaded) {
-                                    if (imageLoadingListener != null) imageLoadingListener.onLoadedSettings();
+                                    if (responseListener != null) responseListener.onLoadedSettings();
                                 }
 
-                                for (int i1 = 0; i1 < toBeLoaded; i1++) {
+                                for (int i = 0; i < toBeLoaded; i++) {
 
                                     // Each array entry wraps its data in a "channel_setting"
                                     // object.
-                                    downloadAppSetting(response.optJSONArray("channel_settings").optJSONObject(i1).optJSONObject("channel_setting"));
+                                    downloadAppSetting(response.optJSONArray("channel_settings").optJSONObject(i).optJSONObject("channel_setting"));
                                 }
 
                         } else {
                             // A missing or empty settings array counts as already loaded.
-                            imageLoadingListener.onLoadedSettings();
+                            responseListener.onLoadedSettings();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -118,7 +118,7 @@ public class AppSettingsHelper {
                     public void onErrorResponse(VolleyError arg0) {
 
                         if (retried == true) {
-                            imageLoadingListener.onNoInternet();
+                            responseListener.onNoInternet();
                         } else {
                             retried = true;
                             downloadAppSettings(activity);
@@ -193,8 +193,8 @@ public class AppSettingsHelper {
                                 AppController.getInstance().getCurrentUser().setAppSettingsCallTimestamp(callTimestamp);
                             }
 
-                            if (loaded >= toBeLoaded && imageLoadingListener != null) {
-                                imageLoadingListener.onLoadedSettings();
+                            if (loaded >= toBeLoaded && responseListener != null) {
+                                responseListener.onLoadedSettings();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -203,7 +203,7 @@ public class AppSettingsHelper {
                 public void onErrorResponse(VolleyError arg0) {
 
                     // A failure of any single setting reports no internet, with no retry.
-                    imageLoadingListener.onNoInternet();
+                    responseListener.onNoInternet();
                 }
             }) {
 

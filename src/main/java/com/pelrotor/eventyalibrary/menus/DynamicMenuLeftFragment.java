@@ -245,7 +245,7 @@ public class DynamicMenuLeftFragment extends SherlockFragment {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 
-				LeftMenuItem selectedItem = getCurrentChildItemBasedOnPosition(v);
+				LeftMenuItem selectedItem = getCurrentChildItemFromTag(v);
 				if (selectedItem.getIsSelectable()) {
 					// set selected item
 					LeftMenuItem menuItem = setCurrentSelectedItem(false, selectedItem);
@@ -513,7 +513,7 @@ public class DynamicMenuLeftFragment extends SherlockFragment {
 		
 	}
 	
-	private LeftMenuItem getCurrentChildItemBasedOnPosition(View v) {
+	private LeftMenuItem getCurrentChildItemFromTag(View v) {
 		
 		if (v.getTag(R.id.menu_child_item) != null)
 			return (LeftMenuItem)v.getTag(R.id.menu_child_item);

@@ -13,7 +13,7 @@ public class EventyaResources {
 
     private int appName;
     private int actionBarBackgroundColor;
-    private int criterricismId;
+    private int crittercismId;
     private int defaultHighlightColor;
     private int actionBarMenuIcon;
     private int actionBarBackIcon;
@@ -106,7 +106,7 @@ public class EventyaResources {
 
         appName = builder.appName;
         actionBarBackgroundColor = builder.actionBarBackgroundColor;
-        criterricismId = builder.criterricismId;
+        crittercismId = builder.crittercismId;
         defaultHighlightColor = builder.defaultHighlightColor;
         actionBarMenuIcon = builder.actionBarMenuIcon;
         actionBarBackIcon = builder.actionBarBackIcon;
@@ -182,8 +182,8 @@ public class EventyaResources {
         return actionBarBackgroundColor;
     }
 
-    public int getCriterricismId() {
-        return criterricismId;
+    public int getCrittercismId() {
+        return crittercismId;
     }
 
     public int getDefaultHighlightColor() {
@@ -404,7 +404,7 @@ public class EventyaResources {
     public static class Builder {
         private int appName;
         private int actionBarBackgroundColor;
-        private int criterricismId;
+        private int crittercismId;
         private int defaultHighlightColor;
         private int actionBarMenuIcon;
         private int actionBarBackIcon;
@@ -498,11 +498,11 @@ public class EventyaResources {
         }
 
         /**
-         * Parameter order differs from field order: criterricismId comes before appName, and the
+         * Parameter order differs from field order: crittercismId comes before appName, and the
          * menu icon comes before the back icon. All eight are ints, so swapping two still compiles
          * and files the value under the wrong getter.
          */
-        public Builder basicSetup(int criterricismId,
+        public Builder basicSetup(int crittercismId,
                                   int appName,
                                   int actionBarBackgroundColor,
                                   int defaultHighlightColor,
@@ -510,7 +510,7 @@ public class EventyaResources {
                                   int actionBarBackIcon,
                                   int appLanguagesArray,
                                   int gaTrackingId) {
-            this.criterricismId = criterricismId;
+            this.crittercismId = crittercismId;
             this.appName = appName;
             this.actionBarBackgroundColor = actionBarBackgroundColor;
             this.defaultHighlightColor = defaultHighlightColor;

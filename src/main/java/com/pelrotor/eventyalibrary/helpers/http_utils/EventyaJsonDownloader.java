@@ -56,10 +56,10 @@ public class EventyaJsonDownloader {
         void onSuccess(JSONObject response);
     }
 
-    private ResponseListener imageLoadingListener = null;
+    private ResponseListener responseListener = null;
 
     public void setResponseListener(ResponseListener observer) {
-        this.imageLoadingListener = observer;
+        this.responseListener = observer;
     }
 
     public static class Builder {
@@ -233,7 +233,7 @@ public class EventyaJsonDownloader {
 
                                 // The listener is told before the views change, and it may receive
                                 // null here.
-                                imageLoadingListener.onNoItemFound(response);
+                                responseListener.onNoItemFound(response);
 
                                 if (hasLoadingCircle) {
                                     AppController.getInstance().cancelLoadingDialog();
@@ -255,7 +255,7 @@ public class EventyaJsonDownloader {
                                         pageWrapper.setVisibility(View.VISIBLE);
                                     }
                                 }
-                                imageLoadingListener.onSuccess(response);
+                                responseListener.onSuccess(response);
                             }
                         }
                     },
@@ -264,7 +264,7 @@ public class EventyaJsonDownloader {
                         public void onErrorResponse(VolleyError error) {
                             // Every Volley error, not only a lost connection, shows the
                             // no-connection view, whose tap retries the same page.
-                            imageLoadingListener.onError();
+                            responseListener.onError();
 
                             if (hasLoadingCircle)
                                 AppController.getInstance().cancelLoadingDialog();

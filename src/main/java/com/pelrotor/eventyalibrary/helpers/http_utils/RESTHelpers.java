@@ -156,10 +156,10 @@ public class RESTHelpers
 			try
 			{
 				httpGet = new HttpGet(new URI(url));
-			} catch (URISyntaxException e1)
+			} catch (URISyntaxException e)
 			{
-				Log.e("URISyntaxException", new StringBuilder().append(e1).append("").toString());
-				e1.printStackTrace();
+				Log.e("URISyntaxException", "" + e);
+				e.printStackTrace();
 			}
 			
 			if (httpGet != null)
@@ -197,10 +197,10 @@ public class RESTHelpers
 			try
 			{
 				httpPut = new HttpPut(new URI(url));
-			} catch (URISyntaxException e1)
+			} catch (URISyntaxException e)
 			{
-				Log.e("URISyntaxException", new StringBuilder().append(e1).append("").toString());
-				e1.printStackTrace();
+				Log.e("URISyntaxException", "" + e);
+				e.printStackTrace();
 			}
 			
 			if (httpPut != null)
@@ -223,10 +223,10 @@ public class RESTHelpers
 			try
 			{
 				httpDelete = new HttpDelete(new URI(url));
-			} catch (URISyntaxException e1)
+			} catch (URISyntaxException e)
 			{
-				Log.e("URISyntaxException", new StringBuilder().append(e1).append("").toString());
-				e1.printStackTrace();
+				Log.e("URISyntaxException", "" + e);
+				e.printStackTrace();
 			}
 			
 			if (httpDelete != null)
