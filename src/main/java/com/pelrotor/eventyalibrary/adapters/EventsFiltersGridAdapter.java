@@ -62,7 +62,7 @@ public class EventsFiltersGridAdapter extends ArrayAdapter<LeftMenuItem> {
 
 
 		} else {
-			row  = (View) convertView;
+			row  = convertView;
 			holder = (GridItemAdapterPlaces_FilterKeywords_ViewDefinition) row.getTag();
 		}
 		

@@ -75,7 +75,7 @@ public class GridItemRatingsAdapter extends ArrayAdapter<RatingObject>{
 			gridItem.setTag(holder);
 
 		} else {
-			gridItem  = (View) convertView;
+			gridItem  = convertView;
 			holder = (GridItemAdapterRatings_ViewDefinition) gridItem.getTag();
 		}
 		

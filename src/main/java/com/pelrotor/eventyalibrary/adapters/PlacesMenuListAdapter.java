@@ -50,7 +50,7 @@ public class PlacesMenuListAdapter extends BaseExpandableListAdapter
 	{
 		// Product entries must be Strings holding JSON, because getChildView parses them. Any
 		// other element type throws ClassCastException here.
-		return (String) groupAndChildListCollection.get(groupPosition).getMenuCategoryProductsList().get(childPosition);
+		return groupAndChildListCollection.get(groupPosition).getMenuCategoryProductsList().get(childPosition);
 	}
 
 	@Override

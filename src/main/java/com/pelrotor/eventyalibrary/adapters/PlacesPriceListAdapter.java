@@ -50,7 +50,7 @@ public class PlacesPriceListAdapter extends ArrayAdapter<ItemsExtraServiceObject
 		if (gridItem == null)
 		{
 			gridItem = new View(activity);
-			gridItem = (View) layoutInflater.inflate(layoutResourceId, null);
+			gridItem = layoutInflater.inflate(layoutResourceId, null);
 			
 			holder.item_image =(ImageView) gridItem.findViewById(R.id.item_image);
 			holder.item_name =(TextView) gridItem.findViewById(R.id.item_name);

@@ -48,7 +48,7 @@ public class PlacesSortKeywordsAdapter extends ArrayAdapter<PlaceActionBarFilter
 			gridItem = new View(activity);
 			// The holder is filled and tagged only on inflation. Recycled views bring their holder
 			// through the tag.
-			gridItem = (View) layoutInflater.inflate(textViewResourceId, null);
+			gridItem = layoutInflater.inflate(textViewResourceId, null);
 
 			holder.name =(TextView) gridItem.findViewById(R.id.name);
 			holder.image =(ImageView) gridItem.findViewById(R.id.image);

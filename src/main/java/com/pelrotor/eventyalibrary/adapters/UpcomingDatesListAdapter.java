@@ -46,7 +46,7 @@ public class UpcomingDatesListAdapter extends ArrayAdapter<String>
 			layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			holder = new GriditemAdapterEventsDialogPopupViewDefinition();
 			gridItem = new View(activity);
-			gridItem = (View) layoutInflater.inflate(layoutResourceId, null);
+			gridItem = layoutInflater.inflate(layoutResourceId, null);
 
 			holder.startAtDay =(TextView) gridItem.findViewById(R.id.start_at_day);
 			holder.startAtMonth =(TextView) gridItem.findViewById(R.id.start_at_month);

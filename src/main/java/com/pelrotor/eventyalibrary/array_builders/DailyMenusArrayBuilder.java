@@ -38,7 +38,7 @@ public class DailyMenusArrayBuilder {
         allNamesParsed = new ArrayList<String>();
         JSONArray allPlaces = json.optJSONArray("daily_menus");
 
-        if (allPlaces != null && allPlaces != null) {
+        if (allPlaces != null) {
             for (int i = 0; i < allPlaces.length(); i++) {
                 JSONObject dateJsonObject = allPlaces.optJSONObject(i);
                 String date = dateJsonObject.optString("date");

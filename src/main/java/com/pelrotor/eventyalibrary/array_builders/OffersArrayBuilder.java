@@ -44,15 +44,13 @@ public class OffersArrayBuilder {
         }
 
         if (allPlaces != null) {
-            if (allPlaces != null) {
-                for (int i = 0; i < allPlaces.length(); i++) {
-                    // Each element must be a JSON object. Its inner "offer" is passed on as found,
-                    // and it is null when absent.
-                    JSONObject eventJsonObject = allPlaces.optJSONObject(i).optJSONObject("offer");
-                    ItemOffer offers = new ItemOffer(eventJsonObject);
-                    allItemsParsed.add(offers);
-                    allNamesParsed.add(offers.getName());
-                }
+            for (int i = 0; i < allPlaces.length(); i++) {
+                // Each element must be a JSON object. Its inner "offer" is passed on as found,
+                // and it is null when absent.
+                JSONObject eventJsonObject = allPlaces.optJSONObject(i).optJSONObject("offer");
+                ItemOffer offers = new ItemOffer(eventJsonObject);
+                allItemsParsed.add(offers);
+                allNamesParsed.add(offers.getName());
             }
             Log.e("array length", "" + allNamesParsed.size());
             if (!allItemsParsed.isEmpty()) {

@@ -399,7 +399,6 @@ public class FragmentEvent extends EventyaFragment {
                 // collapsedDescriptionHeight is the height the wrapper returns to when collapsing;
                 // it stays 0 until the layout listener has run.
                 Boolean expanded = ExpandCollapseAnimation.expandOrCollapse(itemDescriptionWrapper, itemDescription, collapsedDescriptionHeight);
-                if (expanded) {}
                 // google analytics send event how user change the description length
                 Tracker tracker = GoogleAnalytics.getInstance(getActivity()).getTracker(getResources().getString(AppController.getInstance().getEventyaResources().getGaTrackingId()));
                 HashMap<String, String> hitParameters = new HashMap<String, String>();

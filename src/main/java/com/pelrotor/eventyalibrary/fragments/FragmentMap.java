@@ -122,8 +122,8 @@ public class FragmentMap extends SherlockFragment implements CustomMapFragment.O
 		// Index 0 is the latitude and index 1 the longitude. With no location the fields keep
 		// their previous values.
 		if (gpsHelpers.getMyLocation() != null) {
-			mylat = (Double) gpsHelpers.getMyLocation().get(0);
-			myLong = (Double) gpsHelpers.getMyLocation().get(1);
+			mylat = gpsHelpers.getMyLocation().get(0);
+			myLong = gpsHelpers.getMyLocation().get(1);
 		}
 
 		// Sent as the Directions mode parameter.

@@ -200,7 +200,7 @@ public class FragmentPlaceInfos extends SherlockFragment {
 			// Above that it is divided by 1000 and passed to GPSHelpers.round, so 2345.6 m becomes
 			// round(2.3456) + " km".
 			if (distanceInMeters > 1000){
-				infoGps.setText(GPSHelpers.round(distanceInMeters / (double) 1000) + " km");
+				infoGps.setText(GPSHelpers.round(distanceInMeters / 1000) + " km");
 			}
 			else {
 				infoGps.setText(distanceInMeters + " m");

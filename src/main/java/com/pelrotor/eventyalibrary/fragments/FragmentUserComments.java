@@ -559,7 +559,7 @@ public class FragmentUserComments extends SherlockFragment {
         // Android resava bag sa auto dismiss dijaloga
         // tako sto postavlja onClickListener odvojeno
         // Ovako mozemo da spreci auto dismiss na BUTTON_POSITIVE
-        Button postButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
+        Button postButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -581,7 +581,7 @@ public class FragmentUserComments extends SherlockFragment {
         
         // The neutral button is only configured when usersPost is not null, so this listener is
         // only reachable when editing.
-        Button deleteButton = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
+        Button deleteButton = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -741,9 +741,7 @@ public class FragmentUserComments extends SherlockFragment {
 	        protected Map<String, String> getParams() throws AuthFailureError {
 	     
 	            // Posting parameters to post url
-	            Map<String, String> params = postParams;
-	     
-	            return params;
+	            return postParams;
 	        }			
 		};
 		

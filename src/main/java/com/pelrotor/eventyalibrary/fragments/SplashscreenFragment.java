@@ -130,7 +130,6 @@ public class SplashscreenFragment extends SherlockFragment {
 
                                                              @Override
                                                              public void onLoggedOut() {
-                                                                 {}
                                                              }
                                                          }
                             );

@@ -19,7 +19,7 @@ public class YouTubeHelpers {
 
         String[] id = url.split("/");
 
-        return id[id.length - 1].toString().trim();
+        return id[id.length - 1].trim();
     }
 
     /**

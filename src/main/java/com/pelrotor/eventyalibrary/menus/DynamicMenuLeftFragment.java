@@ -634,7 +634,7 @@ public class DynamicMenuLeftFragment extends SherlockFragment {
 			
 			// keyWord arrives already URL-encoded from the caller and is appended after "q="
 			// unchanged.
-			final String url = AppController.getInstance().getUrlBuilder().getUrlForBody("searches.json?types=events%7Cplaces%7Coffers%7Cmenus%7Cprice_list&q=" + keyWord.toString());
+			final String url = AppController.getInstance().getUrlBuilder().getUrlForBody("searches.json?types=events%7Cplaces%7Coffers%7Cmenus%7Cprice_list&q=" + keyWord);
 			
 			setSearchBarImageLoading();
 			

@@ -51,7 +51,6 @@ public class FieldsAttribute {
                 temp = temp + value.optString(index) + " | ";
             }
 
-            if (temp.endsWith("|")) {}
             // Drop the trailing separator; an empty array leaves nothing to drop
             val = temp.length() >= 2 ? temp.substring(0, temp.length()-2) : temp;
         }

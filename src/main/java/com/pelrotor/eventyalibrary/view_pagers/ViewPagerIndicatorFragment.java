@@ -45,7 +45,6 @@ public class ViewPagerIndicatorFragment extends SherlockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)  {
 		
-		new View(getActivity());
     	
     	// Every promoted item must be an ItemPlace, or this throws ClassCastException; position
     	// must be within the list.
