@@ -57,13 +57,13 @@ public class FragmentMyAccount extends SherlockFragment {
 
 		ArrayList<MenuItem> menuItemsArray = new ArrayList<MenuItem>();
 		
-		String[] menu_right_items = getActivity().getResources().getStringArray(R.array.my_account_items);
+		String[] my_account_items = getActivity().getResources().getStringArray(R.array.my_account_items);
 		
-		for(int i=0; i< menu_right_items.length; i++)
+		for(int i=0; i< my_account_items.length; i++)
 		{
 			//create MenuItem object to be used inside our listview adapter
 			MenuItem menuItem = new MenuItem();
-			menuItem.setItemKey(menu_right_items[i]);
+			menuItem.setItemKey(my_account_items[i]);
 			
 			//getdisplayed name of key from appResources
 			if(menuItem.getItemKey().compareToIgnoreCase("account_data") == 0)
