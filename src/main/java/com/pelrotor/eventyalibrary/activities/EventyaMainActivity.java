@@ -229,8 +229,8 @@ public class EventyaMainActivity extends SlidingFragmentActivity {
         // Builds the first screen only on a fresh start; after a restore, the saved fragments and
         // back stack are kept.
         if (mContent == null && getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            // setMenu must run before newFragment(LOAD_SETTINGS), because hideLeftMenu shows or hides
-            // mMenu.
+            // setMenu must run before newFragment(LOAD_SETTINGS), because hideLeftMenu shows or
+            // hides mMenu.
             setMenu();
             // start with the load settings screen
             Fragment fragment = newFragment(ContentTypeHelpers.LOAD_SETTINGS, null, null, null, null);

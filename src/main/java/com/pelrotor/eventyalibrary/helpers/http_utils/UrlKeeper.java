@@ -282,8 +282,8 @@ public class UrlKeeper implements Serializable
                 || contentType == ContentTypeHelpers.LIST_PLACES
                 || contentType == ContentTypeHelpers.LIST_DAILY_MENUS )
         {
-            // Lists without an id use the index path; LIST_EVENTS with an id also uses it, but filters
-            // through the scope instead of the path.
+            // Lists without an id use the index path; LIST_EVENTS with an id also uses it, but
+            // filters through the scope instead of the path.
             if( itemId == null )
                 // index pag
                 urlParams = ContentTypeHelpers.getContentTypeName( contentType ) + ".json";
